@@ -1,0 +1,16 @@
+package com.mysql.etools.exception;
+
+public class MySQLNetworkBundleUpToDateException extends CodedException
+{
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * No argument; only the MySQLNetworkBundleUpToDate code is carried.
+	 */
+	public MySQLNetworkBundleUpToDateException()
+	{
+		super(ExceptionCode.MySQLNetworkBundleUpToDate);
+	}
+
+}

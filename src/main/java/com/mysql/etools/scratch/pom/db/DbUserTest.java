@@ -1,0 +1,28 @@
+package com.mysql.etools.scratch.pom.db;
+
+import com.mysql.etools.scratch.pom.Persistence;
+import com.mysql.etools.scratch.pom.UserTest;
+
+/**
+ * Tests Users implemented with jdbc
+ */
+public class DbUserTest extends UserTest {
+
+    private DbPersistenceOpsTestCase operationsTestCase;
+
+    @Override
+    protected Persistence newPersistence() {
+        operationsTestCase = new DbPersistenceOpsTestCase(rc());
+        return operationsTestCase.persistence();
+    }
+    
+    @Override
+    protected void tearDown() {
+        try {
+            operationsTestCase.tearDown();
+        } finally {
+            super.tearDown();
+        }
+    }
+    
+}//class

@@ -1,0 +1,8 @@
+package com.mysql.merlin.agent;
+
+import com.mysql.merlin.server.agent.AgentTaskRequest;
+
+public interface AgentTaskListener
+{
+	public void taskComplete(AgentTaskRequest response);
+}

@@ -1,0 +1,10 @@
+package com.mysql.merlin.server.agent;
+
+import java.io.Serializable;
+
+/**
+ * Declares no methods. It only requires implementers to be Serializable.
+ */
+public interface PayloadXMLWrapper extends Serializable {
+
+}

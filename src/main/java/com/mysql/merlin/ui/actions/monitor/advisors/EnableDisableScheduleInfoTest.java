@@ -1,0 +1,19 @@
+package com.mysql.merlin.ui.actions.monitor.advisors;
+
+import com.mysql.merlin.ui.actions.ActionBaseTestCase;
+
+/**
+ * Test Case for the {@link EnableDisableScheduleInfo} class.
+ * 
+ */
+public class EnableDisableScheduleInfoTest extends ActionBaseTestCase {
+    
+    @Override
+    protected void setUp() throws Exception {
+        // The base class set-up runs first; add test fixture code after it.
+        super.setUp();
+    }
+    
+    public void testNormalCase() throws Exception {
+    }
+}

@@ -1,0 +1,1 @@
+package com.mysql.merlin.ui.actions.monitor.graphs;

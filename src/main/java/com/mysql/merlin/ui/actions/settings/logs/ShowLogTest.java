@@ -1,0 +1,17 @@
+package com.mysql.merlin.ui.actions.settings.logs;
+
+import com.mysql.merlin.ui.actions.ActionBaseTestCase;
+
+public class ShowLogTest extends ActionBaseTestCase {
+
+    @Override
+    protected void setUp() throws Exception {
+        super.setUp();
+    }
+
+    /**
+     * Has no assertions; it passes whenever setUp completes.
+     */
+    public void testNormalCase() throws Exception {
+    }
+}

@@ -1,0 +1,16 @@
+package com.mysql.util.jdbctemplate;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Date;
+
+/**
+ * Converts the timestamp in column 1 to a java.util.Date through its millisecond value.
+ */
+public class DateMapper implements RowToObjectMapper<Date>
+{
+    public Date rowToObject(ResultSet rs) throws SQLException
+    {
+        return new java.util.Date(rs.getTimestamp(1).getTime());
+    }
+}
