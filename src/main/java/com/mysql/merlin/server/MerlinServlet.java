@@ -33,7 +33,6 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import sun.misc.BASE64Decoder;
 
 /**
  * Merlin web service processes incoming HTTP requests.
@@ -127,8 +126,7 @@ public class MerlinServlet extends HttpServlet {
       }
       
       // decode user/pass pair...
-      BASE64Decoder decoder = new BASE64Decoder();
-      credentials = new String(decoder.decodeBuffer(credentials));
+      credentials = new String(java.util.Base64.getMimeDecoder().decode(credentials));
       st = new StringTokenizer(credentials,":");
       String userName = st.nextToken();
       String userPass = "";

@@ -21,8 +21,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * An encryption algorithm.
@@ -141,7 +140,7 @@ public class Algorithm {
     		Signature sig = Signature.getInstance("SHA1with" + name);
     		sig.initVerify((PublicKey) fromBase64(base64PubKey));
     		sig.update(text.getBytes("UTF-8"));
-    		return sig.verify(new BASE64Decoder().decodeBuffer(base64sig));
+    		return sig.verify(Base64.getMimeDecoder().decode(base64sig));
     		
     	} catch(Exception e) {
     		throw new RuntimeException(e);
@@ -164,18 +163,14 @@ public class Algorithm {
     }
     
     private byte[] base64decode(String base64encoded) {
-		try {
-	    	return new BASE64Decoder().decodeBuffer(base64encoded);
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
+	    	return Base64.getMimeDecoder().decode(base64encoded);
     }
 
     /**
      * Writes a key's base64-encoded bytes to a file.
      */
     public static void toFile(Key key, File file) {
-    	String base64encoded = new BASE64Encoder().encode(key.getEncoded());
+    	String base64encoded = Base64.getEncoder().encodeToString(key.getEncoded());
     	Files.writeToFile(file, base64encoded);
     }
     
@@ -183,7 +178,7 @@ public class Algorithm {
      * Hashes an input string using SHA-1 algorithm, returning base-64-encoded bytes.
      */
     public static String b64sha1(String input) {
-    	return new BASE64Encoder().encode(sha1(input));
+    	return Base64.getEncoder().encodeToString(sha1(input));
     }
 
     /**

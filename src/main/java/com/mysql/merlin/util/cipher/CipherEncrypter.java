@@ -5,8 +5,7 @@ import java.security.Key;
 
 import javax.crypto.Cipher;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Encrypts and decrypts strings using a {@link Key}, "cipher transformation"
@@ -37,7 +36,7 @@ public class CipherEncrypter implements Encrypter {
 			Cipher cipher = Cipher.getInstance(key.getAlgorithm());
 			cipher.init(Cipher.ENCRYPT_MODE, key);
 			byte[] cipherBytes = cipher.doFinal(clearText.getBytes(UTF_8));
-			return new BASE64Encoder().encode(cipherBytes);
+			return Base64.getEncoder().encodeToString(cipherBytes);
 			
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -49,7 +48,7 @@ public class CipherEncrypter implements Encrypter {
 	 */
 	public String decrypt(String cipherText) {
 		try {
-			byte[] cipherBytes = new BASE64Decoder().decodeBuffer(cipherText);
+			byte[] cipherBytes = Base64.getMimeDecoder().decode(cipherText);
 			Cipher cipher = Cipher.getInstance(key.getAlgorithm());
 			cipher.init(Cipher.DECRYPT_MODE, key);
 			return new String(cipher.doFinal(cipherBytes), UTF_8);
