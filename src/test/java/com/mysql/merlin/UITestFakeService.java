@@ -311,7 +311,7 @@ public class UITestFakeService extends ApplicationService.Stub {
         setServerProperty("AgentTasksLogLevel", "8");
         setServerProperty("data.lifespan", "2");
         setServerProperty("DataCollectionLogLevel", "4");
-        setServerProperty("email.from", "jdoe@mail.example");
+        setServerProperty("email.from", "sender@example.com");
         setServerProperty("GraphsLogLevel", "4");
         setServerProperty("GroupsLogLevel", "4");
         setServerProperty("inventory.frequency", "4:00:00");
@@ -335,7 +335,7 @@ public class UITestFakeService extends ApplicationService.Stub {
         // Ids come out 1, 2 and 3 in call order, because createUser uses the map size plus one.
         UserEntry admin = createUser("admin", "admin", "manager");
         createUser("agent", "agent", "agent");
-        UserEntry mike = createUser("dbuser", "mysql", "dba");
+        UserEntry mike = createUser("Mike", "mysql", "dba");
         
         setUserProperty(admin, "graph.height.default", "300");
         setUserProperty(admin, "graph.interval.hours.default", "23");

@@ -72,7 +72,7 @@ public class Agent extends TimerTask implements AgentTaskListener
 		}
 	}
 
-	private String postHeartbeat(String payload) throws IOException
+	String postHeartbeat(String payload) throws IOException
 	{
 		String url = "http://" + agentConfig.getMerlinIp() + ":" + agentConfig.getMerlinPort() + agentConfig.getMerlinURL();
 

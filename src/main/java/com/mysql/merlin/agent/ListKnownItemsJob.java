@@ -20,7 +20,7 @@ public class ListKnownItemsJob extends AgentJob
 		Item item = new Item(-1, "Application", "Threads", "Application", "Thread", "NumThreads", "INTEGER", false);
 		itemList.addElement(item);
 
-		item = new Item(-1, "Application", "Cpu", "Application", "Cpu", "CpuPercent", "INTEGER", false);
+		item = new Item(-1, "Application", "Cpu", "Application", "Cpu", "CpuPercent", "FLOAT", false);
 		itemList.addElement(item);
 
 		getResponseTask().setItems(itemList);

@@ -36,7 +36,7 @@ public class ListOsInfoJob extends AgentJob
             String vendor = cpu[0].getVendor();
             String model = cpu[0].getModel();
             int mhz = cpu[0].getMhz();
-            long space = disk.getTotal() / 1024000;
+            long space = disk.getTotal() / 1024;
 
             data.setCpu(vendor + " " + model + " (" + mhz + " Mhz)");
             data.setDisk(space + " MB");

@@ -73,6 +73,9 @@ public class MainCommandProcessor extends CommandProcessor {
         else if (command.equals("list_servlets")) {
             return listServlets();
         }
+        else if (command.equals("list_logs")) {
+            return listLogs();
+        }
         else if (command.equals("list_properties")) {
             return listProperties();
         }
@@ -349,6 +352,26 @@ public class MainCommandProcessor extends CommandProcessor {
         out.println(XML.addTag("servlet", "/merlin/rest"));
 
         out.println(XML.stopTag("servlets"));
+
+        out.flush();
+        out.close();
+
+        return buf.toString();
+    }
+
+    private String listLogs() {
+
+        StringWriter buf = new StringWriter();
+        PrintWriter out = new PrintWriter(buf);
+
+        out.println("<?xml version=\"1.0\"?>");
+        out.println(XML.startTag("logs"));
+
+        for (String log : serviceMgr.dbOps().listLogs()) {
+            out.println(XML.addTag("log", log));
+        }
+
+        out.println(XML.stopTag("logs"));
 
         out.flush();
         out.close();

@@ -69,7 +69,6 @@ public class ServiceMgrServices implements ApplicationService {
     this.mgr = mgr;
   }
 
-  @Override
   public ServiceMgr getServiceMgr() {
     return mgr;
   }

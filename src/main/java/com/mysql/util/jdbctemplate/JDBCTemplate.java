@@ -126,7 +126,7 @@ public class JDBCTemplate {
 	/**
 	 * Executes the SQL for an update or DDL statement
 	 */
-	public int executeUpdate(String query, Object[] params) {
+	public int executeUpdate(String query, Object... params) {
 		PreparedStatement pStmt = null;
 		try {
 			pStmt = prepareStatement(query, params);
@@ -353,7 +353,7 @@ public class JDBCTemplate {
 	 * @return int value of the first row
 	 * @throws RowNotFoundException
 	 */
-	public int getIntWithQuery(Integer defaultVal, String query, Object[] params) {
+	public int getIntWithQuery(Integer defaultVal, String query, Object... params) {
 		List<Integer> results = executeQuery(query, params, new IntMapper());
 		if (results.isEmpty()) {
 			// A null defaultVal means "no row" is an error rather than a value.

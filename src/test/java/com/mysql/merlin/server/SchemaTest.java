@@ -8,6 +8,7 @@ import com.mysql.merlin.server.db.VoidDatabaseAction;
 import com.mysql.util.Str;
 import com.mysql.util.jdbctemplate.ActionExecutor;
 import com.mysql.util.jdbctemplate.ConnectionInfo;
+import com.mysql.util.jdbctemplate.IntMapper;
 import com.mysql.util.jdbctemplate.JDBCTemplate;
 import com.mysql.util.jdbctemplate.StringMapper;
 import com.mysql.util.jdbctemplate.TestLog;
@@ -75,6 +76,20 @@ public class SchemaTest extends TestCase {
 		// The assertions run inside the action, using the JDBCTemplate that execute passes to
 		// exec.
 		schema.execute(ensureTable);
+	}
+
+	/**
+	 * A database with no recorded version gets Schema.sql and version 38, and a second migrate
+	 * leaves it as it is.
+	 */
+	public void testMigrateFreshDatabase() {
+		schema.migrate();
+		schema.migrate();
+		List<Integer> versions = schema.executeQuery("SELECT version FROM schema_version",
+				null, new IntMapper());
+		assertEquals(1, versions.size());
+		assertEquals(38, versions.get(0).intValue());
+		assertTrue(schema.tableExists("monitor_history_state"));
 	}
 
 	private void checkBasicDataMigration(String dataFileName) {

@@ -8,14 +8,18 @@ import java.sql.CallableStatement;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Savepoint;
 import java.sql.Statement;
 import java.sql.Struct;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.Executor;
 
 /**
  * Every method throws the SQLException produced by NotImplementedException.asSQL(). Subclasses
@@ -495,5 +499,59 @@ public class ThrowingConnection implements Connection
     {
         // unwrap throws for every interface, including Connection itself.
         throw new NotImplementedException(iface).asSQL();
+    }
+
+    @Override
+    public void abort(Executor executor) throws SQLException
+    {
+        throw new NotImplementedException(executor).asSQL();
+    }
+
+    @Override
+    public NClob createNClob() throws SQLException
+    {
+        throw new NotImplementedException().asSQL();
+    }
+
+    @Override
+    public SQLXML createSQLXML() throws SQLException
+    {
+        throw new NotImplementedException().asSQL();
+    }
+
+    @Override
+    public int getNetworkTimeout() throws SQLException
+    {
+        throw new NotImplementedException().asSQL();
+    }
+
+    @Override
+    public String getSchema() throws SQLException
+    {
+        throw new NotImplementedException().asSQL();
+    }
+
+    @Override
+    public void setClientInfo(String name, String value) throws SQLClientInfoException
+    {
+        throw new NotImplementedException(name, value);
+    }
+
+    @Override
+    public void setClientInfo(Properties properties) throws SQLClientInfoException
+    {
+        throw new NotImplementedException(properties);
+    }
+
+    @Override
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException
+    {
+        throw new NotImplementedException(executor, milliseconds).asSQL();
+    }
+
+    @Override
+    public void setSchema(String schema) throws SQLException
+    {
+        throw new NotImplementedException(schema).asSQL();
     }
 }

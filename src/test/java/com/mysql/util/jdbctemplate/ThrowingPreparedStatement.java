@@ -10,12 +10,15 @@ import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -572,5 +575,65 @@ public class ThrowingPreparedStatement extends ThrowingStatement implements Prep
         throw new NotImplementedException(
                 parameterIndex,
                 value).asSQL();
+    }
+
+    @Override
+    public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException
+    {
+        throw new NotImplementedException(new Integer(parameterIndex), x).asSQL();
+    }
+
+    @Override
+    public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException
+    {
+        throw new NotImplementedException(new Integer(parameterIndex), x).asSQL();
+    }
+
+    @Override
+    public void setBlob(int parameterIndex, InputStream x) throws SQLException
+    {
+        throw new NotImplementedException(new Integer(parameterIndex), x).asSQL();
+    }
+
+    @Override
+    public void setCharacterStream(int parameterIndex, Reader x) throws SQLException
+    {
+        throw new NotImplementedException(new Integer(parameterIndex), x).asSQL();
+    }
+
+    @Override
+    public void setClob(int parameterIndex, Reader x) throws SQLException
+    {
+        throw new NotImplementedException(new Integer(parameterIndex), x).asSQL();
+    }
+
+    @Override
+    public void setNCharacterStream(int parameterIndex, Reader x) throws SQLException
+    {
+        throw new NotImplementedException(new Integer(parameterIndex), x).asSQL();
+    }
+
+    @Override
+    public void setNClob(int parameterIndex, Reader x) throws SQLException
+    {
+        throw new NotImplementedException(new Integer(parameterIndex), x).asSQL();
+    }
+
+    @Override
+    public void setNClob(int parameterIndex, NClob x) throws SQLException
+    {
+        throw new NotImplementedException(new Integer(parameterIndex), x).asSQL();
+    }
+
+    @Override
+    public void setRowId(int parameterIndex, RowId x) throws SQLException
+    {
+        throw new NotImplementedException(new Integer(parameterIndex), x).asSQL();
+    }
+
+    @Override
+    public void setSQLXML(int parameterIndex, SQLXML x) throws SQLException
+    {
+        throw new NotImplementedException(new Integer(parameterIndex), x).asSQL();
     }
 }

@@ -417,4 +417,16 @@ public class ThrowingStatement implements Statement
     {
         throw new NotImplementedException(iface).asSQL();
     }
+
+    @Override
+    public void closeOnCompletion() throws SQLException
+    {
+        throw new NotImplementedException().asSQL();
+    }
+
+    @Override
+    public boolean isCloseOnCompletion() throws SQLException
+    {
+        throw new NotImplementedException().asSQL();
+    }
 }

@@ -137,7 +137,7 @@ public class GeneralOperations implements Merlin, Database {
     }).booleanValue();
   }
 
-  public int executeUpdate(final String sql, final Object[] params) {
+  public int executeUpdate(final String sql, final Object... params) {
     return execute(new DatabaseAction<Integer>() {
       public Integer execute(JDBCTemplate jdbc) {
         return new Integer(jdbc.executeUpdate(sql, params));

@@ -5,7 +5,6 @@ import com.mysql.etools.scratch.bo.Graphable;
 import com.mysql.etools.scratch.pom.DcSchedule;
 import com.mysql.etools.scratch.pom.TimeSeriesExpressionGraph;
 import com.mysql.etools.scratch.pom.VariableBinding;
-import com.mysql.merlin.exception.NotImplementedException;
 import com.mysql.merlin.server.ResourceContainer;
 import com.mysql.merlin.server.collect.dao.DCScheduleEntry;
 import com.mysql.merlin.server.collect.dao.Datum;
@@ -13,10 +12,12 @@ import com.mysql.merlin.server.collect.dao.Item;
 import com.mysql.merlin.server.inventory.dao.ServerEntry;
 
 import java.awt.Paint;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -56,7 +57,11 @@ class LegacyGraphBridge implements Graphable {
     }
 
     public Map<String, VariableDataMap> getCollectedData(final Collection<GraphTarget> servers) {
-        throw new NotImplementedException();
+        List<ServerEntry> entries = new ArrayList<ServerEntry>();
+        for (GraphTarget server : servers) {
+            entries.add((ServerEntry)server);
+        }
+        return rc.dbOps().getCollectedData(entries, graph.getBeginTime(), graph.getEndTime(), graph.getDesign());
     }
 
     public Date getEndTime() {

@@ -26,9 +26,11 @@ class SmartJepExpressionParser implements IGraphExpressionParser {
     }
 
     public void clear() {
-        // Drops every variable and keeps only the standard constants.
+        // Drops every variable and keeps only the standard constants. The parsed expression
+        // still refers to the old variables, so the next expression is parsed again.
         jep.initSymTab();
         jep.addStandardConstants();
+        expression = null;
     }
 
     public void addVariable(String name, Object value) {

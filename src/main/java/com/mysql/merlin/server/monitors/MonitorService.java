@@ -187,6 +187,11 @@ public class MonitorService extends MerlinService {
 		ServerEntry serverEntry = inventoryService.getServer(user, serverName);
 		rc.dbOps().scheduleEntrireCategoryForServer(serverEntry, categoryName,
 				frequency);
+		for (Monitor monitor : rc.dbOps().listMonitors(categoryName)) {
+			Schedule schedule = serverEntry.getSchedule(monitor);
+			schedule.scheduleDataCollections(new ArrayList<Exception>());
+			schedule.scheduleJob();
+		}
 	}
 
 	public MonitorDetail[] listMonitorDetails(ServerEntry server,

@@ -31,7 +31,6 @@ public class SecurityService extends MerlinService
 
 	private PreferencesService prefService;
 
-	@Override
 	public void init(String serverVersion)
 	{
 		networkAPIs = new MySQLNetworkRemoteAPIs(rc, nls(), serverVersion);

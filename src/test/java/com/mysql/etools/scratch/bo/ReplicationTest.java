@@ -171,9 +171,8 @@ public class ReplicationTest extends TestCase {
 
         Date now = new Date();
 
-        // Every agent gets the same UUID. Agents differ only by name, which is built from the
-        // instance.
-        UUID uuid = UUID.fromString("ffffffff-0000-0001-0001-ffffffffffff");
+        // Every node gets its own agent, with a UUID and a name built from the instance.
+        UUID uuid = UUID.nameUUIDFromBytes(node.instance.getBytes());
         Agent agent = manager.registerAgent("AGENT:" + node.instance, uuid, "1.2");
         node.server = getServerForNode(agent, node);
 

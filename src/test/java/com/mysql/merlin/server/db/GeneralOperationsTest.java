@@ -122,7 +122,8 @@ public class GeneralOperationsTest extends OperationsTestCase {
 	assertPageMatches(list1, pagingInfo, list2);
 	
 	// now, order the results and make sure the above still works.
-	SortColumn [] sortBy = { new SortColumn("foo_sdata", true) }; // descending
+	// descending, with foo_id settling the order of equal foo_sdata values
+	SortColumn [] sortBy = { new SortColumn("foo_sdata", true), new SortColumn("foo_id") };
 	pagingInfo = new PagingSelector(sortBy, 0, 0);
 	List<Integer> list3 = dbOps.execute(selectFoos(0, pagingInfo));
 	assertEquals(list1.size(), list3.size());

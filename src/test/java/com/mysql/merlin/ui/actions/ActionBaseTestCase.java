@@ -73,11 +73,11 @@ public abstract class ActionBaseTestCase extends TestCase
 		 * once (for all tests).
 		 */
 		FileSystemResourceLoader loader = new FileSystemResourceLoader();
-		// This is a relative location. With the FileSystemResourceLoader it is resolved from the
-		// working directory, so tests must start in the web application root.
-		String[] config = {"WEB-INF/classes/struts.xml"};
+		// This is a relative location. It is resolved in the web application folder, which the
+		// FileSystemResourceLoader finds from the working directory, so tests start in the project root.
+		String[] config = {"WEB-INF/applicationContext.xml"};
 		
-		servletContext = new MockServletContext(loader);
+		servletContext = new MockServletContext("src/main/webapp", loader);
                 
                 // we must add the application context prior passing this object to various construction
    

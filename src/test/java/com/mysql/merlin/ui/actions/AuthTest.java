@@ -44,7 +44,7 @@ public class AuthTest extends ActionBaseTestCase
 	{
 		// These credentials make the fake service require setup, and the setup case takes
 		// precedence over the logged-in admin.
-		service.setMySQLNetworkCredentials("expired_trial@mysql.com", "admin", false);
+		service.setMySQLNetworkCredentials("expired_trial@mail.example", "admin", false);
 		
 		assertEquals("setup", proxy.execute());
 	}
@@ -58,7 +58,7 @@ public class AuthTest extends ActionBaseTestCase
 	{
 		// simulate logged out user
 		logOut();
-		service.setMySQLNetworkCredentials("test_platinum@mysql.com", "admin", false);
+		service.setMySQLNetworkCredentials("test_platinum@mail.example", "admin", false);
 		
 		assertEquals(Auth.SUCCESS, proxy.execute());
 	}

@@ -145,14 +145,14 @@ public class BaseActionTest extends ActionBaseTestCase {
     // logOut followed by putting the same userId back keeps the user logged in, so the next
     // getProductInfo call reflects the credentials set in between.
     action.logOut();
-    service.setMySQLNetworkCredentials("test_silver@network.example", "<password>", true);
+    service.setMySQLNetworkCredentials("test_silver@mail.example", "<password>", true);
     assertTrue(service.getCurrentLicenseKey().isValid());
     action.session.put("userId", userId);
     // The first credentials give a valid key that does not allow replication.
     assertFalse(action.getProductInfo().isReplicationAllowed());
     action.logOut();
     action.session.put("userId", userId);
-    service.setMySQLNetworkCredentials("test_platinum@network.example", "<password>", true);
+    service.setMySQLNetworkCredentials("test_platinum@mail.example", "<password>", true);
     assertTrue(service.getCurrentLicenseKey().isValid());
     // The second credentials give a valid key that does allow replication.
     assertTrue(action.getProductInfo().isReplicationAllowed());
@@ -404,7 +404,7 @@ public class BaseActionTest extends ActionBaseTestCase {
     assertEquals(new Integer(120), options.get(5).getValue());
     assertSameText("refresh.option.minutes", new Integer(2), options.get(5).getLabelAsString());
     assertEquals(new Integer(300), options.get(6).getValue());
-    assertSameText("refresh.option.minutes", new Integer(3), options.get(6).getLabelAsString());
+    assertSameText("refresh.option.minutes", new Integer(5), options.get(6).getLabelAsString());
   }
     
   /**

@@ -23,7 +23,7 @@ public class DoSetupTest extends UploadBaseTestCase {
 	@Override
 	protected void setUp() throws Exception {
 		super.setUp();
-		service.setMySQLNetworkCredentials("lapsed.account@accounts.example", "testing", false);
+		service.setMySQLNetworkCredentials("expired_trial@mail.example", "testing", false);
 		setupAction = createAction(Setup.class, "/", "Setup");
 		setupProxy = proxy;
 		action = createAction(DoSetup.class, "/", "DoSetup");
@@ -182,7 +182,7 @@ public class DoSetupTest extends UploadBaseTestCase {
 
 	public void testInvalidAdvisor() throws Exception {
 		prepareRequestWrapper(new String[] {"credentialsLicense", "advisorsJar"}, new String[] {null, INVALID_ADVISOR});
-		action.setCredentialsUsername("premium.account@accounts.example");
+		action.setCredentialsUsername("test_platinum@mail.example");
 		action.setCredentialsPassword("testing");
 		action.setCredentialsPasswordConfirm("testing");
 		assertEquals("input", proxy.execute());
@@ -191,7 +191,7 @@ public class DoSetupTest extends UploadBaseTestCase {
 
 	public void testValidAdvisorLogin() throws Exception {
 		prepareRequestWrapper(new String[] {"credentialsLicense", "advisorsJar"}, new String[] {VALID_LICENSE, VALID_ADVISOR});
-		action.setCredentialsUsername("premium.account@accounts.example");
+		action.setCredentialsUsername("test_platinum@mail.example");
 		action.setCredentialsPassword("testing");
 		action.setCredentialsPasswordConfirm("testing");
 		assertEquals("login", proxy.execute());

@@ -28,7 +28,7 @@ public class SetupTest extends UploadBaseTestCase {
     public void testWithSetup() throws Exception {
         // After these credentials are stored the test expects setup to be required, so execute
         // reads all inputs.
-        service.setMySQLNetworkCredentials("lapsed_user@example.example", "testing", false);
+        service.setMySQLNetworkCredentials("expired_trial@mail.example", "testing", false);
 
         assertEquals("success", proxy.execute());
 

@@ -83,7 +83,6 @@ public class HibPersistence implements Persistence, PersistenceExecutor {
 		return executor.asTransaction(initPrefs);
 	}
 
-	@Override
 	public void close() {
 		executor.close();
 	}

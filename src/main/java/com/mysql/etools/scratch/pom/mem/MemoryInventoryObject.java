@@ -160,17 +160,17 @@ class MemoryInventoryObject implements InventoryObject {
 
 	public void saveAttribute(String attribute, Date time, String value) {
 		Attribute attr = this.type.getAttribute( attribute);
-		saveAttribute(new AttributeValue<String>(attr, time, value));
+		saveAttribute(new AttributeValue(attr, time, value));
 	}
 
 	public void saveAttribute(String attribute, Date time, long value) {
 		Attribute attr = this.type.getAttribute( attribute);
-		saveAttribute(new AttributeValue<Long>(attr, time, value));
+		saveAttribute(new AttributeValue(attr, time, value));
 	}
 
 	public void saveAttribute(String attribute, Date time, double value) {
 		Attribute attr = this.type.getAttribute( attribute);
-		saveAttribute(new AttributeValue<Double>(attr, time, value));
+		saveAttribute(new AttributeValue(attr, time, value));
 	}
 
 	/**

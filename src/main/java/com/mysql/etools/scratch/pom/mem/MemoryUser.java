@@ -1,7 +1,6 @@
 package com.mysql.etools.scratch.pom.mem;
 
 import com.mysql.etools.scratch.bo.User;
-import com.mysql.merlin.server.security.dao.UserEntry;
 import com.mysql.util.Equals;
 
 import java.security.GeneralSecurityException;
@@ -127,9 +126,9 @@ class MemoryUser implements User {
 
         @Override
         protected boolean eval(Object obj) {
-            // Equality is by user id; the other object is cast to UserEntry.
-            UserEntry other = (UserEntry) obj;
-            return MemoryUser.this.id == other.getUserId();
+            // Equality is by user id.
+            MemoryUser other = (MemoryUser) obj;
+            return MemoryUser.this.id == other.id;
         }
     };
 

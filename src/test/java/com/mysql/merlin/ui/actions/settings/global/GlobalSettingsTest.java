@@ -31,7 +31,7 @@ public class GlobalSettingsTest extends ActionBaseTestCase {
 
         // This runs after execute() has already read network.username, so it only affects what the
         // next setUp reads back.
-        service.setMySQLNetworkCredentials("network.tester@example.com", "testing", false);
+        service.setMySQLNetworkCredentials("test_platinum@mail.example", "testing", false);
     }
 
     /**
@@ -167,7 +167,7 @@ public class GlobalSettingsTest extends ActionBaseTestCase {
      */
     public void testGetNetworkCredentialsUsername() {
         String name = settings.getNetworkCredentialsUsername();
-        assertEquals("network.tester@example.com", name);
+        assertEquals("test_platinum@mail.example", name);
     }
 
     /**

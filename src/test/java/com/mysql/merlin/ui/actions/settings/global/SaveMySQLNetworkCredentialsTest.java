@@ -21,7 +21,7 @@ public class SaveMySQLNetworkCredentialsTest extends ActionBaseTestCase {
 
 		saveCredentialsAction.setNetworkCredentialsPassword("testing");
 		saveCredentialsAction.setNetworkCredentialsPasswordConfirm("testing");
-		saveCredentialsAction.setNetworkCredentialsUsername("test_account@accounts.example");
+		saveCredentialsAction.setNetworkCredentialsUsername("test_platinum@mail.example");
 	}
 
 	/**
@@ -44,7 +44,7 @@ public class SaveMySQLNetworkCredentialsTest extends ActionBaseTestCase {
 		assertEquals("", value);
 
 		value = settings.getNetworkCredentialsUsername();
-		assertEquals("test_account@accounts.example", value);
+		assertEquals("test_platinum@mail.example", value);
 	}
 
 	/**

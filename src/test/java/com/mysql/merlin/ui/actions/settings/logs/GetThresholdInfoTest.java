@@ -2,6 +2,8 @@ package com.mysql.merlin.ui.actions.settings.logs;
 
 import com.mysql.merlin.ui.actions.ActionBaseTestCase;
 
+import org.json.JSONObject;
+
 public class GetThresholdInfoTest extends ActionBaseTestCase {
 
 	private GetThresholdInfo action;
@@ -16,6 +18,7 @@ public class GetThresholdInfoTest extends ActionBaseTestCase {
 		action.setThreshold(2);
 		action.setName("advisors");
 		assertEquals("json", proxy.execute());
-		assertJsonResult("{\"ret\":true,\"threshold\":\"WARNING\",\"name\":\"advisors\"}", action);
+		// JSONObject does not keep the order of its keys, so the expected text is put in its order.
+		assertJsonResult(new JSONObject("{\"ret\":true,\"threshold\":\"WARNING\",\"name\":\"advisors\"}").toString(), action);
 	}
 }

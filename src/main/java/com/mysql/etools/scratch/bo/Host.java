@@ -1,0 +1,7 @@
+package com.mysql.etools.scratch.bo;
+
+/**
+ * The machine an agent runs on; its network interfaces refer to it.
+ */
+public class Host {
+}

@@ -1,0 +1,8 @@
+package com.mysql.merlin.util.cipher;
+
+public interface Encrypter
+{
+    String encrypt(String clearText);
+
+    String decrypt(String cipherText);
+}
