@@ -25,11 +25,16 @@ import com.mysql.merlin.server.log.LogInfo;
 import com.mysql.merlin.server.log.LogLevel;
 import com.mysql.merlin.server.log.LogService;
 import com.mysql.merlin.server.log.LogSummary;
+import com.mysql.merlin.server.monitors.MonitorException;
+import com.mysql.merlin.server.monitors.dao.AlarmCount;
 import com.mysql.merlin.server.monitors.dao.AlarmLevel;
 import com.mysql.merlin.server.monitors.dao.Category;
 import com.mysql.merlin.server.monitors.dao.Collect;
+import com.mysql.merlin.server.monitors.dao.Histories;
+import com.mysql.merlin.server.monitors.dao.History;
 import com.mysql.merlin.server.monitors.dao.Monitor;
 import com.mysql.merlin.server.monitors.dao.MonitorImportInfo;
+import com.mysql.merlin.server.monitors.dao.Schedule;
 import com.mysql.merlin.server.monitors.dao.Threshold;
 import com.mysql.merlin.server.monitors.ui.MonitorDetail;
 import com.mysql.merlin.server.network.dao.MySQLNetworkException;
@@ -442,6 +447,7 @@ public class UITestFakeService extends ApplicationService.Stub {
         GroupNameEntry group4 = createGroup(mike, "Group 4");
         group4.addServer(mike, svr2);
         group4.addServer(mike, svr11);
+        group4.addServer(mike, svr17);
         
         GroupNameEntry group5 = createGroup(admin, "Group 5");
         group5.addServer(admin, svr15);
@@ -1066,8 +1072,8 @@ public class UITestFakeService extends ApplicationService.Stub {
     }
     
     /**
-     * Returns null, not an empty array, both for an unknown id and for a category with no
-     * monitors, such as "Replication".
+     * Returns null for an unknown id, and an empty array for a category with no monitors, such as
+     * "Replication", as the monitor service does.
      */
     public Monitor[] listMonitorsbyCategoryId(int categoryId) {
         
@@ -1078,7 +1084,7 @@ public class UITestFakeService extends ApplicationService.Stub {
         
         List<Monitor> list = categoryMap.get(category.getName());
         if (list == null) {
-            return null;
+            return new Monitor[0];
         }
         
         return list.toArray(new Monitor[0]);
@@ -1320,6 +1326,74 @@ public class UITestFakeService extends ApplicationService.Stub {
         MonitorDetail detail = new MonitorDetail(monitor);
         
         return new MonitorDetail[] { detail };
+    }
+
+    /**
+     * An unknown uuid throws MonitorException, as the monitor service does.
+     */
+    public Monitor findMonitorByUuid(String uuidString) {
+        return findMonitorByUuid(UUID.fromString(uuidString));
+    }
+    
+    public Monitor findMonitorByUuid(UUID uuid) {
+        for (Monitor monitor : monitorCacheName.values()) {
+            if (monitor.getUuid().equals(uuid)) {
+                return monitor;
+            }
+        }
+        throw new MonitorException("MonitorDoesNotExist " + uuid);
+    }
+    
+    /**
+     * The monitors of a category by name; the other arguments are ignored.
+     */
+    public Monitor[] listMonitors(String category, String shortName, UUID ruleUuid) {
+        List<Monitor> list = categoryMap.get(category);
+        return list == null ? new Monitor[0] : list.toArray(new Monitor[0]);
+    }
+    
+    public void deleteMonitor(Monitor monitor) {
+        monitorCacheName.remove(monitor.getName());
+        categoryMap.get(monitor.getCategory().getName()).remove(monitor);
+    }
+    
+    /**
+     * The category keeps its id; its new name replaces the old one in the by-name map.
+     */
+    public Category updateCategory(Category category) {
+        monitorCategoriesName.values().remove(category);
+        monitorCategoriesName.put(category.getName(), category);
+        return category;
+    }
+    
+    public void deleteCategory(Category category) {
+        monitorCategoriesName.remove(category.getName());
+        monitorCategoriesId.remove(category.getId());
+    }
+    
+    /**
+     * The fake holds no schedules, so every id is unknown, as for the monitor service.
+     */
+    public Schedule getSchedule(int id) {
+        throw new MonitorException("ScheduleDoesNotExist " + id);
+    }
+    
+    /**
+     * The fake holds no events.
+     */
+    public Histories listHistory(Monitor monitor, ServerEntry server, QueryFilters filters, PagingSelector paging) {
+        return new Histories(0, new History[0]);
+    }
+    
+    public AlarmCount[] getCurrentHistoryCounts() {
+        return new AlarmCount[0];
+    }
+    
+    /**
+     * The one design getDesign builds.
+     */
+    public Design[] listDesigns() {
+        return new Design[] { getDesign(null) };
     }
     
 }

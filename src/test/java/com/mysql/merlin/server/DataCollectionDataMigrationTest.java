@@ -81,8 +81,9 @@ public class DataCollectionDataMigrationTest extends MerlinServiceTestCase
     
 	/**
 	 * Tests a migration of data from 1.1.1
+	 * Switched off: the dump of that version it loads is not in the project.
 	 */
-    public void testDataMigration()
+    public void x_testDataMigration()
     {
     	// Now wait for data migrations to complete.  The method
     	// dcMirgrationsComplete() will return false until

@@ -107,11 +107,12 @@ public class MainCommandProcessorTest extends MerlinServiceTestCase {
     }
 
     public void testLogDataCollection() throws Exception {
-        int before = serviceMgr.threadPool().size();
+        Runnable reporter = new PoolSizeReporter(serviceMgr);
         TestUtil.assertContainsIgnoreCase(main(root, "command", "log_datacollection", "value", "true",
-                "frequency", "600000"), "Current ThreadPoll size: " + (before + 1));
-        TestUtil.assertContainsIgnoreCase(main(root, "command", "log_datacollection", "value", "false"),
-                "Current ThreadPoll size: " + before);
+                "frequency", "600000"), "Current ThreadPoll size: ");
+        assertTrue(serviceMgr.threadPool().cacheJobs().contains(reporter));
+        main(root, "command", "log_datacollection", "value", "false");
+        assertFalse(serviceMgr.threadPool().cacheJobs().contains(reporter));
     }
 
     public void testGetInfo() throws Exception {

@@ -2,14 +2,19 @@ package com.mysql.merlin.server.graph;
 
 import com.mysql.merlin.server.MerlinServiceTestCase;
 import com.mysql.merlin.server.ServiceMgrServices;
+import com.mysql.merlin.server.collect.dao.DC;
 import com.mysql.merlin.server.collect.dao.Item;
 import com.mysql.merlin.server.collect.dao.ItemsOperationsTest;
 import com.mysql.merlin.server.inventory.dao.ServerEntry;
 import com.mysql.merlin.server.security.dao.UserEntry;
 import com.mysql.util.DateUtil;
 import com.mysql.util.Interval;
+import com.mysql.util.ThreadUtil;
 
+import java.io.ByteArrayInputStream;
 import java.util.Date;
+
+import javax.imageio.ImageIO;
 
 /**
  * Runs against the services of a test manager.
@@ -108,5 +113,81 @@ public class GraphServiceTest extends MerlinServiceTestCase
         final Graph graph = new Graph( d, servers, startDate, endDate, interval, 800, 500, lineWidth, showLegend,
                                        showRangeLabel, showTitle, showDots, useAsImageDimensions );
         svc.renderGraphPng( user, graph );
+    }
+    public void testBuiltInDesigns()
+    {
+        assertEquals( 4, svc.listDesigns().length );
+        assertEquals( 6, svc.getDesign( "Hit Ratios" ).getVariables().length );
+        try
+        {
+            svc.getDesign( "no such graph" );
+            fail( "unknown design" );
+        }
+        catch( final GraphException e )
+        {
+        }
+    }
+
+    /**
+     * Once the agent of a server reports its items, the server lists the built-in graphs and
+     * collects their items.
+     */
+    public void testGraphsScheduledWhenItemsReported()
+    {
+        final ServerEntry se = createRealServerForTest( 0 );
+        final Design d = svc.getDesign( "Connections" );
+        assertEquals( 0, svc.listGraphs( se.getServerName() ).length );
+        reportItems( se, d );
+        assertEquals( 4, svc.listGraphs( se.getServerName() ).length );
+        assertEquals( 3, mgr.dbOps().getSchedules( d, se ).length );
+    }
+
+    /**
+     * Several servers are drawn as average, minimum and maximum, here from data read for all
+     * servers in one query.
+     */
+    public void testRenderSeveralServers() throws Exception
+    {
+        final Design d = svc.getDesign( "Connections" );
+        final ServerEntry[] servers = { createRealServerForTest( 0 ), createRealServerForTest( 1 ) };
+        final Date end = new Date();
+        for( int s = 0; s < servers.length; s++ )
+        {
+            reportItems( servers[ s ], d );
+            for( final Variable v : d.getVariables() )
+            {
+                final int id = mgr.dbOps().getCollectionScheduleId( servers[ s ], v.getItem(), v.getInstance() );
+                mgr.dbOps().putCollectedValues( new DC[] { new DC( id, Long.valueOf( 5 + s ), new Date( end.getTime() - 600000 ), "INTEGER" ) } );
+            }
+        }
+        for( int i = 0; i < 100 && mgr.dbOps().heartBeatsWaitingToBeProcessed() > 0; i++ )
+        {
+            ThreadUtil.sleep( 50 );
+        }
+        final Graph graph = new Graph( d, servers, new Date( end.getTime() - 3600000 ), end, null, 800, 500, 1, true,
+                                       true, true, false, true );
+        System.setProperty( ChartRenderer.NEW_QUERY, "2" );
+        final byte[] png;
+        try
+        {
+            png = svc.renderGraphPng( mgr.getUser( 1 ), graph );
+        }
+        finally
+        {
+            System.clearProperty( ChartRenderer.NEW_QUERY );
+        }
+        assertEquals( 800, ImageIO.read( new ByteArrayInputStream( png ) ).getWidth() );
+    }
+
+    /**
+     * Does what a heartbeat with the agent's known items does for the server.
+     */
+    private void reportItems( final ServerEntry se, final Design d )
+    {
+        for( final Variable v : d.getVariables() )
+        {
+            ItemsOperationsTest.makeItemKnown( mgr.dbOps(), v.getItem(), se.getAgent() );
+        }
+        se.listKnownItemsUpdated();
     }
 }

@@ -82,14 +82,24 @@ public class MonitorServiceTest extends MerlinServiceTestCase {
 
     public void testBuiltInAdvisors() {
         assertEquals(12, svc.listMonitors(null, null, null).length);
-        assertEquals(9, svc.listMonitors(MonitorService.HEAT_CHART, null, null).length);
+        assertEquals(10, svc.listMonitors(MonitorService.HEAT_CHART, null, null).length);
         // the key cache advisor fires below its thresholds, so the most severe must come first
         Monitor keyCache = svc.findMonitorByUuid("fac12b14-b1c0-4695-ae50-79bb2d152142");
         assertTrue(keyCache.isCertified());
         assertEquals(Merlin.CRITICAL, keyCache.getThresholdsList()[0].getAlarmLevel().getLevelName());
-        // a new server gets the heat chart
+        // a new server gets the heat chart, whose advisors then work on the collected data
         ServerEntry server = createRealServerForTest(0);
-        assertEquals(9, server.listSchedules().length);
+        assertEquals(10, server.listSchedules().length);
+        Monitor connections = svc.findMonitorByUuid("6d229010-69b5-4dae-9bdd-84ffa3cd4f50");
+        Date now = new Date();
+        DC[] data = new DC[2];
+        for (int i = 0; i < 2; i++) {
+            Collect collect = connections.getCollectList()[i];
+            int collectId = mgr.dbOps().getCollectionScheduleId(server, collect.getItem(), "local");
+            data[i] = new DC(collectId, Long.valueOf(collect.getVariableName().contains("max") ? 100 : 96), now, "INTEGER");
+        }
+        mgr.dbOps().putCollectedValues(data);
+        waitForLevel(server, connections, Merlin.CRITICAL);
     }
 
     public void testImportResources() throws Exception {
@@ -266,12 +276,16 @@ public class MonitorServiceTest extends MerlinServiceTestCase {
 
     /**
      * Hands the value to the data collection writer, as a heartbeat does, and waits until the
-     * advisor's current level is the expected one.
+     * advisor's current level is the expected one (5 s at most).
      */
     private void collect(ServerEntry server, Monitor monitor, long value, String level) {
         Item item = monitor.getCollectList()[0].getItem();
         int collectId = mgr.dbOps().getCollectionScheduleId(server, item, "local");
         mgr.dbOps().putCollectedValues(new DC[] { new DC(collectId, Long.valueOf(value), new Date(), "INTEGER") });
+        waitForLevel(server, monitor, level);
+    }
+
+    private void waitForLevel(ServerEntry server, Monitor monitor, String level) {
         for (int i = 0; i < 100 && !level.equals(currentLevel(server, monitor)); i++) {
             ThreadUtil.sleep(50);
         }

@@ -87,6 +87,20 @@ public class NotificationServiceTest extends MerlinServiceTestCase {
         "ann@mail.example, bob@mail.example, carl@mail.example, dora@mail.example, emil@mail.example");
   }
 
+  public void testTargets() {
+    svc.createTarget(admin, "ops", "ops@mail.example");
+    svc.updateTarget(admin, "ops", "ops@mail.example, dba@mail.example");
+    assertEquals("ops@mail.example, dba@mail.example", svc.getTarget(admin, "ops").getRecipients());
+    assertEquals(1, svc.listTargets(admin).length);
+    svc.deleteTarget(admin, "ops");
+    assertEquals(0, svc.listTargets(admin).length);
+    try {
+      svc.updateTarget(admin, "ops", "ops@mail.example");
+      fail("the target is gone");
+    } catch (NotificationException e) {
+    }
+  }
+
   public void testFormatRecipients_space() {
     // Both the space-only gap between two addresses and the quoted display-name form must make
     // createTarget throw.

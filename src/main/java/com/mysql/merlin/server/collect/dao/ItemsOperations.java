@@ -1366,7 +1366,7 @@ public class ItemsOperations extends GeneralOperations
                 "DELETE FROM " +
                 getDCTableName(table) +
                 " WHERE end_time" +
-                " < NOW() - INTERVAL ? DAY";
+                " < UNIX_TIMESTAMP(NOW() - INTERVAL ? DAY) * 1000";
     }
 
     public Datum getLastKnownCollectedValue(final ServerEntry server, final Item item,

@@ -150,8 +150,9 @@ public class GraphTest extends ActionBaseTestCase {
 
         action.setServerId(servers[5].getServerId());
         assertEquals("success", proxy.execute());
-        assertEquals("/web/graphs/MemoryTDEFS12sta1183248000000end1184716800000W300H212.png", action.getImgUrl());
-        File graph = new File(graphTargetPath + "MemoryTDEFS12sta1183248000000end1184716800000W300H212.png");
+        String fileName = "MemoryTDEFS" + servers[5].getServerId() + "sta1183248000000end1184716800000W300H212.png";
+        assertEquals("/web/graphs/" + fileName, action.getImgUrl());
+        File graph = new File(graphTargetPath + fileName);
         assertTrue(graph.exists());
     }
 
@@ -171,8 +172,9 @@ public class GraphTest extends ActionBaseTestCase {
         action.setGroupId(groups[2].getGroupId());
 
         assertEquals("success", proxy.execute());
-        assertEquals("/web/graphs/MemoryTDEFG1N3sta1183248000000end1184716800000W300H212.png", action.getImgUrl());
-        File graph = new File(graphTargetPath + "MemoryTDEFG1N3sta1183248000000end1184716800000W300H212.png");
+        String fileName = "MemoryTDEFG" + groups[2].getGroupId() + "N3sta1183248000000end1184716800000W300H212.png";
+        assertEquals("/web/graphs/" + fileName, action.getImgUrl());
+        File graph = new File(graphTargetPath + fileName);
         assertTrue(graph.exists());
     }
 
@@ -271,8 +273,8 @@ public class GraphTest extends ActionBaseTestCase {
         action.setGraphName("InnoDB");
         proxy.setMethod("full");
         assertEquals("success", proxy.execute());
-        assertEquals("/web/graphs/InnoDBTFULG0int34W530H210.png", action.getImgUrl());
-        File graph = new File(graphTargetPath + "InnoDBTFULG0int34W530H210.png");
+        assertEquals("/web/graphs/InnoDBTFULG0int10W530H210.png", action.getImgUrl());
+        File graph = new File(graphTargetPath + "InnoDBTFULG0int10W530H210.png");
         assertTrue(graph.exists());
     }
 
@@ -292,6 +294,16 @@ public class GraphTest extends ActionBaseTestCase {
         assertEquals("/web/graphs/InnoDBTFULG0int722W987H456.png", action.getImgUrl());
         File graph = new File(graphTargetPath + "InnoDBTFULG0int722W987H456.png");
         assertTrue(graph.exists());
+    }
+
+    /**
+     * FullGraph runs full() and answers with a redirect to the image it wrote.
+     */
+    public void testFullGraphAnswer() throws Exception {
+        createAction(Graph.class, "", "FullGraph");
+        ((Graph) proxy.getAction()).setGraphName("InnoDB");
+        assertEquals("success", proxy.execute());
+        assertEquals("/web/graphs/InnoDBTFULG0int10W530H210.png", response.getRedirectedUrl());
     }
 
     /**

@@ -18,7 +18,7 @@ public class CheckForUpdatesTest extends ActionBaseTestCase {
 	public void testNoAdvisors() throws Exception {
 		// Only credentials are set and nothing is imported, so the version falls back to the
 		// localized no-bundle text.
-		service.setMySQLNetworkCredentials( "test_user@accounts.example", "PASSWORD_PLACEHOLDER", false );
+		service.setMySQLNetworkCredentials( "test_silver@mail.example", "PASSWORD_PLACEHOLDER", false );
 
 		assertEquals( "success", proxy.execute() );
 		assertSameText( "advisors.checkForUpdates.text.noBundle", action.getVersion() );

@@ -2,6 +2,8 @@ package com.mysql.merlin.ui.actions.monitor.advisors;
 
 import com.mysql.merlin.ui.actions.ActionBaseTestCase;
 
+import org.json.JSONObject;
+
 public class CreateCategoryTest extends ActionBaseTestCase {
 
 	@Override
@@ -9,11 +11,19 @@ public class CreateCategoryTest extends ActionBaseTestCase {
 		super.setUp();
 	}
 
-	/**
-	 * Placeholder with no assertions; it always passes.
-	 */
 	public void testNormalCase() throws Exception {
-		// TODO
+		CreateCategory action = createAction(CreateCategory.class, "", "CreateCategory");
+		action.setName(" Network ");
+		assertEquals("json", proxy.execute());
+		assertTrue(new JSONObject(action.getJson()).getBoolean("ret"));
+		assertNotNull(service.findCategory("Network"));
+	}
+
+	public void testExistingCategory() throws Exception {
+		CreateCategory action = createAction(CreateCategory.class, "", "CreateCategory");
+		action.setName("Schema");
+		assertEquals("json", proxy.execute());
+		assertHasLocalizedJsonError("advisors.manageRules.popup.createCategory.error.categoryExists", "Schema");
 	}
 
 }

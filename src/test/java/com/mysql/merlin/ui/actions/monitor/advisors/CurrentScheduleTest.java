@@ -10,10 +10,12 @@ public class CurrentScheduleTest extends ActionBaseTestCase {
 	}
 
 	/**
-	 * Placeholder with no assertions; it always passes.
+	 * No rule of the test service is scheduled, so no category is listed.
 	 */
 	public void testNormalCase() throws Exception {
-		// TODO
+		CurrentSchedule action = createAction(CurrentSchedule.class, "", "CurrentSchedule");
+		assertEquals("success", proxy.execute());
+		assertEquals(0, action.getCategories().size());
 	}
 
 }

@@ -2,6 +2,8 @@ package com.mysql.merlin.ui.actions.monitor.advisors;
 
 import com.mysql.merlin.ui.actions.ActionBaseTestCase;
 
+import org.json.JSONObject;
+
 public class DeleteCategoryInfoTest extends ActionBaseTestCase {
 
 	@Override
@@ -9,11 +11,11 @@ public class DeleteCategoryInfoTest extends ActionBaseTestCase {
 		super.setUp();
 	}
 
-	/**
-	 * Placeholder with no assertions; it always passes.
-	 */
 	public void testNormalCase() throws Exception {
-		// TODO
+		DeleteCategoryInfo action = createAction(DeleteCategoryInfo.class, "", "DeleteCategoryInfo");
+		action.setCategoryId(service.findCategory("Replication").getId());
+		assertEquals("json", proxy.execute());
+		assertEquals("Replication", new JSONObject(action.getJson()).getJSONObject("category").getString("name"));
 	}
 
 }

@@ -9,11 +9,11 @@ public class DeleteCategoryTest extends ActionBaseTestCase {
 		super.setUp();
 	}
 
-	/**
-	 * Placeholder with no assertions; it always passes.
-	 */
 	public void testNormalCase() throws Exception {
-		// TODO
+		DeleteCategory action = createAction(DeleteCategory.class, "", "DeleteCategory");
+		action.setCategoryId(service.findCategory("Replication").getId());
+		assertEquals("json", proxy.execute());
+		assertNull(service.findCategory("Replication"));
 	}
 
 }

@@ -1,6 +1,9 @@
 package com.mysql.merlin.ui.actions.monitor.advisors;
 
+import com.mysql.merlin.server.monitors.dao.Monitor;
 import com.mysql.merlin.ui.actions.ActionBaseTestCase;
+
+import org.json.JSONObject;
 
 public class DeleteRuleInfoTest extends ActionBaseTestCase {
 
@@ -9,11 +12,12 @@ public class DeleteRuleInfoTest extends ActionBaseTestCase {
 		super.setUp();
 	}
 
-	/**
-	 * Placeholder with no assertions; it always passes.
-	 */
 	public void testNormalCase() throws Exception {
-		// TODO
+		DeleteRuleInfo action = createAction(DeleteRuleInfo.class, "", "DeleteRuleInfo");
+		Monitor rule = service.listMonitors("Security", null, null)[0];
+		action.setRuleUuid(rule.getUuid().toString());
+		assertEquals("json", proxy.execute());
+		assertEquals(rule.getName(), new JSONObject(action.getJson()).getJSONObject("rule").getString("name"));
 	}
 
 }

@@ -2,6 +2,8 @@ package com.mysql.merlin.ui.actions.monitor.advisors;
 
 import com.mysql.merlin.ui.actions.ActionBaseTestCase;
 
+import org.json.JSONObject;
+
 public class DeleteScheduleInfoTest extends ActionBaseTestCase {
 
 	@Override
@@ -9,11 +11,11 @@ public class DeleteScheduleInfoTest extends ActionBaseTestCase {
 		super.setUp();
 	}
 
-	/**
-	 * Placeholder with no assertions; it always passes.
-	 */
 	public void testNormalCase() throws Exception {
-		// TODO
+		DeleteScheduleInfo action = createAction(DeleteScheduleInfo.class, "", "DeleteScheduleInfo");
+		action.setScheduleIds(new int[] { 3, 5 });
+		assertEquals("json", proxy.execute());
+		assertEquals(2, new JSONObject(action.getJson()).getJSONArray("scheduleIds").length());
 	}
 
 }

@@ -9,11 +9,11 @@ public class DeleteScheduleTest extends ActionBaseTestCase {
 		super.setUp();
 	}
 
-	/**
-	 * Placeholder with no assertions; it always passes.
-	 */
 	public void testNormalCase() throws Exception {
-		// TODO
+		DeleteSchedule action = createAction(DeleteSchedule.class, "", "DeleteSchedule");
+		action.setScheduleId(42);
+		assertEquals("json", proxy.execute());
+		assertHasLocalizedJsonError("advisors.currentSchedule.info.noScheduleSelected");
 	}
 
 }

@@ -15,5 +15,8 @@ public class EditScheduleTest extends ActionBaseTestCase {
     }
     
     public void testNormalCase() throws Exception {
+        createAction(EditSchedule.class, "", "EditSchedule", "batch");
+        assertEquals("json", proxy.execute());
+        assertHasLocalizedJsonError("advisors.currentSchedule.info.noScheduleSelected");
     }
 }

@@ -15,5 +15,8 @@ public class EnableDisableScheduleInfoTest extends ActionBaseTestCase {
     }
     
     public void testNormalCase() throws Exception {
+        createAction(EnableDisableScheduleInfo.class, "", "EnableDisableScheduleInfo");
+        assertEquals("json", proxy.execute());
+        assertHasLocalizedJsonError("advisors.currentSchedule.info.noScheduleSelected");
     }
 }

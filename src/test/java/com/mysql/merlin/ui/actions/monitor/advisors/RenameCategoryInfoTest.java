@@ -2,6 +2,8 @@ package com.mysql.merlin.ui.actions.monitor.advisors;
 
 import com.mysql.merlin.ui.actions.ActionBaseTestCase;
 
+import org.json.JSONObject;
+
 public class RenameCategoryInfoTest extends ActionBaseTestCase {
   @Override
   protected void setUp() throws Exception {
@@ -10,6 +12,10 @@ public class RenameCategoryInfoTest extends ActionBaseTestCase {
   }
 
   public void testNormalCase() throws Exception {
+    RenameCategoryInfo action = createAction(RenameCategoryInfo.class, "", "RenameCategoryInfo");
+    action.setCategoryId(service.findCategory("Schema").getId());
+    assertEquals("json", proxy.execute());
+    assertEquals("Schema", new JSONObject(action.getJson()).getJSONObject("category").getString("name"));
   }
 
 }

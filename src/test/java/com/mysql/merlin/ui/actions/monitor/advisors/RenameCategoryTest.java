@@ -10,6 +10,12 @@ public class RenameCategoryTest extends ActionBaseTestCase {
   }
 
   public void testNormalCase() throws Exception {
+    RenameCategory action = createAction(RenameCategory.class, "", "RenameCategory");
+    int id = service.findCategory("Schema").getId();
+    action.setCategoryId(id);
+    action.setName("Tables");
+    assertEquals("json", proxy.execute());
+    assertEquals(id, service.findCategory("Tables").getId());
   }
 
 }
