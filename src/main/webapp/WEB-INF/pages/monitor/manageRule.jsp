@@ -9,7 +9,8 @@
 <form action="${pageContext.request.contextPath}/SaveRule.action" method="post">
   <input type="hidden" name="ruleUuid" value="<s:property value="ruleUuid"/>"/>
   <input type="hidden" name="sourceAction" value="<s:property value="sourceAction"/>"/>
-  <input type="hidden" name="sourceActionUrl" value="<s:property value="sourceActionUrl"/>"/>
+  <%-- The address of this editor, to come back to; the page is shown by a forward from it. --%>
+  <input type="hidden" name="sourceActionUrl" value="<s:property value="#request['javax.servlet.forward.servlet_path']"/><s:if test="#request['javax.servlet.forward.query_string'] != null">?<s:property value="#request['javax.servlet.forward.query_string']"/></s:if>"/>
   <p>Name: <input type="text" name="name" size="40" value="<s:property value="name"/>"/>
      Version: <input type="text" name="version" size="8" value="<s:property value="version"/>"/>
      <s:if test="certified">(certified)</s:if></p>

@@ -44,7 +44,8 @@ public class HeartbeatJobsTest extends MerlinServiceTestCase {
 			+ "<cpu>x86</cpu><memory>2 GB</memory><disk>9 GB</disk></operatingSystem></task>"
 			+ "<task><command>list_known_data_items</command><items><itemList><nameSpace>mysql</nameSpace>"
 			+ "<className>server</className><attribName>Uptime</attribName><attribType>INTEGER</attribType>"
-			+ "</itemList></items></task></tasks>"
+			+ "</itemList><itemList><itemId>-1</itemId><nameSpace>os</nameSpace><className>disk</className><attribName>fresh</attribName>"
+			+ "<attribType>INTEGER</attribType></itemList></items></task></tasks>"
 			+ "<agentUtc>" + DateUtil.toString(new Date()) + "</agentUtc><agentId>" + ae.getSession() + "</agentId>"
 			+ "<hostname>inv</hostname><uuid>" + ae.getUUID() + "</uuid><version>1.2</version></doc>";
 		Map<String, String> parms = new HashMap<String, String>();
@@ -56,6 +57,8 @@ public class HeartbeatJobsTest extends MerlinServiceTestCase {
 		assertEquals(Collections.singletonList("shop.orders"), server.listDatabasesAndTables());
 		assertEquals("Linux", mgr.dbOps().getOSInfo(ae).getOsName());
 		assertTrue(server.isSupported(server.getItem("mysql", "server", "Uptime")));
+		// an item new to the server, with the agent's id -1, is known too
+		assertTrue(server.isSupported(server.getItem("os", "disk", "fresh")));
 	}
 
 	/**

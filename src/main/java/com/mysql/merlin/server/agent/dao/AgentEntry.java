@@ -643,6 +643,12 @@ public class AgentEntry {
                 }
                 Item [] newItems = (Item [])newItemList.toArray(new Item[newItemList.size()]);
                 rc.dbOps().save( newItems );
+                // the new items get their ids from the database
+                for( int i=0; i < itemList.length; i++) {
+                    if( newItemList.contains( itemList[i] ) ) {
+                        itemList[i] = rc.dbOps().getDataCollectItem( itemList[i].getNameSpace(), itemList[i].getClassName(), itemList[i].getAttribName() );
+                    }
+                }
 
                 // save known items for agent. Known items are known about by this agent, 
                 // i.e. available data collection items for this agent
