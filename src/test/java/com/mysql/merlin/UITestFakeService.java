@@ -1,7 +1,10 @@
 package com.mysql.merlin;
 
+import com.mysql.etools.exception.CannotDeleteAdminAccountException;
 import com.mysql.etools.exception.IncorrectPasswordException;
 import com.mysql.etools.exception.UserDoesNotExistException;
+import com.mysql.etools.exception.UserRoleChangeNotAllowedException;
+import com.mysql.etools.exception.UserUnauthorizedException;
 import com.mysql.etools.scratch.bo.ResourceLoader;
 import com.mysql.etools.util.HtmlWikiFilter;
 import com.mysql.merlin.constants.Merlin;
@@ -13,12 +16,16 @@ import com.mysql.merlin.server.Settings;
 import com.mysql.merlin.server.agent.dao.AgentEntry;
 import com.mysql.merlin.server.collect.dao.Item;
 import com.mysql.merlin.server.db.PagingSelector;
+import com.mysql.merlin.server.db.QueryFilter;
 import com.mysql.merlin.server.db.QueryFilters;
 import com.mysql.merlin.server.graph.Design;
 import com.mysql.merlin.server.graph.Graph;
+import com.mysql.merlin.server.group.GroupException;
 import com.mysql.merlin.server.group.dao.GroupNameEntry;
+import com.mysql.merlin.server.inventory.InventoryException;
 import com.mysql.merlin.server.inventory.dao.DatabaseEntry;
 import com.mysql.merlin.server.inventory.dao.ServerEntry;
+import com.mysql.merlin.server.inventory.ui.ServerStatusInfo;
 import com.mysql.merlin.server.log.LogEntries;
 import com.mysql.merlin.server.log.LogException;
 import com.mysql.merlin.server.log.LogInfo;
@@ -26,6 +33,7 @@ import com.mysql.merlin.server.log.LogLevel;
 import com.mysql.merlin.server.log.LogService;
 import com.mysql.merlin.server.log.LogSummary;
 import com.mysql.merlin.server.monitors.MonitorException;
+import com.mysql.merlin.server.monitors.ScheduleAndWarnings;
 import com.mysql.merlin.server.monitors.dao.AlarmCount;
 import com.mysql.merlin.server.monitors.dao.AlarmLevel;
 import com.mysql.merlin.server.monitors.dao.Category;
@@ -39,24 +47,28 @@ import com.mysql.merlin.server.monitors.dao.Threshold;
 import com.mysql.merlin.server.monitors.ui.MonitorDetail;
 import com.mysql.merlin.server.network.dao.MySQLNetworkException;
 import com.mysql.merlin.server.notification.EmailTarget;
+import com.mysql.merlin.server.notification.NotificationException;
 import com.mysql.merlin.server.notification.TestTrap;
 import com.mysql.merlin.server.preferences.dao.Property;
 import com.mysql.merlin.server.security.dao.MySQLNetworkAccountStatus;
 import com.mysql.merlin.server.security.dao.UserEntry;
 import com.mysql.merlin.util.cipher.MD5;
 import com.mysql.util.DateUtil;
+import com.mysql.util.Interval;
 import com.mysql.util.Str;
 import com.mysql.util.TEA;
 import com.mysql.util.Version;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Constructor;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.UUID;
 
@@ -140,6 +152,63 @@ public class UITestFakeService extends ApplicationService.Stub {
         @Override
         public ServerEntry[] getServers() {
             return serverCacheId.values().toArray(new ServerEntry[0]);
+        }
+    }
+    
+    /**
+     * Server that keeps its schedules and its deletion in the fake's maps instead of the database.
+     */
+    private class FakeServerEntry extends ServerEntry {
+        private static final long serialVersionUID = 1L;
+        
+        FakeServerEntry(int serverId, AgentEntry agent, String name, String version,
+                String hostname, int port) {
+            super(null, serverId, agent, name, version, hostname, port, false, null);
+        }
+        
+        /**
+         * As the service: a monitor already scheduled here is updated under its id; a new schedule
+         * needs a frequency, so a zero one without a default is refused. Every item counts as
+         * supported, so there are no warnings. The notification targets are not kept.
+         */
+        @Override
+        public ScheduleAndWarnings createOrUpdateSchedule(Monitor monitor, Interval frequency,
+                Interval deltaInterval, Interval dcFreq, boolean enabled, boolean snmpEnabled,
+                EmailTarget[] notifyTargets, boolean useDefaultFrequency) {
+            frequency = Schedule.normalizeInterval(monitor.getName() + " frequency", frequency,
+                    useDefaultFrequency, monitor.getDefaultFrequency(), true);
+            Schedule schedule = getSchedule(monitor);
+            if (schedule == null && frequency == null) {
+                throw new IllegalArgumentException(monitor + " frequency: null");
+            }
+            int id = (schedule == null) ? currentScheduleId++ : schedule.getId();
+            schedule = build(Schedule.class, UITestFakeService.this, id, monitor, this, frequency,
+                    deltaInterval, dcFreq, enabled, snmpEnabled);
+            schedules.put(id, schedule);
+            return new ScheduleAndWarnings(schedule, new Exception[0]);
+        }
+        
+        @Override
+        public Schedule getSchedule(Monitor monitor) {
+            for (Schedule schedule : schedules.values()) {
+                if (schedule.getMonitor().equals(monitor) && schedule.getServer().equals(this)) {
+                    return schedule;
+                }
+            }
+            return null;
+        }
+        
+        /**
+         * The agents are down, so the server may go: it leaves every group, "All Servers" too,
+         * which stands for the removal the service runs shortly after.
+         */
+        @Override
+        public void delete(UserEntry user) {
+            user.checkDbaOrAdmin();
+            for (GroupNameEntry group : groupCacheById.values()) {
+                ((FakeGroupNameEntry) group).serverCacheName.remove(getServerName());
+                ((FakeGroupNameEntry) group).serverCacheId.remove(getServerId());
+            }
         }
     }
     
@@ -253,6 +322,27 @@ public class UITestFakeService extends ApplicationService.Stub {
     private int currentMonitorId = 0;
     
     /**
+     * Made by FakeServerEntry.createOrUpdateSchedule; ids count up from 0.
+     */
+    private final Map<Integer, Schedule> schedules = new HashMap<Integer, Schedule>();
+    
+    private int currentScheduleId = 0;
+    
+    /**
+     * Events in id order; closeMonitorIssue replaces an event by its closed copy.
+     */
+    private final List<History> events = new ArrayList<History>();
+    
+    /**
+     * Notification targets in id order, seeded with ids 1 to 4.
+     */
+    private final Map<Integer, EmailTarget> targets = new TreeMap<Integer, EmailTarget>();
+    
+    private int currentTargetId = 0;
+    
+    private int currentUserId = 0;
+    
+    /**
      * Every map, the settings and the cipher must exist before setup() runs, because setup
      * populates them through the public create and set methods.
      */
@@ -337,7 +427,7 @@ public class UITestFakeService extends ApplicationService.Stub {
         // setup our default login info
         setMySQLNetworkCredentials("test_platinum@mail.example", "testing", true);
         
-        // Ids come out 1, 2 and 3 in call order, because createUser uses the map size plus one.
+        // Ids come out 1, 2 and 3 in call order, because createUser counts them up from 1.
         UserEntry admin = createUser("admin", "admin", "manager");
         createUser("agent", "agent", "agent");
         UserEntry mike = createUser("Mike", "mysql", "dba");
@@ -546,7 +636,7 @@ public class UITestFakeService extends ApplicationService.Stub {
                 "uptime", "INTEGER", false);
         // All five monitors share this collect array and the threshold array.
         Collect[] collectList = { new Collect(0, item, "uptimeValue", "local") };
-        createMonitor("Security", true, "1.2.3",
+        Monitor monitor1 = createMonitor("Security", true, "1.2.3",
                 "monitor 1", "A dummy", "y = 0", "1", "do nothing", "go",
                 "nothing", "00:01:00", "00:01:00", UUID.randomUUID(),
                 collectList, thresholdList);
@@ -574,6 +664,32 @@ public class UITestFakeService extends ApplicationService.Stub {
                 "A dummy", "y = 0", "1", "do nothing", "go", "nothing",
                 "00:01:00", "00:01:00", UUID.randomUUID(), collectList,
                 thresholdList);
+        
+        createTarget(admin, "target 1", "jdoe@mail.example");
+        createTarget(admin, "target 2", "admin@mail.example");
+        createTarget(admin, "target 3", "jdoe@mail.example, agent@mail.example");
+        createTarget(admin, "target 4", "jdoe@mail.example");
+        
+        // One open critical event of "monitor 1", scheduled on a server of Group 1.
+        Schedule schedule = svr3.createOrUpdateSchedule(monitor1, new Interval("00:05:00"), null,
+                null, true, false, null, false).schedule;
+        Date now = new Date();
+        events.add(build(History.class, 10, schedule.getId(), monitor1, svr3, critical, now,
+                critical, now, null, null, null, false));
+    }
+    
+    /**
+     * Schedules and events are made by the monitor store alone, whose constructors the fake
+     * reaches by reflection. Each of the two classes has one constructor.
+     */
+    private <T> T build(Class<T> type, Object... args) {
+        try {
+            Constructor<?> constructor = type.getDeclaredConstructors()[0];
+            constructor.setAccessible(true);
+            return type.cast(constructor.newInstance(args));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
     
     /**
@@ -690,6 +806,80 @@ public class UITestFakeService extends ApplicationService.Stub {
         return group;
     }
     
+    public boolean groupExists(String groupName) {
+        return groupCacheByName.containsKey(groupName);
+    }
+    
+    /**
+     * As the group service: a name in use is refused. The group keeps its id and its servers.
+     */
+    public GroupNameEntry renameGroup(UserEntry user, String oldGroupName, String newGroupName) {
+        user.checkDbaOrAdmin();
+        if (groupExists(newGroupName)) {
+            throw new GroupException(nls().getString("GroupExists", newGroupName));
+        }
+        FakeGroupNameEntry group = (FakeGroupNameEntry) groupCacheByName.remove(oldGroupName);
+        FakeGroupNameEntry renamed = new FakeGroupNameEntry(group.getGroupId(), newGroupName, null);
+        renamed.serverCacheName.putAll(group.serverCacheName);
+        renamed.serverCacheId.putAll(group.serverCacheId);
+        groupCacheById.put(renamed.getGroupId(), renamed);
+        groupCacheByName.put(newGroupName, renamed);
+        return renamed;
+    }
+    
+    /**
+     * As the group service: "All Servers" cannot be deleted, and the deleted entry loses its id.
+     */
+    public GroupNameEntry deleteGroup(UserEntry user, String groupName) {
+        user.checkDbaOrAdmin();
+        GroupNameEntry group = groupCacheByName.get(groupName);
+        if (group.isDefaultGroup()) {
+            throw new GroupException(nls().getString("CannotDeleteDefaultGroup"));
+        }
+        groupCacheByName.remove(groupName);
+        groupCacheById.remove(group.getGroupId());
+        group.clearId();
+        return group;
+    }
+    
+    /**
+     * An unknown server name throws InventoryException, as for the group service.
+     */
+    public void addElementToGroup(UserEntry user, String groupName, String serverName) {
+        for (ServerEntry server : listServers()) {
+            if (server.getServerName().equals(serverName)) {
+                getGroupEntry(groupName).addServer(user, server);
+                return;
+            }
+        }
+        throw new InventoryException(nls().getString("ServerDoesNotExist", serverName));
+    }
+    
+    /**
+     * A server that is not in the group throws GroupException, as for the group service.
+     */
+    public void removeElementFromGroup(UserEntry user, String groupName, String serverName) {
+        user.checkDbaOrAdmin();
+        FakeGroupNameEntry group = (FakeGroupNameEntry) groupCacheByName.get(groupName);
+        ServerEntry server = group.serverCacheName.remove(serverName);
+        if (server == null) {
+            throw new GroupException(nls().getString("GroupElementDoesNotExist", serverName,
+                    groupName));
+        }
+        group.serverCacheId.remove(server.getServerId());
+    }
+    
+    /**
+     * The fake runs no agents, so every server and its agent are reported down.
+     */
+    public ServerStatusInfo[] getServersStatus() {
+        List<ServerStatusInfo> list = new ArrayList<ServerStatusInfo>();
+        for (ServerEntry server : listServers()) {
+            list.add(new ServerStatusInfo(server, "down", "down"));
+        }
+        return list.toArray(new ServerStatusInfo[0]);
+    }
+    
     /**
      * Returns null, and stores nothing, when the category name is unknown. A repeated monitor name
      * replaces the by-name entry, but the earlier monitor stays in its category list.
@@ -735,8 +925,8 @@ public class UITestFakeService extends ApplicationService.Stub {
         
         int serverId = currentServerId++;
         
-        ServerEntry server = new ServerEntry(null, serverId, agent, name,
-                version, hostname, port, false, null);
+        ServerEntry server = new FakeServerEntry(serverId, agent, name,
+                version, hostname, port);
         
         GroupNameEntry defaultGroup = groupCacheByName
                 .get("All Servers");
@@ -746,13 +936,65 @@ public class UITestFakeService extends ApplicationService.Stub {
     }
     
     public UserEntry createUser(String userName, String pass, String role) {
-        UserEntry user = new UserEntry(userCacheById.size() + 1, userName,
+        UserEntry user = new UserEntry(++currentUserId, userName,
                 pass, role);
         
         userCacheById.put(new Integer(user.getUserId()), user);
         userCacheByName.put(userName, user);
         
         return user;
+    }
+    
+    public UserEntry createUser(UserEntry caller, String userName, String pass, String role) {
+        caller.checkIsAdmin();
+        return createUser(userName, pass, role);
+    }
+    
+    public boolean userExists(UserEntry caller, String userName) {
+        if (!caller.isAdmin()) {
+            throw new UserUnauthorizedException(caller.getUserRole());
+        }
+        return userCacheByName.containsKey(userName);
+    }
+    
+    /**
+     * As the security service: only an admin changes another user, nobody changes their own role,
+     * and an empty name or password keeps the old one.
+     */
+    public UserEntry updateUser(UserEntry caller, UserEntry user, String pass, String role,
+            String name) {
+        if (user == null) {
+            throw new UserDoesNotExistException(name);
+        }
+        if (user.getUserId() != caller.getUserId()) {
+            caller.checkIsAdmin();
+        } else if (!user.getUserRole().equalsIgnoreCase(role)) {
+            throw new UserRoleChangeNotAllowedException();
+        }
+        UserEntry updated = new UserEntry(user.getUserId(),
+                str.nullOrEmpty(name) ? user.getUserName() : name,
+                str.nullOrEmpty(pass) ? user.getUserPass() : pass, role);
+        userCacheByName.remove(user.getUserName());
+        userCacheByName.put(updated.getUserName(), updated);
+        userCacheById.put(updated.getUserId(), updated);
+        return updated;
+    }
+    
+    /**
+     * As the security service: only an admin deletes, and not their own account.
+     */
+    public UserEntry deleteUser(UserEntry caller, int userId) {
+        caller.checkIsAdmin();
+        UserEntry user = userCacheById.get(userId);
+        if (user == null) {
+            throw new UserDoesNotExistException(Integer.toString(userId));
+        }
+        if (caller.getUserName().equals(user.getUserName())) {
+            throw new CannotDeleteAdminAccountException();
+        }
+        userCacheById.remove(userId);
+        userCacheByName.remove(user.getUserName());
+        return new UserEntry(-1, user.getUserName(), "****", user.getUserRole());
     }
     
     public Category findCategory(int categoryId) {
@@ -1099,17 +1341,54 @@ public class UITestFakeService extends ApplicationService.Stub {
         
     }
     
-    /**
-     * A fixed list of four targets, whatever the caller.
-     */
     public EmailTarget[] listTargets(UserEntry caller) {
-        List<EmailTarget> list = new ArrayList<EmailTarget>();
-        list.add(new EmailTarget(1, "target 1", "jdoe@mail.example"));
-        list.add(new EmailTarget(2, "target 2", "admin@mail.example"));
-        list.add(new EmailTarget(3, "target 3", "jdoe@mail.example, agent@mail.example"));
-        list.add(new EmailTarget(4, "target 4", "jdoe@mail.example"));
-        
-        return list.toArray(new EmailTarget[1]);
+        return targets.values().toArray(new EmailTarget[0]);
+    }
+    
+    /**
+     * Null for an unknown id, as for the notification service.
+     */
+    public EmailTarget getTarget(int id) {
+        return targets.get(id);
+    }
+    
+    public EmailTarget getTarget(UserEntry caller, String name) {
+        for (EmailTarget target : targets.values()) {
+            if (target.getName().equals(name)) {
+                return target;
+            }
+        }
+        return null;
+    }
+    
+    /**
+     * A name in use is refused, as by the notification service. Recipients are kept as given;
+     * the service's check and normalising of the addresses are left out.
+     */
+    public EmailTarget createTarget(UserEntry caller, String name, String recipients) {
+        if (getTarget(caller, name) != null) {
+            throw new NotificationException(nls().getString("TargetExists", name));
+        }
+        EmailTarget target = new EmailTarget(++currentTargetId, name, recipients);
+        targets.put(target.getId(), target);
+        return target;
+    }
+    
+    public void updateTarget(UserEntry caller, String name, String recipients) {
+        EmailTarget target = getExistingTarget(caller, name);
+        targets.put(target.getId(), new EmailTarget(target.getId(), name, recipients));
+    }
+    
+    public void deleteTarget(UserEntry caller, String name) {
+        targets.remove(getExistingTarget(caller, name).getId());
+    }
+    
+    private EmailTarget getExistingTarget(UserEntry caller, String name) {
+        EmailTarget target = getTarget(caller, name);
+        if (target == null) {
+            throw new NotificationException(nls().getString("TargetDoesNotExist", name));
+        }
+        return target;
     }
     
     public void log(String logName, LogLevel logLevel, String msg) {
@@ -1372,17 +1651,57 @@ public class UITestFakeService extends ApplicationService.Stub {
     }
     
     /**
-     * The fake holds no schedules, so every id is unknown, as for the monitor service.
+     * An unknown id throws, as for the monitor service.
      */
     public Schedule getSchedule(int id) {
-        throw new MonitorException("ScheduleDoesNotExist " + id);
+        Schedule schedule = schedules.get(id);
+        if (schedule == null) {
+            throw new MonitorException("ScheduleDoesNotExist " + id);
+        }
+        return schedule;
     }
     
     /**
-     * The fake holds no events.
+     * All events, or those named by a "monitor_history.history_id" filter; the other filters and
+     * the paging are not applied.
      */
     public Histories listHistory(Monitor monitor, ServerEntry server, QueryFilters filters, PagingSelector paging) {
-        return new Histories(0, new History[0]);
+        List<Object> ids = null;
+        for (QueryFilter filter : filters.getQueryFilters()) {
+            if (filter.getColumnName().equals("monitor_history.history_id")) {
+                ids = new ArrayList<Object>();
+                filter.appendValues(this, ids);
+            }
+        }
+        List<History> list = new ArrayList<History>();
+        for (History event : events) {
+            if (ids == null || ids.contains(Integer.toString(event.getHistoryId()))) {
+                list.add(event);
+            }
+        }
+        return new Histories(list.size(), list.toArray(new History[0]));
+    }
+    
+    /**
+     * As the service: the open events of the schedule on the server are closed now, by the user
+     * when fixedBy is empty.
+     */
+    public void closeMonitorIssue(UserEntry user, String monitorName, ServerEntry server,
+            String scheduleId, String fixedBy, String fixedNotes) {
+        if (str.nullOrEmpty(fixedBy)) {
+            fixedBy = user.getUserName();
+        }
+        for (int i = 0; i < events.size(); i++) {
+            History event = events.get(i);
+            if (event.getFixedTime() == null && event.getServerObj().equals(server)
+                    && event.getScheduleId() == Integer.parseInt(scheduleId)) {
+                events.set(i, build(History.class, event.getHistoryId(), event.getScheduleId(),
+                        event.getMonitorObj(), server, event.getSevereAlarmLevel(),
+                        event.getSevereAlarmTimestamp(), event.getCurrentAlarmLevel(),
+                        event.getCurrentAlarmTimestamp(), new Date(), fixedBy, fixedNotes,
+                        event.isAlarmSent()));
+            }
+        }
     }
     
     public AlarmCount[] getCurrentHistoryCounts() {

@@ -231,6 +231,7 @@ public class Schema extends GeneralOperations {
         }
 
         createSchema("Schema.sql", schemaVersion);
+        createDcStoredProcs();
     }
 
     void createSchema(String schemaResourceName, int schemaVersion) {

@@ -371,6 +371,57 @@ CREATE TABLE monitor_version (
   subscription VARCHAR(128)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
+-- The inventory and group tables of the experimental persistence (DbPersistence), as
+-- Schema.createInventoryTables and Schema.createGroupTables define them.
+
+CREATE TABLE inventory_namespaces (
+  namespace_id INTEGER AUTO_INCREMENT PRIMARY KEY,
+  namespace VARCHAR(64) NOT NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE inventory_types (
+  type_id INTEGER AUTO_INCREMENT PRIMARY KEY,
+  namespace_id INTEGER NOT NULL,
+  type_name VARCHAR(64) NOT NULL,
+  CONSTRAINT FOREIGN KEY (namespace_id) REFERENCES inventory_namespaces (namespace_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE inventory_attributes (
+  attribute_id INTEGER AUTO_INCREMENT PRIMARY KEY,
+  type_id INTEGER NOT NULL,
+  attribute_name VARCHAR(64) NOT NULL,
+  attribute_type ENUM('long', 'double', 'string', 'long_counter', 'double_counter') NOT NULL,
+  CONSTRAINT FOREIGN KEY (type_id) REFERENCES inventory_types (type_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE inventory_instances (
+  instance_id INTEGER AUTO_INCREMENT PRIMARY KEY,
+  type_id INTEGER NOT NULL,
+  instance_name VARCHAR(255) NOT NULL,
+  parent_id INTEGER,
+  CONSTRAINT FOREIGN KEY (type_id) REFERENCES inventory_types (type_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+CREATE TABLE group_members_v2 (
+  group_id INTEGER NOT NULL,
+  instance_id INTEGER NOT NULL,
+  CONSTRAINT UNIQUE KEY (group_id, instance_id),
+  CONSTRAINT FOREIGN KEY (group_id) REFERENCES group_names (group_id),
+  CONSTRAINT FOREIGN KEY (instance_id) REFERENCES inventory_instances (instance_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+-- The table of the log4j database appender that ApplicationFactory installs with
+-- -DtestNewHeartbeat=true.
+
+CREATE TABLE log (
+  log_id INTEGER NOT NULL AUTO_INCREMENT,
+  date DATETIME NOT NULL,
+  logger VARCHAR(255) NOT NULL,
+  priority VARCHAR(16) NOT NULL,
+  message TEXT,
+  PRIMARY KEY (log_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
 SET FOREIGN_KEY_CHECKS=1;
 
 -- The three insert procedures of the collected data, each the dc_insert template of Schema.props

@@ -581,7 +581,7 @@ public class ReplicationDiscoveryTest extends MerlinServiceTestCase {
      */
     // Switched off: it needs a licence key that verifies, and no test key does.
     public void x_testRingSpokeFromPersistence() {
-        testRingWithSpokes();
+        x_testRingWithSpokes();
         TestUtil.tearDownForTesting();
         TestUtil.setupForTesting(false);
         // The old application service was torn down, so mgr must be fetched again before

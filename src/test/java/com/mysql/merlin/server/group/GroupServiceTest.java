@@ -364,7 +364,7 @@ public class GroupServiceTest extends MerlinServiceTestCase {
 		
 	// Switched off: it needs a licence key that verifies, and no test key does.
 	public void x_testInitFromCache() {
-		testInventoryEvent();
+		x_testInventoryEvent();
 
 		// The application is rebuilt while testInventoryEvent's data still exists. The test passes
 		// if reading the default group's servers does not throw.

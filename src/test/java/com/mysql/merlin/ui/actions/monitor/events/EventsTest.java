@@ -1,5 +1,7 @@
 package com.mysql.merlin.ui.actions.monitor.events;
 
+import com.mysql.merlin.server.db.QueryFilters;
+import com.mysql.merlin.server.monitors.dao.History;
 import com.mysql.merlin.ui.actions.ActionBaseTestCase;
 
 import org.json.JSONObject;
@@ -25,7 +27,7 @@ public class EventsTest extends ActionBaseTestCase {
         assertEquals("open", action.getStatusFilter());
         assertEquals(8, action.getCategoryOptions().size());
         assertEquals(7, action.getRuleOptionsFull().size());
-        assertEquals(0, action.getNumRecords());
+        assertEquals(1, action.getNumRecords());
     }
 
     /**
@@ -94,6 +96,22 @@ public class EventsTest extends ActionBaseTestCase {
         createAction(EventsInfo.class, "", "EventsInfo", "batch");
         assertEquals("json", proxy.execute());
         assertHasLocalizedJsonError("events.popup.close.error.noEvents");
+    }
+
+    /**
+     * The open event is closed by the user, with the notes given.
+     */
+    public void testCloseEvent() throws Exception {
+        QueryFilters all = new QueryFilters();
+        History event = service.listHistory(null, null, all, null).getHistoryList()[0];
+        CloseEvents action = createAction(CloseEvents.class, "", "CloseEvents");
+        action.setHistoryId(Integer.toString(event.getHistoryId()));
+        action.setNotes("restarted");
+        assertEquals("json", proxy.execute());
+        event = service.listHistory(null, null, all, null).getHistoryList()[0];
+        assertEquals("closed", event.getStatus());
+        assertEquals("admin", event.getFixedBy());
+        assertEquals("restarted", event.getNotes());
     }
 
     /**

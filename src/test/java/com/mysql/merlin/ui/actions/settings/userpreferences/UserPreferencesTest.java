@@ -1,5 +1,6 @@
 package com.mysql.merlin.ui.actions.settings.userpreferences;
 
+import com.mysql.merlin.server.security.dao.UserEntry;
 import com.mysql.merlin.ui.actions.ActionBaseTestCase;
 import com.mysql.merlin.ui.helper.Option;
 
@@ -14,6 +15,24 @@ public class UserPreferencesTest extends ActionBaseTestCase {
 			selected |= option.isSelected() && option.getValue().equals("Europe/Berlin");
 		}
 		assertTrue(selected);
+	}
+
+	/**
+	 * Time zone and locale become user properties; the new password is stored.
+	 */
+	public void testSavePreferences() throws Exception {
+		SaveUserPreferences action = createAction(SaveUserPreferences.class, "", "SaveUserPreferences");
+		action.setUserName("admin");
+		action.setUserRole("manager");
+		action.setLocaleName("de");
+		action.setTimeZone("America/New_York");
+		action.setPasswordUpdate("secret");
+		action.setPasswordUpdateConfirm("secret");
+		assertEquals("success", proxy.execute());
+		UserEntry admin = service.getUser("admin");
+		assertEquals("America/New_York", service.getUserPropertyAsString(admin, "user.timezone"));
+		assertEquals("de", service.getUserPropertyAsString(admin, "user.locale"));
+		assertEquals("secret", admin.getUserPass());
 	}
 
 	public void testSaveWithoutTimeZone() throws Exception {
