@@ -186,21 +186,21 @@ public class Agent extends TimerTask implements AgentTaskListener
 				// To Do:  Range-check freq, only ONE per task
 				String frequency = taskList[i].getDataCollection().getDatum()[0].getFrequency();
 				Interval interval = new Interval(frequency);
-				new ListInventoryJob(agentConfig, this, taskList[i], interval);
+				new ListInventoryJob(agentConfig, this, taskList[i], interval).start();
 			}
 			else if(command.equals("list_osinfo"))
 			{
 				// To Do:  Range-check freq, only ONE per task
 				String frequency = taskList[i].getDataCollection().getDatum()[0].getFrequency();
 				Interval interval = new Interval(frequency);
-				new ListOsInfoJob(this, taskList[i], interval);
+				new ListOsInfoJob(this, taskList[i], interval).start();
 			}
 			else if(command.equals("list_known_data_items"))
 			{
 				// To Do:  Range-check freq, only ONE per task
 				String frequency = taskList[i].getDataCollection().getDatum()[0].getFrequency();
 				Interval interval = new Interval(frequency);
-				new ListKnownItemsJob(this, taskList[i], interval);
+				new ListKnownItemsJob(this, taskList[i], interval).start();
 			}
 			else if(command.equals("resynchronize"))
 			{
@@ -219,7 +219,7 @@ public class Agent extends TimerTask implements AgentTaskListener
 					targetList.addElement(collectList[j].getTarget());
 				}
 
-				new DataCollectionJob(targetList.toArray(new Target[0]), this, taskList[i], interval);
+				new DataCollectionJob(targetList.toArray(new Target[0]), this, taskList[i], interval).start();
 			}
 			else if(command.equals("terminate_task"))
 			{

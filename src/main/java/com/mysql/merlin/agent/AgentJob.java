@@ -23,7 +23,11 @@ public abstract class AgentJob extends TimerTask implements Runnable
 		response.setCommand(request.getCommand());
 
 		this.interval = interval;
+	}
 
+	/** Starts the job; called once the subclass constructor has set its fields. */
+	public void start()
+	{
 		jobTimer = new Timer();
 		jobTimer.schedule(this, 0, interval.toMilliseconds());
 	}

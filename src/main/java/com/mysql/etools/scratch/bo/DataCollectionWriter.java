@@ -111,7 +111,8 @@ public class DataCollectionWriter {
         Runnable[] dcJobs;
         synchronized (dataCollections) {
             try {
-                dataCollections.wait();
+                if (dataCollections.isEmpty())
+                    dataCollections.wait();
             } catch (InterruptedException e) {
                 // ignore
             }
