@@ -48,9 +48,11 @@ public class HibHeartbeatTest extends TestCase {
     }
 
     @Override
-    protected void tearDown() {
+    protected void tearDown() throws InterruptedException {
         try {
             manager.shutdown();
+            // the writer finishes its last job before the connections close
+            Thread.sleep(500);
         } finally {
             helper.tearDown();
         }
