@@ -17,6 +17,7 @@ import org.hyperic.sigar.ptql.ProcessFinder;
 public class DataCollectionJob extends AgentJob
 {
 	Target[] targetList;
+	Sigar sigar;
 
 	public DataCollectionJob(Target[] targetList, AgentTaskListener listener, AgentTaskRequest request, Interval interval)
 	{
@@ -46,7 +47,8 @@ public class DataCollectionJob extends AgentJob
 					try
 					{
 						// Look up the process by name and read the CPU usage of the first match
-						Sigar sigar = new Sigar();
+						if (sigar == null)
+							sigar = new Sigar();
 						ProcessFinder pf = new ProcessFinder(sigar);
 						long[] pids = pf.find("State.Name.eq=" + instance.toLowerCase());
 						if (pids.length > 0)

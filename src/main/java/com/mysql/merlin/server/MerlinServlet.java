@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -32,7 +33,6 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-
 
 /**
  * Merlin web service processes incoming HTTP requests.
@@ -126,7 +126,7 @@ public class MerlinServlet extends HttpServlet {
       }
       
       // decode user/pass pair...
-      credentials = new String(java.util.Base64.getMimeDecoder().decode(credentials));
+      credentials = new String(Base64.getMimeDecoder().decode(credentials));
       st = new StringTokenizer(credentials,":");
       String userName = st.nextToken();
       String userPass = "";

@@ -320,6 +320,7 @@ public class Manager {
         this.servers.put(server);
         Group group = getDefaultGroup();
         group.add(server);
+        group.update();
         this.ruleManager.scheduleHeatChartRules(server);
         for (Graph graph : this.graphs.values()) {
             server.schedule(graph);

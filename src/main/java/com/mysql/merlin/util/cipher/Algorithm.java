@@ -3,7 +3,6 @@ package com.mysql.merlin.util.cipher;
 import com.mysql.util.Files;
 
 import java.io.File;
-import java.io.IOException;
 import java.security.Key;
 import java.security.KeyFactory;
 import java.security.KeyPairGenerator;
@@ -163,7 +162,7 @@ public class Algorithm {
     }
     
     private byte[] base64decode(String base64encoded) {
-	    	return Base64.getMimeDecoder().decode(base64encoded);
+    	return Base64.getMimeDecoder().decode(base64encoded);
     }
 
     /**

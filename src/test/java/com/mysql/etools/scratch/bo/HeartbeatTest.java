@@ -188,6 +188,18 @@ public class HeartbeatTest extends TestCase {
     }
 
     /**
+     * A discovered server is stored in the default group, so a restarted manager finds it there.
+     */
+    public void testDefaultGroupAfterRestart() {
+        manager.registerAgent(agentName, uuid, agentVersion);
+        new HeartbeatAcceptor(manager).acceptHeartbeat(newDiscoveryHeartBeat(), "127.0.0.1");
+        Persistence db = manager.persistence();
+        manager.shutdown();
+        manager = new Manager(db, manager.rc());
+        assertEquals(1, manager.getDefaultGroup().getServers().size());
+    }
+
+    /**
      * The localhost server is stored and adopted before the manager restarts. After the restart,
      * discovery must reuse that Server object and must not create a second one or duplicate type
      * attributes.

@@ -120,6 +120,14 @@ public class MonitorServiceTest extends MerlinServiceTestCase {
         }
     }
 
+    /**
+     * The advisor bundle that the build packs has the server's major and minor version.
+     */
+    public void testImportBuiltBundle() throws Exception {
+        File jar = new File(getClass().getResource("/com/mysql/etools/scratch/bo/BasicRules.jar").toURI());
+        assertEquals("1.2.0", svc.importResources(jar).getVersion());
+    }
+
     private File bundle(String version, String rule, String graph) throws IOException {
         File jar = File.createTempFile("advisors", ".jar");
         jar.deleteOnExit();

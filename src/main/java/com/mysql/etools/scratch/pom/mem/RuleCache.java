@@ -62,7 +62,7 @@ class RuleCache {
     }
 
     synchronized void remove(Rule rule) {
-        MemoryRule r2 = uuidMap.remove(rule);
+        MemoryRule r2 = uuidMap.remove(rule.getUuid());
         r2.getCategory().rules.remove(r2);
         uuidMap.remove(r2);
     }

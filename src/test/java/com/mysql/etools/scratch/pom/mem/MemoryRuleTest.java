@@ -1,5 +1,6 @@
 package com.mysql.etools.scratch.pom.mem;
 
+import com.mysql.etools.scratch.bo.rule.Rule;
 import com.mysql.etools.scratch.pom.Persistence;
 import com.mysql.etools.scratch.pom.RuleTest;
 
@@ -9,6 +10,18 @@ import com.mysql.etools.scratch.pom.RuleTest;
 public class MemoryRuleTest extends RuleTest {
     protected Persistence newPersistence() {
         return new MemoryPersistence();
+    }
+
+    /**
+     * A removed rule leaves both the store and its category.
+     */
+    public void testRemoveRule() {
+        persistence().getType("mysql", "server").ensureAttribute("uptime", Long.class);
+        persistence().createRule(createMonitorDef(false));
+        Rule rule = persistence().getRules().iterator().next();
+        persistence().remove(rule);
+        assertTrue(persistence().getRules().isEmpty());
+        assertTrue(rule.getCategory().getRules().isEmpty());
     }
 
 }

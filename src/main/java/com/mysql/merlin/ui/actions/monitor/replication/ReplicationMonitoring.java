@@ -1,5 +1,6 @@
 package com.mysql.merlin.ui.actions.monitor.replication;
 
+import com.mysql.merlin.server.collect.dao.Datum;
 import com.mysql.merlin.server.group.dao.GroupNameEntry;
 import com.mysql.merlin.server.inventory.dao.ServerEntry;
 import com.mysql.merlin.server.topology.MasterStatus;
@@ -556,12 +557,15 @@ public class ReplicationMonitoring extends BaseAction
                 masterBinlogPosition = slaveStatus.getExecMasterLogPos();
 
                 lastError = slaveStatus.getLastError();
+                Datum lastErrorDatum = slaveStatus.getLastErrorTimeAndValue();
+                if(lastErrorDatum != null)
+                    lastErrorDate = lastErrorDatum.getDate();
             }
 
             // The group keeps the largest lag seen among its servers. Its interval is updated only
             // with a non-null lag.
-            if(Comparators.NUMERIC_COMPARATOR.compare(secondsBehind,
-                    replicationGroup.secondsBehind) > 0)
+            if(secondsBehind != null && (replicationGroup.secondsBehind == null ||
+                    Comparators.NUMERIC_COMPARATOR.compare(secondsBehind, replicationGroup.secondsBehind) > 0))
             {
                 replicationGroup.secondsBehind = secondsBehind;
 
@@ -591,6 +595,7 @@ public class ReplicationMonitoring extends BaseAction
                     replicationGroup.lastErrorDate.getTime() < lastErrorDate.getTime()))
             {
                 replicationGroup.lastError = lastError;
+                replicationGroup.lastErrorDate = lastErrorDate;
             }
 
             // Any server whose primary state is not empty marks the whole group's state as
