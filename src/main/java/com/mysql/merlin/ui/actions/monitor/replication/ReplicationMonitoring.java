@@ -562,15 +562,13 @@ public class ReplicationMonitoring extends BaseAction
                     lastErrorDate = lastErrorDatum.getDate();
             }
 
-            // The group keeps the largest lag seen among its servers. Its interval is updated only
-            // with a non-null lag.
+            // The group keeps the largest lag seen among its servers; a server without a lag
+            // leaves it as it is.
             if(secondsBehind != null && (replicationGroup.secondsBehind == null ||
                     Comparators.NUMERIC_COMPARATOR.compare(secondsBehind, replicationGroup.secondsBehind) > 0))
             {
                 replicationGroup.secondsBehind = secondsBehind;
-
-                if(secondsBehind != null)
-                    replicationGroup.secondsBehindInterval = secondsBehindInterval;
+                replicationGroup.secondsBehindInterval = secondsBehindInterval;
             }
 
 
