@@ -35,14 +35,25 @@ public class ApplicationFactory {
 		loadSettings();
 
 		Properties props = new Properties();
+		InputStream is = null;
 		try {
-			InputStream is = ApplicationFactory.class
+			is = ApplicationFactory.class
 					.getResourceAsStream("/log4j.hibernate.properties");
+			if (is == null)
+				throw new IOException("log4j.hibernate.properties not found");
 			props.load(is);
 			PropertyConfigurator.configure(props);
 		} catch (IOException e) {
 			e.printStackTrace();
 			BasicConfigurator.configure();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		boolean debugDatasource = false;
@@ -106,7 +117,7 @@ public class ApplicationFactory {
 		return new File(contextHome);
 	}
 	public static synchronized Manager getManager() {
-		if (newManager == null)
+		if (newManager == null && serviceMgr == null)
 			initApps();
 		return newManager;
 	}
