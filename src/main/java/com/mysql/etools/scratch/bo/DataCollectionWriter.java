@@ -111,7 +111,7 @@ public class DataCollectionWriter {
         Runnable[] dcJobs;
         synchronized (dataCollections) {
             try {
-                if (dataCollections.isEmpty())
+                if (dataCollections.isEmpty() && !shutdownPrettyPlease)
                     dataCollections.wait();
             } catch (InterruptedException e) {
                 // ignore
