@@ -350,10 +350,12 @@ public class Manager {
         loadGroupCache();
         String name = this.rc.nls().getString("DefaultUserGroup");
         // create default group if not done before.
-        if (this.groups.contains(name)) {
-            return getGroup(name);
-        } else {
-            return createGroup(name);
+        synchronized (this.groups) {
+            if (this.groups.contains(name)) {
+                return getGroup(name);
+            } else {
+                return createGroup(name);
+            }
         }
     }
 
