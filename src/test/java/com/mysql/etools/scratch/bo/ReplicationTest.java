@@ -452,6 +452,56 @@ public class ReplicationTest extends TestCase {
     }
 
     /**
+     * The hybrid's server is attached to the node made from the bottom slave's master address
+     * before the hybrid is discovered, so discovery must find that node.
+     */
+    public void testMasterSlaveHybridAttachedFirst() {
+        ReplicationManager rm = new ReplicationManager(manager);
+        Topology t = hybridAfterMasterAndSlave(rm);
+        Topology.Node ms = t.getNodes().get(2);
+        addNetInterface(ms, new Date());
+        rm.getGroups();
+        rm.discover(ms.server);
+        changeMaster(ms, new Date());
+        checkTopology(rm, t);
+    }
+
+    /**
+     * The hybrid's slave node is merged into the node made from the bottom slave's master
+     * address; saving the hybrid's master again must not link the merged node back.
+     */
+    public void testMasterSlaveHybridMerged() {
+        ReplicationManager rm = new ReplicationManager(manager);
+        Topology t = hybridAfterMasterAndSlave(rm);
+        Topology.Node ms = t.getNodes().get(2);
+        rm.discover(ms.server);
+        changeMaster(ms, new Date());
+        addNetInterface(ms, new Date());
+        rm.getGroups();
+        changeMaster(ms, new Date());
+        checkTopology(rm, t);
+    }
+
+    /**
+     * Discovers the master and the bottom slave of M - MS - S, and registers the hybrid's server
+     * with its slave support only.
+     */
+    private Topology hybridAfterMasterAndSlave(ReplicationManager rm) {
+        Topology t = new Topology();
+        t.addMaster("master:/tmp/mysql.sock", "10.20.30.20", 3306);
+        t.addSlave("bottom_slave:/tmp/mysql.sock", "10.20.30.21", 3306);
+        t.addMasterSlave("master_slave:/tmp/mysql.sock", "10.20.30.20", 3306, "10.20.30.21", 3306);
+        List<Topology.Node> nodes = t.getNodes();
+        discoverTopology(rm, nodes.get(0));
+        discoverTopology(rm, nodes.get(1));
+        Topology.Node ms = nodes.get(2);
+        UUID uuid = UUID.nameUUIDFromBytes(ms.instance.getBytes());
+        ms.server = getServerForNode(manager.registerAgent("AGENT:" + ms.instance, uuid, "1.2"), ms);
+        setSlaveSupport(ms);
+        return t;
+    }
+
+    /**
      *  slave connects before master
      *
      *  Topology:

@@ -83,6 +83,7 @@ public class ReplicationManager {
 			// the slave node is folded into this master node.
 			if (null == slaveNode) {
 				masterNode.setServer(server);
+				serverIdMap.put(server.getId(), masterNode);
 				continue;
 			}
 			
