@@ -69,6 +69,8 @@ public class ReplicationNode {
 	private final AttributeListener listener = new AttributeListener() {
 		// Fires on saves of master_ip or master_port; names are compared ignoring case.
 		public void saved(InventoryObject instance, AttributeValue attribute) {
+			// A node whose server was handed over by merge no longer follows it.
+			if (server == null) return;
 			String name = attribute.getAttribute().getName();
 			
 			if (name.equalsIgnoreCase(MASTER_IP))
@@ -122,6 +124,7 @@ public class ReplicationNode {
 		
 		// remove the old, slave only node
 		getGroup().remove(slaveNode);
+		slaveNode.server = null;
 	}
 	
 	private void setMasterIp(AttributeValue av) {
