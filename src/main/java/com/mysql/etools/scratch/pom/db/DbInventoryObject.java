@@ -145,7 +145,7 @@ public class DbInventoryObject implements InventoryObject {
 	    List<Long> realValues = getLongValue(attr, count + 1);
 	    // A single stored reading yields an empty list, so getLongAttribute reports no value until
 	    // two readings exist.
-	    int resultSize = realValues.size() - 1;
+	    int resultSize = Math.max(0, realValues.size() - 1);
 	    List<Long> result = new ArrayList<Long>(resultSize);
 
 	    for (int i = 0; i < resultSize; i++) {
@@ -174,7 +174,7 @@ public class DbInventoryObject implements InventoryObject {
 	if (attr.getValueType() == DoubleCounter.class) {
 	    // Same counter rule as for longs: readings 5.5, 2.0 give one delta of 3.5.
 	    List<Double> realValues = getDoubleValue(attr, count + 1);
-	    int resultSize = realValues.size() - 1;
+	    int resultSize = Math.max(0, realValues.size() - 1);
 	    List<Double> result = new ArrayList<Double>(resultSize);
 
 	    for (int i = 0; i < resultSize; i++) {
