@@ -42,7 +42,13 @@ public class HibDcReaderWriter implements DcReaderWriter {
         try {
             String propName = rc.str().shortClassName(DbDcReaderWriter.class) + ".props";
             InputStream is = DbDcReaderWriter.class.getResourceAsStream(propName);
-            props.load(is);
+            try {
+                props.load(is);
+            } finally {
+                if (is != null) {
+                    is.close();
+                }//if
+            }//finally
         } catch (IOException e) {
             throw new RuntimeException(e);
         }//catch
@@ -94,13 +100,13 @@ public class HibDcReaderWriter implements DcReaderWriter {
     private void notifyListeners(SupportedAttribute sa, AttributeValue attributeValue) {
         Set<AttributeListener> lset = listeners.get(sa.getId());
         if (lset != null) {
-            try {
-                for(AttributeListener l : lset) {
+            for(AttributeListener l : lset) {
+                try {
                     l.saved(sa.getInstance(), attributeValue);
-                }//for
-            } catch (Throwable t) {
-                rc.log("Advisors", t);
-            }//catch
+                } catch (Throwable t) {
+                    rc.log("Advisors", t);
+                }//catch
+            }//for
         }//if
     }//notifyListeners
     
