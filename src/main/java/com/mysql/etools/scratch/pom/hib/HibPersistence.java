@@ -147,7 +147,11 @@ public class HibPersistence implements Persistence, PersistenceExecutor {
 			@Override
 			@SuppressWarnings({ "unchecked" })
 			public Collection<User> execute(TransactionContext context) {
-				return context.session().createCriteria(HibUser.class).list();
+				List<User> users = context.session().createCriteria(HibUser.class).list();
+				for (User u : users) {
+					((HibUser) u).setPersistence(HibPersistence.this);
+				}
+				return users;
 			}
 		};
 		return executor.asTransaction(action);
