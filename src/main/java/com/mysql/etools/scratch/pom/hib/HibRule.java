@@ -117,6 +117,8 @@ class HibRule implements Rule
     public void setDefaultFrequency(Interval freq)
     {
         setDefFrequency(freq.toMilliseconds());
+        this.dirty = true;
+        saveOrUpdate();
     }
     
     /**
