@@ -75,6 +75,9 @@ public class MemoryAttribute implements Attribute {
 
 	@Override
 	public boolean equals(Object obj) {
+		if (!(obj instanceof MemoryAttribute)) {
+			return false;
+		}
 		MemoryAttribute that = (MemoryAttribute) obj;
 		// Types are compared by reference, not with equals.
 		return name.equals(that.name) && this.type == that.type;
