@@ -87,21 +87,27 @@ class MemoryInventoryObject implements InventoryObject {
 		// The lookup runs before the name is recorded, so any failure it raises for an unknown
 		// name leaves the supported set unchanged.
 		this.type.getAttribute(name);
-		this.supportedAttributes.add(name);
+		synchronized (this.supportedAttributes) {
+			this.supportedAttributes.add(name);
+		}
 	}
 
 	public boolean isSupported(String attributeName) {
-		return this.supportedAttributes.contains(attributeName);
+		synchronized (this.supportedAttributes) {
+			return this.supportedAttributes.contains(attributeName);
+		}
 	}
 
 	public void saveAttribute(AttributeValue attributeValue) {
 		if (!Arrays.asList(this.type.getAttributes()).contains( attributeValue.getAttribute())) {
-			new RuntimeException(
+			throw new RuntimeException(
 					"attribute type mismatch -- TODO: consolidate this logic in Attribute?");
 		}
 		// Storing a value marks its attribute as supported, so createCollectionSchedule accepts
 		// that attribute afterwards.
-		this.supportedAttributes.add(attributeValue.getAttribute().getName());
+		synchronized (this.supportedAttributes) {
+			this.supportedAttributes.add(attributeValue.getAttribute().getName());
+		}
 		Map<Attribute, List<AttributeValue>> store = getMapForValue(attributeValue);
 		save(attributeValue, store);
 		// Listeners run only after the value is stored, so they can read it back.
@@ -109,8 +115,14 @@ class MemoryInventoryObject implements InventoryObject {
 	}
 
 	private void notifyListeners(AttributeValue attributeValue) {
-		Set<AttributeListener> lset = this.listeners.get(attributeValue
-				.getAttribute());
+		Set<AttributeListener> lset;
+		synchronized (this.listeners) {
+			lset = this.listeners.get(attributeValue
+					.getAttribute());
+			if (lset != null) {
+				lset = new HashSet<AttributeListener>(lset);
+			}
+		}
 		if (lset != null) {
 			for (AttributeListener listener : lset) {
 				// A failing listener is printed and skipped. The remaining listeners still run,
@@ -217,11 +229,11 @@ class MemoryInventoryObject implements InventoryObject {
 		return rval;
 	}
 
-	public Collection<InventoryObject> getChildren() {
-		return Collections.unmodifiableCollection(this.children);
+	public synchronized Collection<InventoryObject> getChildren() {
+		return Collections.unmodifiableCollection(new ArrayList<InventoryObject>(this.children));
 	}
 
-	public Collection<InventoryObject> getChildren(Type childType) {
+	public synchronized Collection<InventoryObject> getChildren(Type childType) {
 		Collection<InventoryObject> res = new LinkedList<InventoryObject>();
 		for (InventoryObject obj : this.children) {
 			// Child types are compared with equals.
@@ -361,12 +373,14 @@ class MemoryInventoryObject implements InventoryObject {
 	}
 
 	public void addAttributeListener(Attribute attr, AttributeListener al) {
-		Set<AttributeListener> set = this.listeners.get(attr);
-		if (set == null) {
-			set = new HashSet<AttributeListener>();
-			this.listeners.put(attr, set);
+		synchronized (this.listeners) {
+			Set<AttributeListener> set = this.listeners.get(attr);
+			if (set == null) {
+				set = new HashSet<AttributeListener>();
+				this.listeners.put(attr, set);
+			}
+			set.add(al);
 		}
-		set.add(al);
 	}
 
 	/**
