@@ -349,7 +349,9 @@ public class MemoryPersistence implements Persistence {
     }
 
     public void remove(EmailTarget target) {
-        emailTargets.remove(target);
+        synchronized(emailTargets) {
+            emailTargets.remove(target);
+        }
     }
 
     public String getPreference(String key) {
