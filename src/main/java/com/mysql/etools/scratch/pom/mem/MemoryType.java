@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -50,11 +51,15 @@ class MemoryType implements Type {
             MemoryInventoryObject mio;
             mio = instances.get(objName);
             if (mio == null) {
-                mio = new MemoryInventoryObject(nextInstanceId++, this, objName);
+                mio = new MemoryInventoryObject(takeInstanceId(), this, objName);
                 instances.put(objName, mio);
             }
             return mio;
         }
+    }
+
+    private static synchronized int takeInstanceId() {
+        return nextInstanceId++;
     }
 
     /**
@@ -153,14 +158,17 @@ class MemoryType implements Type {
     public int hashCode() {
         final int PRIME = 31;
         int result = 1;
-        result = PRIME * result + ((name == null) ? 0 : name.hashCode());
-        result = PRIME * result + ((namespace == null) ? 0 : namespace.getName().hashCode());
+        result = PRIME * result + ((name == null) ? 0 : name.toUpperCase(Locale.ROOT).toLowerCase(Locale.ROOT).hashCode());
+        result = PRIME * result + ((namespace == null) ? 0 : namespace.getName().toUpperCase(Locale.ROOT).toLowerCase(Locale.ROOT).hashCode());
         return result;
     }
 
     @Override
     public boolean equals(Object obj) {
         // Equal when both namespace and type names match, ignoring case.
+        if (!(obj instanceof MemoryType)) {
+            return false;
+        }
         MemoryType other = (MemoryType) obj;
         return this.getNamespace().equalsIgnoreCase(other.getNamespace()) && this.name.equalsIgnoreCase(other.getName());
     }
