@@ -3,6 +3,7 @@ package com.mysql.etools.scratch.pom.mem;
 import com.mysql.etools.scratch.bo.rule.Rule;
 import com.mysql.etools.scratch.bo.rule.RuleCategory;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -36,8 +37,8 @@ class RuleCache {
     }
 
     synchronized Collection<MemoryRule> getRules() {
-        // Read-only view backed by the map; later puts and removals show through.
-        return Collections.unmodifiableCollection(uuidMap.values());
+        // Read-only copy of the rules as they stand now.
+        return Collections.unmodifiableCollection(new ArrayList<MemoryRule>(uuidMap.values()));
     }
 
     synchronized Collection<MemoryRuleCategory> getCategories() {
