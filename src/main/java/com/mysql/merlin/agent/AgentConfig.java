@@ -139,7 +139,7 @@ public class AgentConfig
 		}
 		catch(Exception exception)
 		{
-			exception.printStackTrace();
+			throw new RuntimeException("Unable to load agent properties: " + fileName, exception);
 		}
 	}
 
