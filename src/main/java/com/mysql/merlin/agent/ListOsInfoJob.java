@@ -20,10 +20,11 @@ public class ListOsInfoJob extends AgentJob
     public void run()
     {
         OperatingSystemXMLWrapper data = new OperatingSystemXMLWrapper();
+        Sigar sigar = null;
 
         try
         {
-            Sigar sigar = new Sigar();
+            sigar = new Sigar();
 
             // CPU Information
             CpuInfo[] cpu = sigar.getCpuInfoList();
@@ -50,6 +51,13 @@ public class ListOsInfoJob extends AgentJob
         catch(Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (sigar != null)
+            {
+                sigar.close();
+            }
         }
     }
 }
