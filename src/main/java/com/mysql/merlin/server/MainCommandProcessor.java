@@ -328,8 +328,8 @@ public class MainCommandProcessor extends CommandProcessor {
         while (list.hasMoreElements()) {
             String key = (String) list.nextElement();
 
-            out.println("<property name=\"" + key + "\" value=\"" +
-                    props.getProperty(key) + "\"/>");
+            out.println("<property name=\"" + escapeHtml(key) + "\" value=\"" +
+                    escapeHtml(props.getProperty(key)) + "\"/>");
         }
 
         out.println("</properties>");
@@ -387,8 +387,9 @@ public class MainCommandProcessor extends CommandProcessor {
         String catalinaHome = System.getProperty("catalina.home");
         String catalinaVersion = null;
 
+        ZipFile jarFile = null;
         try {
-            ZipFile jarFile = new ZipFile(catalinaHome +
+            jarFile = new ZipFile(catalinaHome +
                     "/server/lib/catalina.jar");
 
             ZipEntry propertiesEntry =
@@ -401,6 +402,16 @@ public class MainCommandProcessor extends CommandProcessor {
         }
         catch (IOException e) {
             serviceMgr.log(MerlinService.MISC_LOG, e);
+        }
+        finally {
+            if (jarFile != null) {
+                try {
+                    jarFile.close();
+                }
+                catch (IOException e) {
+                    serviceMgr.log(MerlinService.MISC_LOG, e);
+                }
+            }
         }
 
         String javaVersion = System.getProperty("java.runtime.version");
