@@ -118,6 +118,9 @@ public class MerlinServlet extends HttpServlet {
          throw new NoAuthMechanismException();
       }
       StringTokenizer st = new StringTokenizer(authHeader);
+      if (st.countTokens() < 2) {
+         throw new NoAuthMechanismException();
+      }
       String authMech = st.nextToken();
       String credentials = st.nextToken();
       
@@ -127,11 +130,11 @@ public class MerlinServlet extends HttpServlet {
       
       // decode user/pass pair...
       credentials = new String(Base64.getMimeDecoder().decode(credentials));
-      st = new StringTokenizer(credentials,":");
-      String userName = st.nextToken();
+      int colon = credentials.indexOf(':');
+      String userName = (colon < 0) ? credentials : credentials.substring(0, colon);
       String userPass = "";
-      if (st.hasMoreTokens()) {
-         userPass = st.nextToken();
+      if (colon >= 0) {
+         userPass = credentials.substring(colon + 1);
       }
       
       // check against users....
@@ -147,13 +150,13 @@ public class MerlinServlet extends HttpServlet {
    protected void doCommon(HttpServletRequest request,
          HttpServletResponse response) throws IOException {
       String remoteUserName = request.getRemoteUser();
-      TraceFileWriter traceWriter = new TraceFileWriter(
-            enableTracing(remoteUserName), mgr, "Merlin");
       
       Map<?,?> params = request.getParameterMap();
       
       Map<String,String> parameters = getParameterStringMap(remoteUserName,
             params, mgr);
+      TraceFileWriter traceWriter = new TraceFileWriter(
+            enableTracing(remoteUserName), mgr, "Merlin");
       try {
          parameters.put("ServletRemoteAddr", request.getRemoteAddr());
       } catch (Exception e) {

@@ -1,8 +1,10 @@
 package com.mysql.merlin.server;
 
+import com.mysql.etools.ApplicationFactory;
 import com.mysql.merlin.TestUtil;
 
 import java.io.File;
+import java.util.Base64;
 
 import junit.framework.TestCase;
 
@@ -48,5 +50,11 @@ public class MainServletTest extends TestCase {
         response = get("get_info", "Basic cm9vdDpteXNxbA==");
         assertEquals(200, response.getStatus());
         TestUtil.assertContainsIgnoreCase(response.getContentAsString(), "<error><![CDATA[E1016:");
+    }
+
+    public void testPasswordWithColon() throws Exception {
+        ApplicationFactory.getApplicationService().createUser("colon1", "pa:ss", "manager");
+        String auth = "Basic " + Base64.getEncoder().encodeToString("colon1:pa:ss".getBytes("UTF-8"));
+        TestUtil.assertContainsIgnoreCase(get("list_servlets", auth).getContentAsString(), "/merlin/rest");
     }
 }
