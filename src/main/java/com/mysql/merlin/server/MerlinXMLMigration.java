@@ -44,8 +44,11 @@ public class MerlinXMLMigration {
       props.setProperty("use_connector_mxj", Boolean.FALSE.toString());
       try {
          FileOutputStream fos = new FileOutputStream(newCfg);
-         props.store(fos, "Migrated from " + legacyCfg);
-         fos.close();
+         try {
+            props.store(fos, "Migrated from " + legacyCfg);
+         } finally {
+            fos.close();
+         }
       } catch (IOException e) {
          throw new RuntimeException(e);
       }
