@@ -21,11 +21,13 @@ public class MxjUtil {
       File propfile = new File(args[0]);
       if ((propfile.isDirectory()) || (!propfile.exists())) {
          System.err.println(propfile + " not a properties file");
+         return;
       }
       final Settings settings =
          new Settings(propfile, propfile.getParentFile());
       if (!settings.useConnectorMXJ()) {
          System.err.println(propfile + " does not use Connector/MXJ");
+         return;
       }
       if (args[1].endsWith("stop")) {
          new MxjUtil(settings).closeConnectorMXJ();
@@ -66,7 +68,7 @@ public class MxjUtil {
          Connection conn = ds.getConnection();
          conn.close();
       } catch (SQLException e) {
-         throw new RuntimeException();
+         throw new RuntimeException(e);
       } finally {
          ActionExecutor.closeDataSource(ds);
       }
