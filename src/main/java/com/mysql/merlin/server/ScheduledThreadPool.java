@@ -132,7 +132,7 @@ public class ScheduledThreadPool implements ThreadPool {
 		return threadPool.getQueue().size();
 	}
 	
-	public int cacheSize() {
+	public synchronized int cacheSize() {
 		return cache.size();
 	}
 	
