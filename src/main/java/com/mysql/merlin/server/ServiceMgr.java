@@ -180,6 +180,11 @@ public class ServiceMgr implements ResourceContainer {
 				throw new SecurityException(nls.getString("SelectOrShowOnly"));
 			}
 		}
+		// GRANT, CREATE and REPLACE are refused only as the leading keyword, so SHOW CREATE TABLE,
+		// SHOW GRANTS and SELECT REPLACE(...) still run.
+		if (sql.matches("(?is)\\s*(grant|create|replace)\\b.*")) {
+			throw new SecurityException(nls.getString("SelectOrShowOnly"));
+		}
 		return dbOps().queryForRows(sql);
 	}
 
@@ -360,7 +365,11 @@ public class ServiceMgr implements ResourceContainer {
 	        // Version is built from null. Surrounding whitespace is trimmed.
 	        InputStream is = getClass().getResourceAsStream("version.props");
 	        if (is != null) {
-	        	props.load(is);
+	        	try {
+	        		props.load(is);
+	        	} finally {
+	        		is.close();
+	        	}
 	        	String property = props.getProperty("version");
 	        	if (property != null) {
 	        		version = property.trim();
