@@ -99,7 +99,7 @@ public class Settings {
 		// The return value is not needed because the file is stored unconditionally below.
 		ensureHasSymmetricKey();
 
-		if (getConnectorMxjDataDir() != null) {
+		if (getConnectorMxjBaseDir() != null) {
 			this.config.setProperty(PROP_MXJ_BASEDIR, getConnectorMxjBaseDir().getAbsolutePath());
 		}
 		
