@@ -1020,7 +1020,7 @@ public class AgentEntry {
      * An active agent is stored as not shut down.
      */
     public void updateAgentShutdown( boolean active ) {
-        updateFromHeartBeat(getSession(), getHostname(), getVersion(), getTimestampString(), !active);
+        updateFromHeartBeat(getSession(), getHostname(), getVersion(), DateUtil.toString(getTimestamp()), !active);
     }
 
     public Item getItem( String namespace, String source, String attrib ) {
