@@ -82,16 +82,23 @@ public class DCService extends MerlinService {
 	 * missing resource or any import error is logged, not thrown.
 	 */
 	public void importItems(String shortFileName) {
+		InputStream is = null;
 		try {
-			InputStream is = this.getClass().getResourceAsStream(shortFileName);
+			is = this.getClass().getResourceAsStream(shortFileName);
 			if (is == null) { // Fall back to an absolute resource path
 				is = this.getClass().getResourceAsStream("/" + shortFileName);
 			}
 			importItems(is);
-			is.close();
 		} catch (Exception e) {
 			String msg = "DCService.importItems(" + shortFileName + ")";
 			rc.log("DataCollection", new RuntimeException(msg, e));
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 	}
 
