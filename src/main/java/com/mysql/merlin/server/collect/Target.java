@@ -85,6 +85,9 @@ public class Target implements Serializable {
 	public boolean equals(Object other) {
 		return equals.eq(other);
 	}
+	private Object readResolve() {
+		return new Target(namespace, displayname, classname, instance, attribute);
+	}
 	@Override
 	public String toString() {
 		return "Target: " + namespace + " " + displayname + " " + classname + " " + instance + " " + attribute;
