@@ -126,8 +126,8 @@ public class Item implements Serializable {
 
 	public String toURI(String server, String instance) {
 		String out = "merlin:" + this.nameSpace + "://" + server;
-		if (attribName != null)
-			out += "/" + attribName;
+		if (className != null)
+			out += "/" + className;
 		if (instance != null)
 			out += "/" + instance;
 		if (attribName != null)
@@ -189,5 +189,10 @@ public class Item implements Serializable {
 	 */
 	public boolean deepEquals(Object obj) {
 		return deepEquals.eq(obj);
+	}
+
+	private Object readResolve() {
+		return new Item(itemId, categoryName, subCategoryName, nameSpace,
+				className, attribName, attribType, isCounter);
 	}
 }
