@@ -214,9 +214,17 @@ public class ItemsOperations extends GeneralOperations
         this.taskOps = taskOps;
         dcWriter = new SingleThreadedDelayedWriter(rc);
         itemsCache = new ItemsCache();
-        loadItemsCacheIfEmpty();
+        try
+        {
+            loadItemsCacheIfEmpty();
 
-        initializeKnownItemsCache();
+            initializeKnownItemsCache();
+        }
+        catch (RuntimeException e)
+        {
+            dcWriter.shutdown();
+            throw e;
+        }
     }
 
     public void shutdownDcWriter()
@@ -980,9 +988,10 @@ public class ItemsOperations extends GeneralOperations
             if (itemId == 0)
             {
                 itemId = getItemId(jdbc, item.getNameSpace(), item.getClassName(), item.getAttribName());
-                if (itemId == 0)
+                if (itemId <= 0)
                 {
                     log(new RuntimeException("item_id still 0 for: " + item));
+                    continue;
                 }
             }
 
@@ -1542,7 +1551,7 @@ public class ItemsOperations extends GeneralOperations
     }
 
     /**
-     * An empty id list gives the clause TRUE, which selects every schedule. One id uses "=", and
+     * An empty id list gives the clause FALSE, which selects no schedule. One id uses "=", and
      * more ids use IN with the parameters in list order.
      */
     private List<DCScheduleEntry> getCollectionSchedules(JDBCTemplate jdbc, List<Integer> ids)
@@ -1551,7 +1560,7 @@ public class ItemsOperations extends GeneralOperations
         String idsClause;
         if (ids.size() == 0)
         {
-            idsClause = "TRUE";
+            idsClause = "FALSE";
         }
         else if (ids.size() == 1)
         {
