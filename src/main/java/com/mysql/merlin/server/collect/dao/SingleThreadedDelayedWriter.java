@@ -118,7 +118,7 @@ class SingleThreadedDelayedWriter implements IDataCollectionWriter {
 	}
 	
 	private void writeLoop() {
-		while(!shutdownPrettyPlease) {
+		while(!shutdownPrettyPlease || heartBeatsWaitingToBeProcessed() > 0) {
 			try {
 				writeDc();
 			} catch(Throwable t) {
