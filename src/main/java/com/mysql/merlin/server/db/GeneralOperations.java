@@ -31,7 +31,7 @@ public class GeneralOperations implements Merlin, Database {
 
   public GeneralOperations(ResourceContainer rc) {
     this.rc = rc;
-    InputStream is;
+    InputStream is = null;
     try {
       is = getClass().getResourceAsStream(str().shortClassName(getClass()) + ".props");
       if (is != null) {
@@ -39,6 +39,14 @@ public class GeneralOperations implements Merlin, Database {
       }
     } catch (IOException e) {
       throw new RuntimeException(e);
+    } finally {
+      if (is != null) {
+        try {
+          is.close();
+        } catch (IOException e) {
+          // ignore
+        }
+      }
     }
   }
 
