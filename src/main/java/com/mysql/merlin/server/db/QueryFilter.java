@@ -37,7 +37,9 @@ public class QueryFilter implements Serializable {
             buf.append(" NULL");
         } else {
             if ((values.length > 1) || "IN".equalsIgnoreCase(comparator.trim())) {
-                buf.append("IN (");
+                String op = comparator.trim().toUpperCase();
+                boolean negated = op.startsWith("NOT") || "!=".equals(op) || "<>".equals(op);
+                buf.append(negated ? "NOT IN (" : "IN (");
                 buf.append(GeneralOperations.questionMarks(values.length));
                 buf.append(")");
             } else {

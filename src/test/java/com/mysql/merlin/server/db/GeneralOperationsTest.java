@@ -193,6 +193,10 @@ public class GeneralOperationsTest extends OperationsTestCase {
 	assertEquals("2",params.get(1));
 	assertEquals("3",params.get(2));
 	assertEquals("Foo",params.get(3));
+
+	// A negating comparator with several values stays negated.
+	qf = new QueryFilters(new QueryFilter[] { new QueryFilter("col1", "!=", new String[]{"1", "2"}) });
+	assertEquals(" col1 NOT IN (?,?)", qf.toStatement(rc, new ArrayList<Object>()));
     }
     
     public void testDefaultTimeZone() {
