@@ -396,10 +396,15 @@ public class ChartRenderer
             while (style.colors.size() <= curSeriesInGroup)
             {
                 Paint color = supplier.getNextPaint();
-                // Colors already used in this group are skipped, so series of one server never
-                // share a color.
+                Paint first = color;
+                // Colors already used in this group are skipped, so series of one server share a
+                // color only once the whole colorset has been used.
                 while (style.colors.contains(color))
+                {
                     color = supplier.getNextPaint();
+                    if (color.equals(first))
+                        break;
+                }
                 style.colors.add(color);
             }
         }
