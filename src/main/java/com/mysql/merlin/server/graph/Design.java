@@ -89,7 +89,7 @@ public class Design implements Serializable
         this.timeFormat = timeFormat;
         this.width = width;
         this.height = height;
-        this.rgbBackground = rgbBackground;
+        this.rgbBackground = rgbBackground != null ? rgbBackground : BACKGROUND;
         this.frequency = frequency;
         // Frequency is "hh:mm:ss", so the default "00:01:00" is one minute.
         this.period = new Interval(frequency).toMilliseconds();
@@ -378,6 +378,30 @@ public class Design implements Serializable
     public boolean equals(final Object obj)
     {
         return this.equals.eq(obj);
+    }
+
+    /**
+     * Rebuilds the design after deserialization so that the transient equality helper is set.
+     */
+    private Object readResolve()
+    {
+        final Design design = new Design();
+        design.name = this.name;
+        design.title = this.title;
+        design.subtitle = this.subtitle;
+        design.domainLabel = this.domainLabel;
+        design.rangeLabel = this.rangeLabel;
+        design.timeFormat = this.timeFormat;
+        design.width = this.width;
+        design.height = this.height;
+        design.rgbBorder = this.rgbBorder;
+        design.rgbBackground = this.rgbBackground;
+        design.rgbLegendBackground = this.rgbLegendBackground;
+        design.rgbLegendForeground = this.rgbLegendForeground;
+        design.frequency = this.frequency;
+        design.series = this.series;
+        design.variables = this.variables;
+        return design;
     }
 
     public static Color getDefaultBackgroundColor()
