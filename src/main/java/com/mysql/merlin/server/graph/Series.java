@@ -82,4 +82,8 @@ public class Series implements Serializable, ExpressionSeries {
         return equals.eq(obj);
     }
 
+    private Object readResolve() {
+        return new Series(label, expression, rgbColor);
+    }
+
 }
