@@ -52,6 +52,10 @@ public class Variable implements Serializable {
     public String getName() {
         return name;
     }
+
+    private Object readResolve() {
+        return new Variable(name, dcItem, instance);
+    }
     
     private final transient Equals equals = new Equals(this) {
 
