@@ -443,19 +443,19 @@ public class GraphOperations extends GeneralOperations {
             final int itemId = rs.getInt(2);
             final int serverId = rs.getInt(3);
             final Number delta = (Number) rs.getObject(5);
-            begin = new Date(rs.getLong(6));
-            end = new Date(rs.getLong(7));
+            final Date rowBegin = new Date(rs.getLong(6));
+            final Date rowEnd = new Date(rs.getLong(7));
             final Number value = (Number) rs.getObject(8);
-            final long start = begin.getTime();
-            final long stop = end.getTime();
+            final long start = rowBegin.getTime();
+            final long stop = rowEnd.getTime();
             // Rows are grouped by collect id, so the query must return all rows of one collection
             // together. A change of id ends the previous group and switches the variable and the
             // target server map.
             if (collectId != currentCollectId) {
                 // A group that held only one row has no delta point, so a zero point is added for
-                // it before switching. Here start and stop come from the row just read.
-                if (collectIdCount == 1 && stop > start) {
-                    vdm.put(var, start, ItemsOperations.ZERO);
+                // it before switching. Here begin and end still hold the times of that group's row.
+                if (collectIdCount == 1 && end.getTime() > begin.getTime()) {
+                    vdm.put(var, begin.getTime(), ItemsOperations.ZERO);
                 }
                 currentCollectId = collectId;
                 collectIdCount = 0;
@@ -483,6 +483,8 @@ public class GraphOperations extends GeneralOperations {
                 }
                 vdm.put(var, stop, ItemsOperations.ZERO);
             }
+            begin = rowBegin;
+            end = rowEnd;
             collectIdCount++;
             return null;
         }
