@@ -8,6 +8,7 @@ import com.mysql.util.jdbctemplate.RowToObjectMapper;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -163,8 +164,8 @@ public class GroupNameOperations extends GeneralOperations {
 
 		loadCache();
 
-		// A live view of the map values, not a copy; later cache changes show through.
-		return groupNameMap.values();
+		// A copy of the map values taken under the lock; later cache changes do not show through.
+		return new ArrayList<GroupNameEntry>(groupNameMap.values());
 	}
 
 	private void loadCache() {
