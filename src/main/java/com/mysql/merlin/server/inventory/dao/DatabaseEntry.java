@@ -36,6 +36,14 @@ public class DatabaseEntry implements Serializable
     this.database_id = database_id;
     this.database_name = name;
   }
+
+  /**
+   * @return a fresh entry, so the transient equality helper is initialised
+   */
+  private Object readResolve()
+  {
+    return new DatabaseEntry(server_id, database_id, database_name);
+  }
   
   /**
    * @return server Id
