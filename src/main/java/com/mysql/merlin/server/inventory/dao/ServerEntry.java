@@ -89,13 +89,17 @@ public class ServerEntry implements Serializable, Comparable<ServerEntry>, Graph
 		}
 	}
 
-	private final transient Equals equals = new Equals(this) {
-		@Override
-		protected boolean eval(final Object obj) {
-			ServerEntry other = (ServerEntry) obj;
-			return serverId == other.getServerId();
-		}
-	};
+	private transient Equals equals = newEquals();
+
+	private Equals newEquals() {
+		return new Equals(this) {
+			@Override
+			protected boolean eval(final Object obj) {
+				ServerEntry other = (ServerEntry) obj;
+				return serverId == other.getServerId();
+			}
+		};
+	}
 
 	public void init() {
 		StringBuilder sb = null;
@@ -204,9 +208,12 @@ public class ServerEntry implements Serializable, Comparable<ServerEntry>, Graph
 
 	/**
 	 * Returns the first other server whose NIC addresses contain this server's configured master
-	 * address, or null if none does. slaveStatus must already be set.
+	 * address, or null if none does or slaveStatus is not set.
 	 */
 	private ServerEntry findMasterInList(final ServerEntry[] list) {
+		if (getSlaveStatus() == null) {
+			return null;
+		}
 		for (int i = 0; i < list.length; i++) {
 			if ((list[i] != this)) {
 				ServerEntry master = list[i];
@@ -339,13 +346,17 @@ public class ServerEntry implements Serializable, Comparable<ServerEntry>, Graph
 
 	/**
 	 * Chooses the lowest group by GroupNameEntry's natural order, and duplicates collapse. slaves
-	 * must be non-empty because first() throws on an empty set. Every slave needs a non-null
-	 * group, because a naturally ordered TreeSet rejects null.
+	 * without a group are skipped. If none has a group, this server's own group is returned.
 	 */
 	private GroupNameEntry pickGroupFromSlaves(List<ServerEntry> slaves) {
 		SortedSet<GroupNameEntry> gnes = new TreeSet<GroupNameEntry>();
 		for (ServerEntry entry : slaves) {
-			gnes.add(entry.getReplicationGroup());
+			if (entry.getReplicationGroup() != null) {
+				gnes.add(entry.getReplicationGroup());
+			}
+		}
+		if (gnes.isEmpty()) {
+			return replicationGroup;
 		}
 		GroupNameEntry first = gnes.first();
 		return first;
@@ -454,12 +465,13 @@ public class ServerEntry implements Serializable, Comparable<ServerEntry>, Graph
 			rc.log("Replication", LogLevel.DEBUG, msg);
 		}
 		// Slaves are found through getMySlaves, which lists members of the current group, so they
-		// are moved before this server's own group is written.
+		// are listed before this server's own group is written, and moved after it.
 		if (oldGroup != newGroup) {
-			for (ServerEntry entry : getMySlaves()) {
+			List<ServerEntry> mySlaves = getMySlaves();
+			rc.dbOps().updateReplicationGroup(this, newGroup);
+			for (ServerEntry entry : mySlaves) {
 				entry.updateReplicationGroup(newGroup);
 			}
-			rc.dbOps().updateReplicationGroup(this, newGroup);
 			StringBuilder sb = new StringBuilder();
 			sb.append(getServerName());
 			sb.append(" replicationGroup changed from ");
@@ -542,6 +554,9 @@ public class ServerEntry implements Serializable, Comparable<ServerEntry>, Graph
 
 	@Override
 	public boolean equals(Object object) {
+		if (equals == null) {
+			equals = newEquals();
+		}
 		return equals.eq(object);
 	}
 
