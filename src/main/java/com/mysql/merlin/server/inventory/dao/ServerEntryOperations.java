@@ -221,9 +221,12 @@ public class ServerEntryOperations extends GeneralOperations {
                 server.setBlackout(state);
             }
         });
-        // This stores the entry under its id after the update, whether or not it was in the map
-        // before.
-        svrTable.put(serverId, server);
+        // This stores the entry under its id after the update, only if its id is still in the map.
+        synchronized (this) {
+            if (svrTable.containsKey(serverId)) {
+                svrTable.put(serverId, server);
+            }
+        }
     }
 
     // Host names match case-insensitively; a port of 0 matches any port
