@@ -35,6 +35,11 @@ public class TableEntry implements Serializable
         this.table_name = name;
 	}
 
+	// Rebuilds the entry after deserialization so the transient comparator is set.
+	private Object readResolve() {
+		return new TableEntry(table_id, database_id, table_name);
+	}
+
 	/**
 	 * @return the table_id
 	 */
