@@ -247,7 +247,7 @@ public class Log
 
       // A message is printed when the configured level's number is at least the message level's
       // number. A text log never prints.
-      if (logLevel.getLogLevel() >= level.getLogLevel()) {
+      if (logLevel != LogLevel.DEBUG && logLevel.getLogLevel() >= level.getLogLevel()) {
          if (logType == LOG_HTML)
          {
             printHTML(msg,level);
