@@ -89,7 +89,7 @@ public class LogEntry implements Serializable
 
     public String getPrettyMsg()
     {
-        // Computed from msg on the first call and kept after that.
+        // Computed from msg on the first call and kept until msg changes.
         if (prettyMsg == null)
         {
             prettyMsg = Str.newlineToBreak(msg);
@@ -100,6 +100,7 @@ public class LogEntry implements Serializable
     public void setMsg(String msg)
     {
         this.msg = msg;
+        this.prettyMsg = null;
     }
 
     public LogEntry(String name, String utc, int level, String msg)
