@@ -46,12 +46,16 @@ public class LogInfo implements Serializable, Comparable<LogInfo> {
 	 * Equality, hashCode and compareTo all use only the name, so they agree with each other.
 	 * Entries, date and threshold are ignored.
 	 */
-	private final transient Equals equals = new Equals(this) {
-		@Override
-		protected boolean eval(Object other) {
-			return LogInfo.this.name.equals(((LogInfo)other).name);
-		}
-	};
+	private final transient Equals equals = newEquals();
+
+	private Equals newEquals() {
+		return new Equals(this) {
+			@Override
+			protected boolean eval(Object other) {
+				return LogInfo.this.name.equals(((LogInfo)other).name);
+			}
+		};
+	}
 
 	@Override
 	public int hashCode() {
@@ -60,7 +64,7 @@ public class LogInfo implements Serializable, Comparable<LogInfo> {
 
 	@Override
 	public boolean equals(Object obj) {
-		return equals.eq(obj);
+		return (equals != null ? equals : newEquals()).eq(obj);
 	}
 
 	public int compareTo(LogInfo other) {
