@@ -125,10 +125,16 @@ public class LogService extends MerlinService
   {
     while (true)
     {
-      //Whatever is drained from the queue when shutdown wakes us is still
-      //written before the loop exits.
+      //On shutdown the loop exits only once the queue is empty, so records
+      //queued during a write are still written.
       if (shutdownPrettyPlease)
-        break;
+      {
+        synchronized(logJobs)
+        {
+          if (logJobs.isEmpty())
+            break;
+        }
+      }
       try
       {
         LogData[] dataList;
