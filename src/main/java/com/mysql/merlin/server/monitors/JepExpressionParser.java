@@ -54,9 +54,14 @@ public class JepExpressionParser extends AbstractExpressionParser {
         for (final Map.Entry<String, String> mapEntry : props.entrySet()) {
             final String key = mapEntry.getKey();
             final String value = mapEntry.getValue();
-            // Values are passed as strings. The shared JEP instance keeps variables set by earlier
-            // calls.
-            this.jep.addVariable(key, value);
+            // Numeric values are passed as numbers, anything else as strings. The shared JEP
+            // instance keeps variables set by earlier calls.
+            try {
+                this.jep.addVariable(key, Double.parseDouble(value));
+            }
+            catch (RuntimeException e) {
+                this.jep.addVariable(key, value);
+            }
         }
 
         // Reparses only when the text differs from the last parsed expression.
