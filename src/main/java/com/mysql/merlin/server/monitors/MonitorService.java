@@ -286,6 +286,7 @@ public class MonitorService extends MerlinService {
 			fos.write(data);
 		} catch (IOException e) {
 			rc.log("Advisors", e);
+			throw new RuntimeException(e);
 		} finally {
 			if (fos != null)
 				try {
@@ -356,7 +357,13 @@ public class MonitorService extends MerlinService {
 	private String checkBundleVersionCompatibility(File jarFile)
 			throws IOException {
 		Version merlinVersion = rc.getVersion();
-		Version version = getResourceBundleVersion(new ZipFile(jarFile));
+		ZipFile zf = new ZipFile(jarFile);
+		Version version;
+		try {
+			version = getResourceBundleVersion(zf);
+		} finally {
+			zf.close();
+		}
 		if (!version.isSameMajorMinor(merlinVersion)) {
 			throw new VersionException(nls().getString(
 					"IncompatibleAdvisorBundle", version.toString(),
@@ -423,9 +430,8 @@ public class MonitorService extends MerlinService {
 					collectList, thresholdList);
 			return true;
 		} else {
-			float oldVer = Float.parseFloat(oldMonitor.getVersion());
-			float newVer = Float.parseFloat(deserialized.getVersion());
-			if (oldVer < newVer) {
+			if (compareVersions(oldMonitor.getVersion(),
+					deserialized.getVersion()) < 0) {
 				String freq = deserialized.getDefaultFrequency();
 				Threshold[] th = deserialized.getThresholdsList();
 				if (oldMonitor.isDirty()) {
@@ -447,6 +453,19 @@ public class MonitorService extends MerlinService {
 			}
 			return false;
 		}
+	}
+
+	private static int compareVersions(String a, String b) {
+		String[] x = a.trim().split("\\.");
+		String[] y = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int p = i < x.length ? Integer.parseInt(x[i].trim()) : 0;
+			int q = i < y.length ? Integer.parseInt(y[i].trim()) : 0;
+			if (p != q) {
+				return p < q ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 
 	private void scheduleIfHeatChart(Monitor newMonitor) {

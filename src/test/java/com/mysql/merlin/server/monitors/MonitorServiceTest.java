@@ -128,6 +128,22 @@ public class MonitorServiceTest extends MerlinServiceTestCase {
         assertEquals("1.2.0", svc.importResources(jar).getVersion());
     }
 
+    /**
+     * An imported advisor replaces the stored one when its version is newer part by part.
+     */
+    public void testImportNewerVersion() {
+        UUID uuid = UUID.randomUUID();
+        Item item = mgr.dbOps().getDataCollectItem("mysql", "server", "Threads_connected");
+        Collect[] collects = { new Collect(0, item, "%v%", "local") };
+        Threshold[] thresholds = { new Threshold(0, new AlarmLevel(0, Merlin.WARNING), "THRESHOLD", "50") };
+        for (String version : new String[] { "1.9", "1.10" }) {
+            svc.importMonitor(fauxDeserialize(false, version, uuid, "Versioned Advisor", "%v% > THRESHOLD",
+                    version, "00:05:00", null, null, "", "", "", false, new Category(0, CATEGORY), collects,
+                    thresholds));
+        }
+        assertEquals("1.10", svc.findMonitorByUuid(uuid).getDescription());
+    }
+
     private File bundle(String version, String rule, String graph) throws IOException {
         File jar = File.createTempFile("advisors", ".jar");
         jar.deleteOnExit();
