@@ -29,6 +29,9 @@ public class AlarmLevel implements Serializable {
 		return this.levelName.hashCode();
 	}
 	public boolean equals(Object obj) {
+		if (!(obj instanceof AlarmLevel)) {
+			return false;
+		}
 		AlarmLevel that = (AlarmLevel)obj;
 		return levelName.equals(that.getLevelName());
 	}
