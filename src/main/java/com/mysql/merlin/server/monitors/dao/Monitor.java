@@ -5,6 +5,8 @@ import com.mysql.merlin.server.monitors.MonitorException;
 import com.mysql.util.Equals;
 import com.mysql.util.SerializedXML;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.UUID;
 
@@ -52,13 +54,22 @@ public class Monitor implements Serializable {
      * Equality is by uuid only, so two monitors with the same uuid are equal even if every other
      * field differs.
      */
-    private final transient Equals equals = new Equals(this) {
-        @Override
-        protected boolean eval(Object other) {
-            Monitor monitor = (Monitor) other;
-            return uuid.equals(monitor.uuid);
-        }
-    };
+    private transient Equals equals = newEquals();
+
+    private Equals newEquals() {
+        return new Equals(this) {
+            @Override
+            protected boolean eval(Object other) {
+                Monitor monitor = (Monitor) other;
+                return uuid.equals(monitor.uuid);
+            }
+        };
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        equals = newEquals();
+    }
 
     //=============================================================
     // Constructors
@@ -276,9 +287,8 @@ public class Monitor implements Serializable {
     
     @Override
     public int hashCode() {
-        // The hash depends on the mutable name, so a monitor must leave any hash-based set before
-        // setName is called and be re-added after.
-        return this.name.hashCode();
+        // The hash depends on the uuid only, matching equals.
+        return this.uuid.hashCode();
     }
     
     @Override
