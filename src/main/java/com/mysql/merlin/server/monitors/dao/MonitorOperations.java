@@ -792,8 +792,11 @@ public class MonitorOperations extends GeneralOperations {
         }
     	// queryAndCacheSchedule maps the new row through scheduleMapper and stores it in
     	// scheduleCache, so the returned object is the cached instance.
-    	Schedule sched = queryAndCacheSchedule(jdbc, key);
-    	scheduleCache.put(key, sched);
+    	Schedule sched;
+    	synchronized (this) {
+    		sched = queryAndCacheSchedule(jdbc, key);
+    		scheduleCache.put(key, sched);
+    	}
     	return sched;
     }
 
@@ -1504,8 +1507,8 @@ public class MonitorOperations extends GeneralOperations {
     	createNotifications(jdbc, notifyTargets, schedule);
 
     	schedule.setFrequency(frequency);
-    	// The in-memory schedule takes the requested flag, not the value stored above.
-    	schedule.setEnabled(scheduleEnabled);
+    	// The in-memory schedule takes the value stored above.
+    	schedule.setEnabled(enabledDbVal.booleanValue());
     	schedule.setFrequencies(deltaInterval, dcFrequency);
     	schedule.setSnmpEnabled(snmpEnabled);
     	return new ScheduleAndSupported(schedule, monitorSupported);

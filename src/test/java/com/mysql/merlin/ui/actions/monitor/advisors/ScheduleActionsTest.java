@@ -59,7 +59,9 @@ public class ScheduleActionsTest extends ActionBaseTestCase {
 		action.setScheduleIds(new int[] { id });
 		action.setEnable(true);
 		assertEquals("json", proxy.execute());
-		assertTrue(mgr.getSchedule(id).getEnabled());
+		// The new server has sent no data, so it supports no advisor: the schedule stays disabled,
+		// as it is stored.
+		assertFalse(mgr.getSchedule(id).getEnabled());
 	}
 
 	public void testDeleteSchedule() throws Exception {
