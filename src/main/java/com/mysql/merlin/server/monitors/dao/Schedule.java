@@ -19,6 +19,7 @@ import com.mysql.merlin.server.notification.EmailTarget;
 import com.mysql.util.Equals;
 import com.mysql.util.Interval;
 
+import java.io.ObjectStreamException;
 import java.io.Serializable;
 import java.util.Collections;
 import java.util.Date;
@@ -77,7 +78,6 @@ public class Schedule implements Serializable {
     this.monitor = monitor;
     this.server = server;
     this.frequency = frequency;
-    setFrequencies(deltaInterval, dcFrequency);
     this.enabled = enabled;
     this.snmpEnabled = snmpEnabled;
 
@@ -87,6 +87,7 @@ public class Schedule implements Serializable {
     if (server == null) {
       throw new IllegalArgumentException("server cannot be null");
     }
+    setFrequencies(deltaInterval, dcFrequency);
   }
 
   public int getId() {
@@ -185,6 +186,12 @@ public class Schedule implements Serializable {
 
   public int hashCode() {
     return (monitor.getName() + "_" + server.getServerName()).hashCode();
+  }
+
+  /** Rebuilds the transient state after deserialization. */
+  private Object readResolve() throws ObjectStreamException {
+    return new Schedule(
+        rc, id, monitor, server, frequency, deltaInterval, dcFrequency, enabled, snmpEnabled);
   }
 
   /**
@@ -535,8 +542,10 @@ public class Schedule implements Serializable {
     // collect with no collection schedule on the server (-1) raises DataCollectionException.
     Collect[] collectList = monitor.getCollectList();
     if (!Equals.arraysEqual(collectCache, collectList)) {
-      collectCache = collectList;
-      for (Collect collect : collectCache) {
+      collectCache = null;
+      collectIds.clear();
+      collectNames.clear();
+      for (Collect collect : collectList) {
         int collectId =
             server.getCollectionScheduleId(collect.getItem(), collect.getInstance());
         if (collectId == -1) {
@@ -548,6 +557,7 @@ public class Schedule implements Serializable {
         collectIds.put(collectId, collect);
         collectNames.put(collect.getVariableName(), collect);
       }
+      collectCache = collectList;
     }
   }
 
@@ -566,7 +576,6 @@ public class Schedule implements Serializable {
       boolean newSnmpEnabled,
       EmailTarget[] newNotificationTargets,
       boolean useDefaultFrequency) {
-    newDcFrequency = rc.dataCollectionInterval(); // normalize
     // The frequency is not tolerant: a null or zero value with no usable default throws
     // IllegalArgumentException.
     newFrequency =
@@ -607,7 +616,7 @@ public class Schedule implements Serializable {
         getFrequency(),
         newVal,
         getDeltaInterval(),
-        getDcFrequency(),
+        dcFrequency,
         getSnmpEnabled(),
         getNotifyTargets());
   }
