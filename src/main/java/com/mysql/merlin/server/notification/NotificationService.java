@@ -265,9 +265,12 @@ public class NotificationService extends MerlinService {
 
 			TransportMapping transport = new DefaultUdpTransportMapping();
 			Snmp snmp = new Snmp(transport);
-			snmp.listen();
-			snmp.trap(pdu, snmpTarget);
-			snmp.close();
+			try {
+				snmp.listen();
+				snmp.trap(pdu, snmpTarget);
+			} finally {
+				snmp.close();
+			}
 			
 			rc.log("Notification", LogLevel.INFO, "SNMP Trap: " + trap.getTrapName() + 
 					" to: " + address + 
