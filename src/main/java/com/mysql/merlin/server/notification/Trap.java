@@ -43,8 +43,8 @@ class Trap {
     // throws NullPointerException.
     long startTime = Long.getLong("merlin.uptime"); // Milliseconds
     // Milliseconds to hundredths of a second, truncated: a timestamp 12,345 ms after start gives
-    // 123 ticks.
-    sysUpTimeTicks = (timestamp.getTime() - startTime) / 100;
+    // 1,234 ticks.
+    sysUpTimeTicks = (timestamp.getTime() - startTime) / 10;
   }
 
   void add(String value) {
