@@ -371,8 +371,8 @@ public class PreferencesService extends MerlinService {
             if (cypherPassword != null) {
                 smtp_password = symmetricSwizzler.decrypt(cypherPassword);
             }
-            // TLS and debug go through getServerPropertyAsBoolean, so an unset value there falls
-            // back to its default instead of reaching the catch below.
+            // isJavaMailTlsEnabled and isJavaMailDebugEnabled fall back to their defaults when the
+            // property is unset, instead of reaching the catch below.
             return new Notify(smtp_to, smtp_from, smtp_server, smtp_account, smtp_password, isJavaMailTlsEnabled(),
                     isJavaMailDebugEnabled(), rc);
 
@@ -405,11 +405,11 @@ public class PreferencesService extends MerlinService {
      */
     public boolean isJavaMailTlsEnabled() {
         final String prop = "notification.tls.enabled";
-        Boolean tlsEnabled = getServerPropertyAsBoolean(prop);
-        // Unset means TLS is on. "false", or any other value that is not "true", turns it off.
-        if (tlsEnabled == null)
+        String tlsValue = getServerPropertyAsString(prop);
+        // Unset or empty means TLS is on. "false", or any other value that is not "true", turns it off.
+        if (str().nullOrEmpty(tlsValue))
             return true;
-        return tlsEnabled;
+        return Boolean.parseBoolean(tlsValue);
     }
 
     /**
