@@ -165,7 +165,7 @@ public class SecurityService extends MerlinService
 			String[] roles = getRoleList();
 			for (int i = 0; i < roles.length; i++) {
 				String roleName = roles[i];
-				if (role.equalsIgnoreCase(roleName)) {
+				if (roleName.equalsIgnoreCase(role)) {
 					return;
 				}
 			}
@@ -253,6 +253,7 @@ public class SecurityService extends MerlinService
 				throw new UserRoleChangeNotAllowedException();
 			}
 		}
+		validateRole(role);
 		if (user.getUserId() == 0 && role.equalsIgnoreCase("manager")) {
 			// Admin cannot change Admin's role to manager
 			throw new UserRoleChangeNotAllowedException();
