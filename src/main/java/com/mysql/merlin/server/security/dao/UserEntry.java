@@ -27,6 +27,10 @@ public class UserEntry implements Serializable {
     this.role = role;
   }
 
+  private Object readResolve() {
+    return new UserEntry(id, name, pass, role);
+  }
+
   public boolean isAdmin() { return role.equalsIgnoreCase("manager"); }
 
   public boolean isAgent() { return role.equalsIgnoreCase("agent"); }
