@@ -92,7 +92,7 @@ public class UserEntryOperations extends GeneralOperations {
     loadCache();
     List<UserEntry> admins = new ArrayList<UserEntry>();
     for (UserEntry entry : userTable.values()) {
-      if ("manager".equals(entry.getUserRole())) {
+      if ("manager".equalsIgnoreCase(entry.getUserRole())) {
         admins.add(entry);
       }
     }
