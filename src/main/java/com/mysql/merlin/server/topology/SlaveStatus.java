@@ -210,7 +210,8 @@ public class SlaveStatus implements DataCollectionListener {
     }
 
     public Boolean getMasterSSLAllowed() {
-        return Boolean.parseBoolean(props.getProperty(SlaveStatus.Master_SSL_Allowed, "No"));
+        String allowed = props.getProperty(SlaveStatus.Master_SSL_Allowed, "No");
+        return "Yes".equalsIgnoreCase(allowed) || Boolean.parseBoolean(allowed);
     }
 
     public String getMasterSSLCAFile() {
