@@ -184,6 +184,11 @@ public class DoSetup extends BaseAction {
 				}
 			}
 
+			if (hasActionErrors()) {
+				repopulateFields();
+				return INPUT;
+			}
+
 			if (adminUsername != null) {
 				UserEntry newUser = getApplicationService().createUser(adminUsername, adminPassword, "manager");
 				session.put("userIdTemp", newUser.getUserId());

@@ -142,8 +142,13 @@ public class DoSetupTest extends UploadBaseTestCase {
 		action.setCredentialsUsername("invalid");
 		action.setCredentialsPassword("blah");
 		action.setCredentialsPasswordConfirm("blah");
+		action.setAdminUsername("setupadmin");
+		action.setAdminPassword("mysql");
+		action.setAdminPasswordConfirm("mysql");
 		assertEquals("input", proxy.execute());
 		assertHasLocalizedError("network.error.badNetworkCredentials");
+		// Rejected credentials leave no users behind, so the form can be sent again.
+		assertNull(service.getUser("setupadmin"));
 	}
 
 	public void testEmptyLicenseAndEmptyAdmin() throws Exception {
