@@ -152,7 +152,8 @@ public class DoSchedule extends BaseJSONAction {
             // When no targets are chosen this yields an empty array rather than null.
             notifyTargetObjects = targetList.toArray(new EmailTarget[targetList.size()]);
             // For example, hours "2" and minutes "30" give "2:30:00".
-            frequency = hours + ":" + minutes + ":00";
+            frequency = (useDefaultFrequency && (hours == null || minutes == null))
+                    ? null : hours + ":" + minutes + ":00";
             
             // ruleUuids wins over ruleUuid, which is used only when ruleUuids is null. An empty
             // ruleUuids schedules nothing.
