@@ -110,7 +110,7 @@ public class ManageRule extends BaseAction implements ServletRequestAware {
   }
 
   public int getCategoryId() {
-    return categoryId;
+    return (categoryId != null) ? categoryId : -1;
   }
 
   public String getCategoryName() {
