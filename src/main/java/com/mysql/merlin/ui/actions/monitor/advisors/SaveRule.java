@@ -212,16 +212,16 @@ public class SaveRule extends BaseAction {
 			 * instance
 			 * */
 			if (variableName.size() > 0) {
-				// A row counts when it has an instance or an empty variable name. Each named row
+				// A row counts when it has both a variable name and an instance. Each named row
 				// without an instance adds one error. Example: rows ("a","") and ("","") give one
-				// noInstance error and numCollects 1.
+				// noInstance error and numCollects 0.
 				int numCollects = 0;
 				for (int i = 0; i < variableName.size(); i++) {
 					String tempVariableName = variableName.get(i);
 					String tempInstance = instance.get(i);
-					if (tempVariableName.equals("") || !tempInstance.equals(""))
+					if (!tempVariableName.equals("") && !tempInstance.equals(""))
 						numCollects++;
-					else
+					else if (!tempVariableName.equals(""))
 						addActionError(getTxt("advisors.manageRule.error.noInstance"));
 				}
 				if (numCollects == 0)
