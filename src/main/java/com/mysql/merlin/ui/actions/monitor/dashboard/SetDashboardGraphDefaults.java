@@ -93,7 +93,7 @@ public class SetDashboardGraphDefaults extends BaseJSONAction {
                     addJsonError( getTxt("dashboard.popup.graphDefaults.error.minThumbHeight", 75) );
                 }
             } catch (NumberFormatException e) {
-                addJsonError( getTxt("dashboard.popup.graphDefaults.error.badThumbWidth", thumbWidth) );
+                addJsonError( getTxt("dashboard.popup.graphDefaults.error.badThumbHeight", thumbHeight) );
             }
 
             // Every check runs first so that all errors are reported together. Properties are
