@@ -97,7 +97,7 @@ public class UpdateFullGraph extends BaseJSONAction {
 
             // A start and end with the same date, hour and minute is rejected as a zero duration.
             // The strings are compared as text.
-            if (validToDate && validFromDate && toDate.equals(fromDate) && toHours.equals(fromHours)&& toMinutes.equals(fromMinutes)) {
+            if (validToDate && validFromDate && toHours != null && toMinutes != null && toDate.equals(fromDate) && toHours.equals(fromHours)&& toMinutes.equals(fromMinutes)) {
                 addJsonError( getTxt("dashboard.popup.fullGraph.error.zeroDuration" ));
             }
             
