@@ -80,9 +80,8 @@ public class EventsInfo extends BaseJSONAction {
 
 			JSONObject eventObject = new JSONObject();
 
-			// The relative time uses the current alarm timestamp, while the formatted time uses
-			// the severe alarm timestamp.
-			eventObject.put("relativeAlarmTime", getNiceDate(history.getCurrentAlarmTimestamp(),
+			// The relative time and the formatted time both use the severe alarm timestamp.
+			eventObject.put("relativeAlarmTime", getNiceDate(history.getSevereAlarmTimestamp(),
 					"struts.date.format.past"));
 			eventObject.put("formattedAlarmTime", getDate(getOffsetDate(history.getSevereAlarmTimestamp()), null));
 
