@@ -74,7 +74,7 @@ public class SaveEmailSettings extends BaseAction {
 		try {
 			// The from address and the SMTP server are required only when notifications are
 			// switched on. With them off, blank fields pass.
-			if (enableNotifications) {
+			if (Boolean.TRUE.equals(enableNotifications)) {
 				if (getStr().nullOrEmpty(fromAddress)) {
 					addActionError(getTxt("settings.global.error.mailAddressNeeded"));
 				} else if (!NetworkingValidations.isValidEmailAddress(fromAddress)) {
