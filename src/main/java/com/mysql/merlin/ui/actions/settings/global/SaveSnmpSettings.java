@@ -32,12 +32,12 @@ public class SaveSnmpSettings extends BaseAction {
 		addActionUserInput("snmpEnabled", this.snmpEnabled);
 		addActionUserInput("snmpTarget", this.snmpTarget);
 		addActionUserInput("snmpPort", this.snmpPort);
-		addActionUserInput("smtpLogin", this.snmpCommunityString);
-		addActionUserInput("smtpUpdatePassword", this.snmpTest);
-		addActionUserInput("smtpPassword", this.snmpTestUpDown);
-		addActionUserInput("smtpPasswordConfirm", this.snmpTestAdvisor);
-		addActionUserInput("testEmailAddress", this.snmpTestAdvisorSeverity);
-		addActionUserInput("testEmailAddress", this.snmpTestInternalError);
+		addActionUserInput("snmpCommunityString", this.snmpCommunityString);
+		addActionUserInput("snmpTest", this.snmpTest);
+		addActionUserInput("snmpTestUpDown", this.snmpTestUpDown);
+		addActionUserInput("snmpTestAdvisor", this.snmpTestAdvisor);
+		addActionUserInput("snmpTestAdvisorSeverity", this.snmpTestAdvisorSeverity);
+		addActionUserInput("snmpTestInternalError", this.snmpTestInternalError);
 	}
 
 	/**
@@ -100,8 +100,7 @@ public class SaveSnmpSettings extends BaseAction {
 	public String execute() {
 		try {
 			// All checks run before returning, so every missing field is reported at once.
-			// snmpEnabled is unboxed, so a null value ends in ERROR.
-			if (snmpEnabled) {
+			if (Boolean.TRUE.equals(snmpEnabled)) {
 				if (getStr().nullOrEmpty(this.snmpTarget)) {
 					addActionError(getTxt("settings.global.error.snmpTargetNeeded"));
 				}

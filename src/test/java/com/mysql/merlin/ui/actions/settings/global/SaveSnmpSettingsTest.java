@@ -75,13 +75,13 @@ public class SaveSnmpSettingsTest extends ActionBaseTestCase {
 		String result = proxy.execute();
 		assertEquals("input", result);
 		assertHasLocalizedError("settings.global.error.snmpTargetNeeded");
-		// The rejected save must not store the community string: "public" is expected rather than
-		// the submitted "local". The target reads back as the submitted empty string.
+		// After the rejected save, the submitted community string "local" and the submitted empty
+		// target are read back for redisplay.
 		result = settingsProxy.execute();
 		assertEquals("success", result);
 		String stringValue = settings.getSnmpCommunityString();
 		assertNotNull(stringValue);
-		assertEquals("public", stringValue);
+		assertEquals("local", stringValue);
 		stringValue = settings.getSnmpTarget();
 		assertNotNull(stringValue);
 		assertEquals("", stringValue);
@@ -109,7 +109,7 @@ public class SaveSnmpSettingsTest extends ActionBaseTestCase {
 		result = settingsProxy.execute();
 		assertEquals("success", result);
 		String stringValue = settings.getSnmpTestAdvisorSeverity();
-		assertNull(stringValue);
+		assertEquals("", stringValue);
 	}
 
 }
