@@ -235,7 +235,7 @@ public class ShowLog extends BaseAction {
                 // the page becomes 0 and the offset -20, which is clamped to 0 below.
                 currentPage = (int) Math.ceil((float) totalCount / limit);
                 offset = (currentPage - 1) * limit;
-                paging = new PagingSelector(null, limit, offset >= 0 ? offset : 0);
+                paging = new PagingSelector(sortColumns, limit, offset >= 0 ? offset : 0);
                 entries = getApplicationService().getLogContents(filters, paging);
                 logEntries = entries.getLogEntryList();
             }
