@@ -28,6 +28,8 @@ public class RemoveFromServerGroup extends BaseJSONAction {
                 // A failed group lookup is recorded but does not stop the server checks, so all
                 // problems are reported together.
                 group = getApplicationService().getGroupEntry(groupId);
+                if(group==null)
+                    addJsonError(getTxt("settings.servers.error.cannotFindServerGroup", groupId));
             } catch (GroupException e) {
                 addJsonError(e);
             }
