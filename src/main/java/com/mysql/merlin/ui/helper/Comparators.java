@@ -121,7 +121,9 @@ public class Comparators {
                                                                                     return 0;
                                                                                 } else {
                                                                                     if (arg0.longValue() > arg1
-                                                                                            .longValue()) {
+                                                                                            .longValue()
+                                                                                            || (arg0.longValue() == arg1.longValue()
+                                                                                                    && arg0.doubleValue() > arg1.doubleValue())) {
                                                                                         return 1;
                                                                                     } else {
                                                                                         return -1;
