@@ -62,6 +62,7 @@ public class DateTagAdaptor {
         returnString = "" + context.get(DATERESULT);
 
         // housekeeping
+        stack.pop();
         context.remove(DATEVAL);
         context.remove(DATERESULT);
 
