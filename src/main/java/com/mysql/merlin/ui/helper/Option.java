@@ -64,8 +64,8 @@ public class Option implements Serializable {
 	public boolean equals(Object other) {
 		if (other instanceof Option) {
 			Option otherOption = (Option) other;
-			// value is compared by reference and label with equals, so label must not be null.
-			return (this.value == otherOption.value) && (this.label.equals(otherOption.label)) && (this.isSelected == otherOption.isSelected);
+			// value and label are compared with equals, so label must not be null.
+			return (this.value == null ? otherOption.value == null : this.value.equals(otherOption.value)) && (this.label.equals(otherOption.label)) && (this.isSelected == otherOption.isSelected);
 		}
 		return false;
 	}
