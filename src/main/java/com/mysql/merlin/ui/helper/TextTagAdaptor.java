@@ -58,6 +58,7 @@ public class TextTagAdaptor {
         text.setId(TEXT_RESULT);
 
         text.end(writer, body);
+        stack.pop();
         returnString = "" + context.get(TEXT_RESULT);
 
         context.remove(TEXT_VAL);
