@@ -209,7 +209,8 @@ public class Paging extends WidgetBodyTagSupport  {
             }
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			reset();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 		
 		return EVAL_PAGE;
