@@ -99,10 +99,10 @@ public class SortColumn extends WidgetBodyTagSupport  {
 						 .append(bodyContents)
 						 .append("</a>");
 			writeContents();
-
-            reset();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+            reset();
 		}
 		
 		return EVAL_PAGE;
