@@ -172,11 +172,12 @@ public class Files {
    *         generation
    */
   static String newName (String name, int generation) {
-    String ext = extension(name);
+    int sep = Math.max(name.lastIndexOf('/'), name.lastIndexOf(File.separatorChar));
+    String ext = name.lastIndexOf('.') > sep ? extension(name) : "";
     // Uses lastIndexOf rather than the extension alone because an empty extension cannot tell
     // "foo" from "foo.". The prefix drops the extension and its dot: "foo.bar" gives "foo", "foo."
     // gives "foo".
-    String prefix = name.lastIndexOf('.') < 0 ? name : name.substring(0, name.length() - (ext.length() + 1));
+    String prefix = name.lastIndexOf('.') <= sep ? name : name.substring(0, name.length() - (ext.length() + 1));
     // Example: ("foo.bar", 1234) gives "foo.1234.bar", and ("foo", 0) gives "foo.0".
     String newName = prefix + "." + generation;
     if (ext.length() > 0)  newName += "." + ext;
@@ -393,7 +394,7 @@ public class Files {
       // URL paths are percent-encoded; a space arrives as %20. Decoding gives a usable file name.
       // A resource inside a jar does not map to an existing file and ends in the
       // FileNotFoundException below.
-      fileName = URLDecoder.decode(defaultUrl.getFile(), "UTF-8");
+      fileName = URLDecoder.decode(defaultUrl.getFile().replace("+", "%2B"), "UTF-8");
     } catch (UnsupportedEncodingException e) {
       throw new RuntimeException(e);
     }
@@ -502,7 +503,7 @@ public class Files {
     InputStream is = null;
     boolean success = false;
     try {
-      is = clazz.getResourceAsStream(resource);
+      is = getResourceAsStream(clazz, resource);
       props.load(is);
       is.close();
       success = true;

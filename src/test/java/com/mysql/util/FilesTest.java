@@ -67,6 +67,8 @@ public class FilesTest extends TestCase {
 
   public void testNewName() {
     assertEquals("foo.1234.bar", Files.newName("foo.bar", 1234));
+    // A dot in a folder name is not the file's extension.
+    assertEquals(new File("v1.2", "agent.0").getPath(), Files.newName(new File("v1.2", "agent").getPath(), 0));
   }
   
   public void testRenameToBackupFile() throws Exception {
