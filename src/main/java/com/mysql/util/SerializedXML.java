@@ -223,13 +223,21 @@ public class SerializedXML {
 		if (fieldType.equals(String.class) ) {
 			value = getStringValue(value);
 			field.set(target, value);
-		} else if (fieldType.equals(int.class)) {
+		} else if (fieldType.equals(int.class) || fieldType.equals(Integer.class)) {
 			// A value that isn't a valid integer throws NumberFormatException.
 			field.set(target, new Integer(value));
-		} else if (fieldType.equals(long.class)) {
+		} else if (fieldType.equals(long.class) || fieldType.equals(Long.class)) {
 			field.set(target, new Long(value));
-		} else if (fieldType.equals(float.class)) {
+		} else if (fieldType.equals(float.class) || fieldType.equals(Float.class)) {
 			field.set(target, new Float(value));
+		} else if (fieldType.equals(double.class) || fieldType.equals(Double.class)) {
+			field.set(target, new Double(value));
+		} else if (fieldType.equals(short.class) || fieldType.equals(Short.class)) {
+			field.set(target, new Short(value));
+		} else if (fieldType.equals(byte.class) || fieldType.equals(Byte.class)) {
+			field.set(target, new Byte(value));
+		} else if (fieldType.equals(char.class) || fieldType.equals(Character.class)) {
+			field.set(target, new Character(value.charAt(0)));
 		} else if (fieldType.equals(boolean.class)) {
 			// Only "true", in any case, gives true; "1" gives false.
 			field.set(target, Boolean.valueOf(value));
