@@ -176,7 +176,7 @@ public final class Str {
         // place.
         char quote = '"';
         int len = str.length();
-        boolean quoted = str.charAt(len - 1) == quote && str.charAt(0) == quote;
+        boolean quoted = len > 1 && str.charAt(len - 1) == quote && str.charAt(0) == quote;
         if (quoted) {
             str = str.substring(1, len - 1);
         }
