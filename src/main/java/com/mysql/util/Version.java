@@ -86,9 +86,7 @@ public class Version  implements Serializable {
     public int hashCode() {
         final int PRIME = 31;
         int result = 1;
-        result = PRIME * result + build;
-        result = PRIME * result + major;
-        result = PRIME * result + minor;
+        result = PRIME * result + intValue();
         result = PRIME * result + revision;
         return result;
     }
@@ -108,6 +106,10 @@ public class Version  implements Serializable {
     public boolean equals(
         Object obj) {
         return equals.eq(obj);
+    }
+
+    private Object readResolve() {
+        return new Version(major, minor, build, revision);
     }
 
     /** converts to int for easy comparison */
