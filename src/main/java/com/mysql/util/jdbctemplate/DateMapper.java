@@ -11,6 +11,7 @@ public class DateMapper implements RowToObjectMapper<Date>
 {
     public Date rowToObject(ResultSet rs) throws SQLException
     {
-        return new java.util.Date(rs.getTimestamp(1).getTime());
+        java.sql.Timestamp ts = rs.getTimestamp(1);
+        return ts == null ? null : new java.util.Date(ts.getTime());
     }
 }
