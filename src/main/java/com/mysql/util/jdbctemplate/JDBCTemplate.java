@@ -170,7 +170,8 @@ public class JDBCTemplate {
 		PreparedStatement pStmt = null;
 		ResultSet resultSet = null;
 		try {
-			pStmt = prepareStatement(query, params);
+			pStmt = conn.prepareStatement(query, Statement.RETURN_GENERATED_KEYS);
+			setParameters(query, params, pStmt);
 			pStmt.executeUpdate();
 			// Keys are read only after executeUpdate. Each generated row contributes its first
 			// column to the list.
@@ -226,14 +227,19 @@ public class JDBCTemplate {
 		PreparedStatement pStmt = null;
 		ResultSet resultSet = null;
 		try {
+			int[] results = new int[batch.length];
 			for(int i=0; i<batch.length; i++) {
 				String query = batch[i];
+				if (pStmt != null) {
+					pStmt.close();
+				}
 				pStmt = prepareStatement(query);
 				
 				setParameters(query, batchParams[i], pStmt);
 				pStmt.addBatch();
+				results[i] = pStmt.executeBatch()[0];
 			}
-			return pStmt.executeBatch();
+			return results;
 		} catch(SQLException e) {
 			throw new SQLRuntimeException(e, batch, batchParams);
 		} finally {
