@@ -33,7 +33,7 @@ public class FilterZipInflater implements InputStreamZipInflater {
 
             @Override
             public void log(Throwable t) {
-                t.printStackTrace();
+                visitor.log(t);
             }
         };
         zipInflater.forEach(ziv);
