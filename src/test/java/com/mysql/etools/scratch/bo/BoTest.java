@@ -241,6 +241,7 @@ public class BoTest extends TestCase {
         assertTrue(users.contains(user));
         try {
             users.add(null);
+            fail("should not be able to modify returned user collection");
         } catch (UnsupportedOperationException e) {
             // pass
         }
