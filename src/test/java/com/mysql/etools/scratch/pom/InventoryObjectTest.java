@@ -266,7 +266,7 @@ public abstract class InventoryObjectTest extends PersistenceTestCase {
 	private void doTestChildObject() {
 		final Type serverType = persistence().getType("mysql", "server");
 		serverType.ensureAttribute("version", String.class);
-		serverType.ensureAttribute("displayName", Long.class);
+		serverType.ensureAttribute("displayName", String.class);
 		final Type dbType = persistence().getType("mysql", "database");
 		dbType.ensureAttribute("name", String.class);
 		final Type tableType = persistence().getType("mysql", "table");

@@ -107,7 +107,7 @@ public abstract class PersistenceTestCase extends TestCase {
 	protected InventoryObject getTestServer(boolean createNew) {
 		Type serverType = persistence().getType("mysql", "server");
 		serverType.ensureAttribute("version", String.class);
-		serverType.ensureAttribute("displayName", Long.class);
+		serverType.ensureAttribute("displayName", String.class);
 		if (createNew) {
 			port++;
 		}
