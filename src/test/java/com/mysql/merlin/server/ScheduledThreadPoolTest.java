@@ -82,8 +82,8 @@ public class ScheduledThreadPoolTest extends TestCase {
 	
 	public void testScheduleBrokenJob() throws Exception {
 		class BrokenJob implements Runnable, CancelCommand {
-			private int timesCancelled = 0;
-			private int timesRun = 0;
+			private volatile int timesCancelled = 0;
+			private volatile int timesRun = 0;
     		
 			public void run() {
 				timesRun++;
@@ -133,7 +133,7 @@ public class ScheduledThreadPoolTest extends TestCase {
 	 */
 	public void testLotsOfJobs() throws Exception {
 		class Counter {
-			int i = 0;
+			volatile int i = 0;
 			public synchronized void inc() {
 				i += 1;
 			}
