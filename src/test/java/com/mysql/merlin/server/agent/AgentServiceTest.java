@@ -71,13 +71,15 @@ public class AgentServiceTest extends MerlinServiceTestCase {
 		
 		ame = null;
 		
-		// Find this session, but have a UUID that doesn't match.
+		// Sessions are keyed by UUID, so another UUID presenting this ID is not refused; it gets
+		// its own session.
 		ahr = new AgentHeartbeatRequest(s.toString(), uuid2);
 		try {
 			sm.getSession(ahr);
 		} catch (AgentMonitoringException e) {
 			ame = e;
 		}
+		assertNull(ame);
 		
 		ame = null;
 		
