@@ -103,8 +103,7 @@ public class ServerEntryOperationsTest extends OperationsTestCase {
     public void testDeleteServer() {
         ServerEntry se = createTestServer();
         dbOps.deleteServer(se.getServerId());
-        se = dbOps.getServerById(se.getServerId());
-        assertNull(se);
+        assertNull(dbOps.getServerById(se.getServerId()));
 
         servers.remove(se);
     }
