@@ -87,6 +87,7 @@ public class ServerEntryOperationsTest extends OperationsTestCase {
         // This should return an error because the created server should force a
         // case-insensitive lookup.
         AgentEntry agent = AgentOperationsTest.createTestAgent(dbOps, 1);
+        agents.add(agent);
         // Same host in upper case and same port, with a different agent: the insert is expected to
         // throw SQLRuntimeException.
         try {

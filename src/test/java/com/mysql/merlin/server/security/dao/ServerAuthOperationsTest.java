@@ -13,6 +13,7 @@ public class ServerAuthOperationsTest extends OperationsTestCase
 	private AgentEntry				agent;
 	private ServerEntry			server;
 	private UserEntry				user;
+	private AgentEntry				extraAgent;
 
 	/**
 	 * user is reset so that tearDown only removes authorizations that this test actually created.
@@ -39,6 +40,7 @@ public class ServerAuthOperationsTest extends OperationsTestCase
 
 			// servers are deleted first, then only unreferenced agents
 			delete(server, agent);
+			delete(null, extraAgent);
 		}
 		finally
 		{
@@ -195,6 +197,7 @@ public class ServerAuthOperationsTest extends OperationsTestCase
 	{
 		final UserEntry noUser = new UserEntry(-1, "", "", "");
 		AgentEntry ae1 = AgentOperationsTest.createTestAgent(dbOps, 1);
+		extraAgent = ae1;
 		// noServer has a real agent but id -1, so it matches no grant.
 		final ServerEntry noServer = new ServerEntry(null, -1, ae1, "", "", "", -1, false, null);
 
