@@ -60,7 +60,7 @@ public class SaveSnmpSettingsTest extends ActionBaseTestCase {
 		booleanValue = settings.isSnmpTestUpDown();
 		assertNull(booleanValue);
 		stringValue = settings.getSnmpTestAdvisorSeverity();
-		assertNull(booleanValue);
+		assertNull(stringValue);
 	}
 
 	public void testNullCommunityString() throws Exception {
