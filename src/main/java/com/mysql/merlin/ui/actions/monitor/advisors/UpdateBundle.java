@@ -71,7 +71,7 @@ public class UpdateBundle extends BaseAction {
 				mySQLNetworkUser = getApplicationService().getGlobalMySQLNetworkUser();
 			} catch (Exception e) {
 				UserEntry user = getUser();
-				if (user.getUserRole().equals("manager")) {
+				if (user.getUserRole().equalsIgnoreCase("manager")) {
 					addActionError(getTxt("advisors.checkForUpdates.error.noNetworkUserAdmin"));
 				} else {
 					addActionError(getTxt("advisors.checkForUpdates.error.noNetworkUser"));
