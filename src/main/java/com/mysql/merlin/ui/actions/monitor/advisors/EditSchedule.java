@@ -110,9 +110,10 @@ public class EditSchedule extends BaseJSONAction {
      */
     public void updateSchedule(int currentScheduleId) {
         Schedule schedule = getApplicationService().getSchedule(currentScheduleId);
-        // hours and minutes are always parsed, for example "1" and "05" give "1:05:00", so both
-        // must be set for every update.
-        Interval frequency = new Interval(hours + ":" + minutes + ":00");
+        // hours and minutes are parsed, for example "1" and "05" give "1:05:00"; both must be set
+        // unless useDefaultFrequency is on.
+        Interval frequency = (useDefaultFrequency && (hours == null || minutes == null))
+                ? null : new Interval(hours + ":" + minutes + ":00");
         // The schedule's current targets are kept when notifyTargets is null and replaced
         // otherwise.
         EmailTarget[] notifyTargetObjects = schedule.getNotifyTargets();
