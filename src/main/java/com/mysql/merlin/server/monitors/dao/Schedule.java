@@ -159,6 +159,11 @@ public class Schedule implements Serializable {
     return dcFrequency != null ? dcFrequency : rc.dataCollectionInterval();
   }
 
+  /** The stored data collection frequency; null means the global interval applies. */
+  public Interval getStoredDcFrequency() {
+    return dcFrequency;
+  }
+
   void setDcFrequency(Interval dcFrequency) {
     this.dcFrequency = dcFrequency;
   }

@@ -134,7 +134,7 @@ public class EditSchedule extends BaseJSONAction {
         // Frequency, SNMP, targets and useDefaultFrequency are overwritten, with the same values
         // for every schedule in a batch.
         schedule.update(frequency, schedule.getEnabled(), schedule.getDeltaInterval(), 
-                schedule.getDcFrequency(), snmpEnabled, notifyTargetObjects, useDefaultFrequency);
+                schedule.getStoredDcFrequency(), snmpEnabled, notifyTargetObjects, useDefaultFrequency);
     }
     
     
