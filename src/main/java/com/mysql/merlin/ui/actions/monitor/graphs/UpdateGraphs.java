@@ -137,7 +137,7 @@ public class UpdateGraphs extends BaseAction
 			// A zero duration means the same date, hour and minute on both ends. A from time later
 			// than the to time is not rejected here.
 			if (validToDate && validFromDate
-					&& toDate.equals( fromDate )
+					&& toHours != null && toMinutes != null && toDate.equals( fromDate )
 					&& toHours.equals( fromHours )
 					&& toMinutes.equals( fromMinutes ))
 			{
