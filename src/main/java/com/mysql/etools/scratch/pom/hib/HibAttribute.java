@@ -79,6 +79,9 @@ class HibAttribute implements Attribute {
     
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof HibAttribute)) {
+            return false;
+        }//if
         HibAttribute that = (HibAttribute)obj;
         return id == that.id;
     }//equals

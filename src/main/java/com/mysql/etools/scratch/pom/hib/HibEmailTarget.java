@@ -74,6 +74,9 @@ class HibEmailTarget implements EmailTarget {
     
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof HibEmailTarget)) {
+            return false;
+        }//if
         HibEmailTarget het = (HibEmailTarget)obj;
         return id == het.id;
     }//equals

@@ -197,6 +197,9 @@ class HibType implements Type {
 	
 	@Override
 	public boolean equals(Object obj) {
+		if (!(obj instanceof HibType)) {
+			return false;
+		}
 		HibType other = (HibType)obj;
 		return other.id == this.id;
 	}
