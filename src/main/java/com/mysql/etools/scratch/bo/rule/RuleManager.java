@@ -10,6 +10,7 @@ import com.mysql.etools.scratch.pom.RuleSchedule;
 import com.mysql.merlin.server.ResourceContainer;
 import com.mysql.merlin.server.monitors.AbstractExpressionParser;
 import com.mysql.merlin.server.monitors.dao.Monitor;
+import com.mysql.util.Version;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -111,11 +112,10 @@ public class RuleManager {
             rule = db.createRule(def);
             this.rules.put(rule.getUuid(), rule);
         } else {
-            // Versions compare as floats, so 1.10 equals 1.1 and is lower than 1.2. Non-numeric
-            // text throws NumberFormatException, and only a strictly newer version updates the
-            // rule.
-            float oldVer = Float.parseFloat(rule.getVersion());
-            float newVer = Float.parseFloat(def.getVersion());
+            // Versions compare part by part, so 1.10 is newer than 1.9. Non-numeric text throws
+            // NumberFormatException, and only a strictly newer version updates the rule.
+            int oldVer = new Version(rule.getVersion().trim()).intValue();
+            int newVer = new Version(def.getVersion().trim()).intValue();
             if (oldVer < newVer) {
                 rule.updateFrom(def);
             }
