@@ -387,11 +387,11 @@ public class ServiceMgr implements ResourceContainer {
 	}
 	
 	public boolean tolerantDataCollection() {
-		Boolean bitVal = getPreferencesService().getServerPropertyAsBoolean("TOLERANT_DATACOLLECTION");
-		if (bitVal == null) {
+		String bitVal = getPreferencesService().getServerPropertyAsString("TOLERANT_DATACOLLECTION");
+		if (str().nullOrEmpty(bitVal)) {
 			return true; // the default
 		}
-		return bitVal.booleanValue();
+		return Boolean.parseBoolean(bitVal);
 	}
 
 	public Interval dataCollectionInterval() {
