@@ -63,10 +63,13 @@ class MemoryType implements Type {
     }
 
     /**
-     * Read-only view over the live map values, so instances added later show through.
+     * Read-only copy of the instances as they stand now.
      */
     public Collection<InventoryObject> getInstances() {
-        Collection<MemoryInventoryObject> objs = instances.values();
+        Collection<MemoryInventoryObject> objs;
+        synchronized (instances) {
+            objs = new ArrayList<MemoryInventoryObject>(instances.values());
+        }
         return CollectionUtils.unmodifiableSuperCollection(InventoryObject.class, objs);
     }
 

@@ -42,7 +42,7 @@ class RuleCache {
     }
 
     synchronized Collection<MemoryRuleCategory> getCategories() {
-        return Collections.unmodifiableCollection(categories);
+        return Collections.unmodifiableCollection(new ArrayList<MemoryRuleCategory>(categories));
     }
 
     synchronized void remove(RuleCategory rc) {
