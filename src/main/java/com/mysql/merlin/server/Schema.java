@@ -11,7 +11,6 @@ import com.mysql.util.jdbctemplate.MapMapper;
 import com.mysql.util.jdbctemplate.SQLRuntimeException;
 import com.mysql.util.jdbctemplate.StringMapper;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -235,10 +234,8 @@ public class Schema extends GeneralOperations {
     }
 
     void createSchema(String schemaResourceName, int schemaVersion) {
-        final InputStream is = getClass().getResourceAsStream(
-                schemaResourceName);
         final StreamReader sr = new StreamReader();
-        String all = sr.asString(is);
+        String all = sr.getResourceAsString(getClass(), schemaResourceName);
 
         // Only the exact text "ENGINE=InnoDB" is rewritten. Other spellings keep their engine.
         if (ApplicationFactory.useFalconDb()) {
