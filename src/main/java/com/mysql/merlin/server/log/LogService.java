@@ -143,7 +143,7 @@ public class LogService extends MerlinService
           try
           {
             // A wake-up with nothing queued yields an empty array, which writeInner ignores.
-            if (logJobs.size() == 0)
+            if (logJobs.size() == 0 && !shutdownPrettyPlease)
               logJobs.wait();
           }
           catch(InterruptedException e)

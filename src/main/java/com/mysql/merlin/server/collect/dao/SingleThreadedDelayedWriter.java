@@ -143,10 +143,10 @@ class SingleThreadedDelayedWriter implements IDataCollectionWriter {
 		DC[][] dataList;
 		synchronized(dataCollections) {
 			try {
-				// Waits only when the list is empty. A batch added while the writer was busy is
-				// still found on the next pass. A wakeup with nothing queued yields an empty
-				// array, and the loop goes round again.
-				if(dataCollections.size() == 0) {
+				// Waits only when the list is empty and no shutdown is pending. A batch added while
+				// the writer was busy is still found on the next pass. A wakeup with nothing queued
+				// yields an empty array, and the loop goes round again.
+				if(dataCollections.size() == 0 && !shutdownPrettyPlease) {
 					dataCollections.wait();
 				}
 			} catch(InterruptedException e) {
