@@ -77,13 +77,19 @@ public class DataCollectionWriter {
     }
 
     private void writeLoop() {
-        while (!shutdownPrettyPlease) {
+        while (!shutdownPrettyPlease || hasQueuedJobs()) {
             try {
                 writeDc();
             } catch (Throwable t) {
                 // Catching Throwable keeps the writer thread alive after any failure.
                 logNoThrow(t);
             }
+        }
+    }
+
+    private boolean hasQueuedJobs() {
+        synchronized (dataCollections) {
+            return !dataCollections.isEmpty();
         }
     }
 
