@@ -1,1 +1,0 @@
-package com.mysql.merlin.ui.actions.monitor.graphs;
