@@ -4,9 +4,9 @@ public class IncompatibleAdvisorBundleException extends CodedException
 {
 	private static final long serialVersionUID = 1L;
 
-	public IncompatibleAdvisorBundleException(String advisor,String computedVersion)
+	public IncompatibleAdvisorBundleException(String bundleVersion,String serverVersion)
 	{
-		// Arguments go advisor first, then computedVersion; callers must not swap them.
-		super(ExceptionCode.IncompatibleAdvisorBundle,advisor,computedVersion);
+		// Arguments go bundleVersion first, then serverVersion; callers must not swap them.
+		super(ExceptionCode.IncompatibleAdvisorBundle,bundleVersion,serverVersion);
 	}
 }

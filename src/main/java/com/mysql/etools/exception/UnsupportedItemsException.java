@@ -6,7 +6,7 @@ public class UnsupportedItemsException extends CodedException {
 	/**
 	 * All three arguments are passed to the code in this order.
 	 */
-	public UnsupportedItemsException(Object server, Object thing1, Object thing2) {
-		super(ExceptionCode.UnsupportedItems, server, thing1, thing2);
+	public UnsupportedItemsException(Object server, Object items, Object monitor) {
+		super(ExceptionCode.UnsupportedItems, server, items, monitor);
 	}
 }
