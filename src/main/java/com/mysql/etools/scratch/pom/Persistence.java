@@ -21,7 +21,7 @@ public interface Persistence {
 	 */
 	Type getType(String providerName, String typeName);
 
-	User createUser(String name, String passwordHash, String passwordSalt);
+	User createUser(String name, String password, String role);
 
 	User findUser(int id);
 

@@ -26,6 +26,6 @@ public interface RuleAlarm {
 	
 	RuleEvaluation getLastResult();
 	
-	void setResult(boolean b, AlarmLevel alarmLevel, Map<String, String> vars);
+	void setResult(boolean doAlarm, AlarmLevel alarmLevel, Map<String, String> vars);
 
 }
