@@ -149,7 +149,7 @@ public class HibDcReaderWriter implements DcReaderWriter {
     }//getDoubleAttributes
     
     private <T> List<T> getAttributes(final SupportedAttribute attr, final int count, Class<T> type, final String sql) {
-        HibernateAction<List<T>> saveAction = new HibernateAction<List<T>>() {
+        HibernateAction<List<T>> queryAction = new HibernateAction<List<T>>() {
             @SuppressWarnings("unchecked")
             public List<T> execute(TransactionContext context) {
                 Query query = context.session().createSQLQuery(sql);
@@ -158,7 +158,7 @@ public class HibDcReaderWriter implements DcReaderWriter {
                 return query.list();
             }//execute
         };//HibernateAction
-        List<T> list = executor.asTransaction(saveAction);
+        List<T> list = executor.asTransaction(queryAction);
         List<T> returnMe = Collections.checkedList(new ArrayList<T>(), type);
         for (Object obj : list) {
             if (obj == null) {

@@ -51,7 +51,7 @@ public class HibPersistence implements Persistence, PersistenceExecutor {
 		this.dc = dc;
 		// This runs a transaction during construction, so the executor must already be usable
 		// here.
-		this.prefs = initPrefernceMap();
+		this.prefs = initPreferenceMap();
 	}
 
 	/**
@@ -59,7 +59,7 @@ public class HibPersistence implements Persistence, PersistenceExecutor {
 	 * has that name. The map loaded here is kept for the life of this object and answers every
 	 * preference read.
 	 */
-	private HibMap initPrefernceMap() {
+	private HibMap initPreferenceMap() {
 		HibernateAction<HibMap> initPrefs = new HibernateAction<HibMap>() {
 			@Override
 			public HibMap execute(TransactionContext context) {

@@ -24,8 +24,8 @@ class HibUser implements User {
 		// default no-arg for Hibernate
 	}
 
-	HibUser(String name, String role, String password, HibPersistence ex) {
-		this.persistence = ex;
+	HibUser(String name, String role, String password, HibPersistence persistence) {
+		this.persistence = persistence;
 		this.name = name;
 		this.role = role;
 		md5password = MD5.hash(password);

@@ -45,11 +45,11 @@ class HqlAlarmFilter {
 		return hql;
 	}
 
-	private String appendHql(String hql, String levels) {
-		if (hql.length() > 0 && levels.length() > 0) {
+	private String appendHql(String hql, String clause) {
+		if (hql.length() > 0 && clause.length() > 0) {
 			hql = hql + " and ";
 		}
-		return hql + levels;
+		return hql + clause;
 	}
 
 	final Map<String, Object> getParams() {
@@ -134,11 +134,11 @@ class HqlAlarmFilter {
         if (sorting.isEmpty()) {
             return "";
         }
-        AlarmFilter.Sorting s2 = sorting.get(0);
-        String hql = " ORDER BY " + getSortFieldString(s2);
+        AlarmFilter.Sorting sort = sorting.get(0);
+        String hql = " ORDER BY " + getSortFieldString(sort);
         for (int i = 1; i < sorting.size(); i++) {
-			s2 = sorting.get(i);
-			hql += ", " + getSortFieldString(s2);
+			sort = sorting.get(i);
+			hql += ", " + getSortFieldString(sort);
 		}
         return hql;
 	}
