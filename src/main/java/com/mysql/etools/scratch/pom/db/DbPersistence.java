@@ -349,8 +349,8 @@ public class DbPersistence extends GeneralOperations implements Persistence, Per
 		private final RowToObjectMapper<NamedGroup> groupMapper =  new RowToObjectMapper<NamedGroup>(){
 			public NamedGroup rowToObject(ResultSet rs) throws SQLException {
 				int id = rs.getInt(1);
-				String namegroup = rs.getString(2);
-				return new NamedGroup(id, namegroup);
+				String name = rs.getString(2);
+				return new NamedGroup(id, name);
 			}};
 		
 		/**

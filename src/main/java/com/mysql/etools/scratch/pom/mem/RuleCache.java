@@ -63,8 +63,8 @@ class RuleCache {
     }
 
     synchronized void remove(Rule rule) {
-        MemoryRule r2 = uuidMap.remove(rule.getUuid());
-        r2.getCategory().rules.remove(r2);
-        uuidMap.remove(r2);
+        MemoryRule removed = uuidMap.remove(rule.getUuid());
+        removed.getCategory().rules.remove(removed);
+        uuidMap.remove(removed);
     }
 }
