@@ -515,7 +515,7 @@ public class Manager {
         return this.db.getPreference(key);
     }
     
-    public boolean isPrefernceSet(String key) {
+    public boolean isPreferenceSet(String key) {
         return this.db.isPreferenceSet(key);
     }
     

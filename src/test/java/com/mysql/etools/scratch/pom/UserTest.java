@@ -134,12 +134,12 @@ public abstract class UserTest extends PersistenceTestCase {
         assertEquals(false, System.getProperties().containsKey(key));
 
         manager = new Manager(persistence(), rc());
-        assertEquals(false, manager.isPrefernceSet(key));
+        assertEquals(false, manager.isPreferenceSet(key));
         manager.setPreference(key, value);
-        assertEquals(true, manager.isPrefernceSet(key));
+        assertEquals(true, manager.isPreferenceSet(key));
         assertEquals(value, manager.getPreference(key));
         // Setting null clears the preference rather than storing a null value.
         manager.setPreference(key, null);
-        assertEquals(false, manager.isPrefernceSet(key));
+        assertEquals(false, manager.isPreferenceSet(key));
     }
 }
