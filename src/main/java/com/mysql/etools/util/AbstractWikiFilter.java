@@ -67,12 +67,11 @@ public abstract class AbstractWikiFilter {
         InitialRenderContext context = new BaseInitialRenderContext(); 
         // The format name is used as both language and country of the locale set for input and
         // output.
-        Locale _l=new Locale(outputFormat,outputFormat);
-        context.set("RenderContext.input_locale",_l);
-        context.set("RenderContext.output_locale",_l);
+        Locale locale=new Locale(outputFormat,outputFormat);
+        context.set("RenderContext.input_locale",locale);
+        context.set("RenderContext.output_locale",locale);
         context.set(WIKI_OUTPUT_FORMAT,outputFormat);          
         BaseRenderEngine engine = new BaseRenderEngine(context); 
-        String result = engine.render(wikiText,new BaseRenderContext());
-        return result;
+        return engine.render(wikiText,new BaseRenderContext());
     }
 }
