@@ -79,9 +79,7 @@ class GraphRequest implements Graphable {
         // Sizing the array to the collection lets toArray fill it directly. The Server[] is
         // returned as GraphTarget[] through array covariance, so storing a target that is not a
         // Server into it throws ArrayStoreException.
-        Server[] gt = s.toArray(new Server[s.size()]);
-
-        return gt;
+        return s.toArray(new Server[s.size()]);
     }
 
     @Override

@@ -437,8 +437,7 @@ public class Manager {
     
     public Collection<Graph> getGraphs() {
         // The unmodifiable wrapper is a live view, so graphs imported later show through.
-        Collection<Graph> g = this.graphs.values();
-        return Collections.unmodifiableCollection(g);
+        return Collections.unmodifiableCollection(this.graphs.values());
     }
     
     void importGraphs(List<GraphDesign> gd) {
