@@ -69,7 +69,7 @@ public class DataCollectionWriter {
                 // A value that is not an integer is logged and the default is kept.
                 threshold = Integer.parseInt(preference);
             } catch (Exception e) {
-                manager.rc().log("DataCollection", LogLevel.ERROR, "com.mysql.merlin.server.collect.dao.SingleThreadedDelayedWriter.logQueueThreshold=" + preference);
+                manager.rc().log("DataCollection", LogLevel.ERROR, LOG_QUEUE_THRESHOLD + "=" + preference);
                 manager.rc().log("DataCollection", e);
             }
         }
