@@ -175,8 +175,7 @@ class HibInventoryObject implements InventoryObject {
 		if (!attrTypes.contains(attr.getValueType())) {
 			throw new RuntimeException("attribute type mismatch -- TODO: consolidate this logic in Attribute?");
 		}
-		SupportedAttribute sa = ensureSupported(attr);
-		return sa;
+		return ensureSupported(attr);
 	}
 
 	/**

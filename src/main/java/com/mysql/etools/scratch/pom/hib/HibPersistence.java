@@ -163,9 +163,7 @@ public class HibPersistence implements Persistence, PersistenceExecutor {
 			@Override
 			@SuppressWarnings({ "unchecked" })
 			public Collection<NamedGroup> execute(TransactionContext context) {
-				List<NamedGroup> groups = 
-					context.session().createCriteria(NamedGroup.class).list();
-				return groups;
+				return context.session().createCriteria(NamedGroup.class).list();
 			}
 		};
 		return executor.asTransaction(action);
@@ -445,9 +443,7 @@ public class HibPersistence implements Persistence, PersistenceExecutor {
 			@Override
 			@SuppressWarnings({ "unchecked" })
 			public Collection<HibRuleSchedule> execute(TransactionContext context) {
-				List<HibRuleSchedule> groups = 
-					context.session().createCriteria(HibRuleSchedule.class).list();
-				return groups;
+				return context.session().createCriteria(HibRuleSchedule.class).list();
 			}
 		};
 		// Persistence is attached after the transaction returns. The caller gets a read-only view
@@ -661,7 +657,7 @@ public class HibPersistence implements Persistence, PersistenceExecutor {
 				return newSg;
 			}
 		};
-		sg = executor.asTransaction(action);
+		executor.asTransaction(action);
 	}
 	
 	ServerGraph findServerGraph(final TimeSeriesExpressionGraph g, final InventoryObject obj) {
@@ -672,8 +668,7 @@ public class HibPersistence implements Persistence, PersistenceExecutor {
 						"from ServerGraph where graph=:g and instance=:i");
 				query.setParameter("g", g);
 				query.setParameter("i", obj);
-				ServerGraph sg = (ServerGraph) query.uniqueResult();
-				return sg;
+				return (ServerGraph) query.uniqueResult();
 			}
 		};
 		return executor.asTransaction(action);

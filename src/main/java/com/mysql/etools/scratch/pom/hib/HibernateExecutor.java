@@ -21,10 +21,10 @@ public class HibernateExecutor  {
 	public HibernateExecutor(File hfile, Settings ds) {
 		super();
 		Configuration cfg = new Configuration();
-		Configuration configure = cfg.configure(hfile);
-		configure.setProperty("hibernate.connection.url", ds.jdbcConnectString());
-		configure.setProperty("hibernate.connection.username", ds.getUserId());
-		configure.setProperty("hibernate.connection.password", ds.getPasswd());
+		cfg.configure(hfile);
+		cfg.setProperty("hibernate.connection.url", ds.jdbcConnectString());
+		cfg.setProperty("hibernate.connection.username", ds.getUserId());
+		cfg.setProperty("hibernate.connection.password", ds.getPasswd());
 		sessionFactory = cfg.buildSessionFactory();
 		transactionContextStash = new ThreadLocal<TransactionContext>();
 	}
