@@ -166,9 +166,9 @@ public class HibDcReaderWriter implements DcReaderWriter {
                 continue;
             }//if
             if (type == Long.class) {
-                returnMe.add((T)(Long)Long.valueOf(obj.toString()));
+                returnMe.add((T)Long.valueOf(obj.toString()));
             } else if (type == Double.class) {
-                returnMe.add((T)(Double)Double.valueOf(obj.toString()));
+                returnMe.add((T)Double.valueOf(obj.toString()));
             } else {
                 returnMe.add((T)obj.toString());
             }//else

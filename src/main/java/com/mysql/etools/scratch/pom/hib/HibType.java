@@ -42,7 +42,7 @@ class HibType implements Type {
 			public HibInventoryObject execute(TransactionContext context) {
 				return getInstance(objName, context.session()); 
 			}};
-		return (HibInventoryObject) persistence.asTransaction(action); 
+		return persistence.asTransaction(action); 
 	}
 
 	@SuppressWarnings("unchecked")
