@@ -258,8 +258,7 @@ public class DbPersistence extends GeneralOperations implements Persistence, Per
 		private Collection<DbInventoryObject> getInstances(JDBCTemplate jdbc, DbType type) {
 			RowToObjectMapper<DbInventoryObject> mapper = new DbInventoryObjectMapper(type);
 			Object[] params = new Object[]{type.id};
-			List<DbInventoryObject> dbiol = jdbc.executeQuery(selectInstances, params, mapper);
-			return dbiol;
+			return jdbc.executeQuery(selectInstances, params, mapper);
 		}
 
 		void setParent(final DbInventoryObject parent, final InventoryObject child) {
@@ -294,8 +293,7 @@ public class DbPersistence extends GeneralOperations implements Persistence, Per
 			DatabaseAction<Collection<InventoryObject>> action = new DatabaseAction<Collection<InventoryObject>>(){
 				public Collection<InventoryObject> execute(JDBCTemplate jdbc) {
 					Object[] params = new Object[]{obj.getId()};
-					List<InventoryObject> objs = jdbc.executeQuery(getChildren, params, childObjectMapper );
-					return objs;
+					return jdbc.executeQuery(getChildren, params, childObjectMapper );
 				}};
 			return execute(action);
 				
@@ -371,36 +369,35 @@ public class DbPersistence extends GeneralOperations implements Persistence, Per
 		 * An id above zero means the group already exists and is updated. Otherwise it is inserted
 		 * and gets the generated key. Members are then replaced wholesale.
 		 */
-		public void save(NamedGroup group) {
-			final NamedGroup sg = group;
+		public void save(final NamedGroup group) {
 			VoidDatabaseAction action = new VoidDatabaseAction(){
 
 				@Override
 				public void exec(JDBCTemplate jdbc) {
 					Object[] params;
 					String sql;
-					if (sg.getId() > 0){
-						params = new Object[]{sg.getName(), sg.getId()};
+					if (group.getId() > 0){
+						params = new Object[]{group.getName(), group.getId()};
 						sql = updateGroup;
 					}
 					else{
-						params = new Object[]{sg.getName()};
+						params = new Object[]{group.getName()};
 						sql = saveGroup;
 					}
 					List<Object> keys = jdbc.executeUpdateReturningKeys(sql, params);
 					// The id is assigned before the member rows are written, so a new group's
 					// members use the new key.
-					if (sg.getId() <= 0){
+					if (group.getId() <= 0){
 						int key = toIntKey(keys);
-						sg.setId(key);
+						group.setId(key);
 					}
-					Collection<InventoryObject> servers = sg.getMembers();
+					Collection<InventoryObject> servers = group.getMembers();
 					// Every stored member is cleared first. Re-inserting the current set keeps
 					// duplicates and removed members out of the table.
 					jdbc.execute("delete from group_members_v2 where group_id=?", 
-							new Object[]{sg.getId()});
+							new Object[]{group.getId()});
 					for (InventoryObject server : servers){
-						Object[] parms = new Object[]{sg.getId(), server.getId()};
+						Object[] parms = new Object[]{group.getId(), server.getId()};
 						jdbc.execute(saveGroupChild, parms );
 					}
 				}};
