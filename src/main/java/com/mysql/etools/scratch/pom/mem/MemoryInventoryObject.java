@@ -212,9 +212,8 @@ class MemoryInventoryObject implements InventoryObject {
 	}
 
 	public List<Long> getLongAttributes(String attribute, int count) {
-		List<Long> rval = getAttributes(attribute, count, this.dcLong,
+		return getAttributes(attribute, count, this.dcLong,
 		this.longSubtractor, Long.class, LongCounter.class);
-		return rval;
 	}
 
 	public double getDoubleAttribute(String attribute) {
@@ -224,9 +223,8 @@ class MemoryInventoryObject implements InventoryObject {
 	}
 
 	public List<Double> getDoubleAttributes(String attribute, int count) {
-		List<Double> rval = getAttributes(attribute, count, this.dcDouble,
+		return getAttributes(attribute, count, this.dcDouble,
 		this.doubleSubtractor, Double.class, DoubleCounter.class);
-		return rval;
 	}
 
 	public synchronized Collection<InventoryObject> getChildren() {
@@ -312,10 +310,10 @@ class MemoryInventoryObject implements InventoryObject {
 		// between neighbouring stored values.
 		Attribute attr = this.type.getAttribute(attribute);
 		if (attr.getValueType() == clazz) {
-			return (List<T>) (List<?>) getValues(attr, count, (Map) map);
+			return getValues(attr, count, map);
 		} else if (attr.getValueType() == counterClass) {
 			// counters yield the differences between consecutive stored values
-			List<T> realValues = (List) getValues(attr, count + 1, map);
+			List<T> realValues = getValues(attr, count + 1, map);
 			// Fewer stored samples give fewer deltas. A single sample gives an empty list.
 			int resultSize = realValues.size() - 1;
 			List<T> result = new ArrayList<T>(resultSize);
