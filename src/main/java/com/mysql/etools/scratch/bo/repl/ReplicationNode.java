@@ -142,10 +142,6 @@ public class ReplicationNode {
 		// IP and port.
 		if (masterIp == null || masterPort == null) return;
 		
-		// validate the values 
-		boolean consistent = true;
-		if (!consistent) return;
-		
 		String ip = masterIp.getValue().toString();
 		int port = ((Number)masterPort.getValue()).intValue();
 
