@@ -153,10 +153,10 @@ public interface ApplicationService extends ResourceContainer {
      * @param userToUpdate The user to update.
      * @param passwordMd5HashToUpdate New password MD5 hash.
      * @param systemRole The role. Use getRoleList for the allowed values.
-     * @param logName Login name for the account.
+     * @param userName Login name for the account.
      * @return The updated user.
      */
-    UserEntry updateUser(UserEntry user, UserEntry userToUpdate, String passwordMd5HashToUpdate, String systemRole, String logName);
+    UserEntry updateUser(UserEntry user, UserEntry userToUpdate, String passwordMd5HashToUpdate, String systemRole, String userName);
     
     /** Delete user account.
      * @param user Caller entity.
@@ -230,17 +230,17 @@ public interface ApplicationService extends ResourceContainer {
     ServerEntry[] listServersForUser(UserEntry user, String userName);
     
     /** Authorize a user for a server. */
-    UserEntry authorizeUserForServer(UserEntry user, String logName, String serverName);
+    UserEntry authorizeUserForServer(UserEntry user, String userName, String serverName);
     
     /** Revoke authorization for user with regards to server. */
-    UserEntry revokeUserFromServer(UserEntry user, String logName, String serverName);
+    UserEntry revokeUserFromServer(UserEntry user, String userName, String serverName);
 
     /** Returns true if the user entry exists, false otherwise.
      * @param user Caller user record.
-     * @param logName User name of the entry.
+     * @param userName User name of the entry.
      * @return True if user exists, false otherwise.
      */
-    boolean userExists(UserEntry user, String logName);
+    boolean userExists(UserEntry user, String userName);
     
     /** Return the list of existing Merlin roles.
      * @return Array of role names.
@@ -313,25 +313,25 @@ public interface ApplicationService extends ResourceContainer {
     
     /** Create a group.
      * @param caller Caller identification.
-     * @param logName Human-readable (login) name for the group.
+     * @param groupName Human-readable (login) name for the group.
      * @return The newly created group entity.
      */
-    GroupNameEntry createGroup(UserEntry caller, String logName);
+    GroupNameEntry createGroup(UserEntry caller, String groupName);
     
     /** Delete a group.
      * @param caller Caller identification.
-     * @param logName Human-readable (login) name for the group.
+     * @param groupName Human-readable (login) name for the group.
      * @return The just deleted group entity.
      */
-    GroupNameEntry deleteGroup(UserEntry caller, String logName);
+    GroupNameEntry deleteGroup(UserEntry caller, String groupName);
     
     /** Rename a group.
      * @param caller Caller identification.
-     * @param oldLogName Old name of the group.
-     * @param newLogName New name of the group.
+     * @param oldGroupName Old name of the group.
+     * @param newGroupName New name of the group.
      * @return The renamed group entity.
      */
-    GroupNameEntry renameGroup(UserEntry caller, String oldLogName, String newLogName);
+    GroupNameEntry renameGroup(UserEntry caller, String oldGroupName, String newGroupName);
 
     /** Returns a group entry.
      * @param group Group name.
@@ -582,10 +582,10 @@ public interface ApplicationService extends ResourceContainer {
     
     /** Return the email target by name.
      * @param user Caller user record.
-     * @param logName Email target name.
+     * @param targetName Email target name.
      * @return The target requested.
      */
-    EmailTarget getTarget(UserEntry user, String logName);
+    EmailTarget getTarget(UserEntry user, String targetName);
     
     /** Return the email target by DB ID.
      * @param id DB ID.
@@ -595,24 +595,24 @@ public interface ApplicationService extends ResourceContainer {
     
     /** Create target.
      * @param user Caller user record.
-     * @param logName Unique name. 
+     * @param targetName Unique name. 
      * @param recipients Destination email addresses.
      * @return Created email target.
      */
-    EmailTarget createTarget(UserEntry user, String logName, String recipients);
+    EmailTarget createTarget(UserEntry user, String targetName, String recipients);
     
     /** Update a target.
      * @param user Caller user record.
-     * @param logName Unique name.
+     * @param targetName Unique name.
      * @param recipients New recipients.
      */
-    void updateTarget(UserEntry user, String logName, String recipients);
+    void updateTarget(UserEntry user, String targetName, String recipients);
     
     /** Delete a target.
      * @param user Caller user record.
-     * @param logName Unique name.
+     * @param targetName Unique name.
      */
-    void deleteTarget(UserEntry user, String logName);
+    void deleteTarget(UserEntry user, String targetName);
     
     /** List all targets.
      * @param user Caller user record.
@@ -852,8 +852,8 @@ public interface ApplicationService extends ResourceContainer {
         }
 
         @Override
-        public UserEntry authorizeUserForServer(UserEntry user, String logName, String serverName) {
-            throw new NotImplementedException(user, logName, serverName);
+        public UserEntry authorizeUserForServer(UserEntry user, String userName, String serverName) {
+            throw new NotImplementedException(user, userName, serverName);
         }
 
         @Override
@@ -902,8 +902,8 @@ public interface ApplicationService extends ResourceContainer {
         }
 
         @Override
-        public EmailTarget createTarget(UserEntry user, String logName, String recipients) {
-            throw new NotImplementedException(user, logName, recipients);
+        public EmailTarget createTarget(UserEntry user, String targetName, String recipients) {
+            throw new NotImplementedException(user, targetName, recipients);
         }
 
         @Override
@@ -922,12 +922,12 @@ public interface ApplicationService extends ResourceContainer {
         }
 
         /**
-         * The parameter is a Category object despite its name. Passing a name String does not
+         * The parameter is a Category object. Passing a name String does not
          * compile.
          */
         @Override
-        public void deleteCategory(Category categoryName) {
-            throw new NotImplementedException(categoryName);
+        public void deleteCategory(Category category) {
+            throw new NotImplementedException(category);
         }
 
         @Override
@@ -950,8 +950,8 @@ public interface ApplicationService extends ResourceContainer {
         }
 
         @Override
-        public void deleteTarget(UserEntry user, String logName) {
-            throw new NotImplementedException(user, logName);
+        public void deleteTarget(UserEntry user, String targetName) {
+            throw new NotImplementedException(user, targetName);
         }
 
         /**
@@ -1076,8 +1076,8 @@ public interface ApplicationService extends ResourceContainer {
         }
 
         @Override
-        public ServerEntry getServer(UserEntry user, String logName) {
-            throw new NotImplementedException(user, logName);
+        public ServerEntry getServer(UserEntry user, String serverName) {
+            throw new NotImplementedException(user, serverName);
         }
 
         @Override
@@ -1126,8 +1126,8 @@ public interface ApplicationService extends ResourceContainer {
         }
 
         @Override
-        public EmailTarget getTarget(UserEntry user, String logName) {
-            throw new NotImplementedException(user, logName);
+        public EmailTarget getTarget(UserEntry user, String targetName) {
+            throw new NotImplementedException(user, targetName);
         }
 
         @Override
@@ -1141,8 +1141,8 @@ public interface ApplicationService extends ResourceContainer {
          * null.
          */
         @Override
-        public UserEntry getUser(UserEntry user, String logNameToGet) {
-            throw new NotImplementedException(user, logNameToGet);
+        public UserEntry getUser(UserEntry user, String userName) {
+            throw new NotImplementedException(user, userName);
         }
 
         @Override
@@ -1151,8 +1151,8 @@ public interface ApplicationService extends ResourceContainer {
         }
 
         @Override
-        public UserEntry getUser(String logName) {
-            throw new NotImplementedException(logName);
+        public UserEntry getUser(String userName) {
+            throw new NotImplementedException(userName);
         }
 
         @Override
@@ -1349,8 +1349,8 @@ public interface ApplicationService extends ResourceContainer {
         }
 
         @Override
-        public GroupNameEntry renameGroup(UserEntry user, String oldLogName, String newLogName) {
-            throw new NotImplementedException(user, oldLogName, newLogName);
+        public GroupNameEntry renameGroup(UserEntry user, String oldGroupName, String newGroupName) {
+            throw new NotImplementedException(user, oldGroupName, newGroupName);
         }
 
         @Override
@@ -1359,8 +1359,8 @@ public interface ApplicationService extends ResourceContainer {
         }
 
         @Override
-        public UserEntry revokeUserFromServer(UserEntry user, String logName, String serverName) {
-            throw new NotImplementedException(user, logName, serverName);
+        public UserEntry revokeUserFromServer(UserEntry user, String userName, String serverName) {
+            throw new NotImplementedException(user, userName, serverName);
         }
 
         @Override
@@ -1491,13 +1491,13 @@ public interface ApplicationService extends ResourceContainer {
         }
 
         @Override
-        public void updateTarget(UserEntry user, String logName, String recipients) {
-            throw new NotImplementedException(user, logName, recipients);
+        public void updateTarget(UserEntry user, String targetName, String recipients) {
+            throw new NotImplementedException(user, targetName, recipients);
         }
 
         @Override
-        public UserEntry updateUser(UserEntry user, UserEntry userToUpdate, String passwordMd5HashToUpdate, String systemRole, String logName) {
-            throw new NotImplementedException(user, userToUpdate, passwordMd5HashToUpdate, systemRole, logName);
+        public UserEntry updateUser(UserEntry user, UserEntry userToUpdate, String passwordMd5HashToUpdate, String systemRole, String userName) {
+            throw new NotImplementedException(user, userToUpdate, passwordMd5HashToUpdate, systemRole, userName);
         }
 
         /**
