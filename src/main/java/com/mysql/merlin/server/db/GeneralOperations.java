@@ -52,13 +52,13 @@ public class GeneralOperations implements Merlin, Database {
 
   public List<Map<String, Object>> queryForRows(String query) {
     final String  query2 = query;
-    DatabaseAction<List<Map<String, Object>>> printQuery = new DatabaseAction<List<Map<String, Object>>>() {
+    DatabaseAction<List<Map<String, Object>>> queryAction = new DatabaseAction<List<Map<String, Object>>>() {
 
       public List<Map<String, Object>> execute(JDBCTemplate jdbc) {
         return jdbc.executeQuery(query2, new ColumnObjectMapper());
       }
     };
-    return getActionExecutor().execute(printQuery);
+    return getActionExecutor().execute(queryAction);
   }
 
   protected String getSql(String key) {

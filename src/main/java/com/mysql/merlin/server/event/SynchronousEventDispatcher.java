@@ -6,7 +6,7 @@ package com.mysql.merlin.server.event;
  */
 public class SynchronousEventDispatcher extends AbstractEventDispatcher {
     @Override
-    protected void postEvent(Runnable advisorJob) {
-        advisorJob.run();
+    protected void postEvent(Runnable task) {
+        task.run();
     }
 }

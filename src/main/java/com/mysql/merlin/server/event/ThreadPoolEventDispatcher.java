@@ -13,7 +13,7 @@ public class ThreadPoolEventDispatcher extends AbstractEventDispatcher {
     }
 
     @Override
-    protected void postEvent(Runnable advisorJob) {
-        threadPool.execute(advisorJob);
+    protected void postEvent(Runnable task) {
+        threadPool.execute(task);
     }
 }

@@ -44,19 +44,19 @@ public class PreferencesService extends MerlinService {
     public Property getUserProperty(UserEntry user, String propName) {
         // A property that was never set comes back with a null value, so the null check below
         // leaves it alone rather than decrypting it.
-        Property propValue = rc.dbOps().getUserProperty(user, propName);
+        Property property = rc.dbOps().getUserProperty(user, propName);
         // Only smtp.password is stored encrypted. Every other user property is returned exactly as
         // stored.
         if (propName.equals("smtp.password")) {
-            String encrypted = propValue.getPropValue();
+            String encrypted = property.getPropValue();
             if (encrypted != null) {
                 // The clear text replaces the stored value in the returned Property. Passing it
                 // back to setUserProperty encrypts it again, so a get-then-set round trip stays
                 // consistent.
-                propValue.setPropValue(symmetricSwizzler.decrypt(encrypted));
+                property.setPropValue(symmetricSwizzler.decrypt(encrypted));
             }
         }
-        return propValue;
+        return property;
     }
 
     /**
@@ -219,15 +219,15 @@ public class PreferencesService extends MerlinService {
      */
     public Property getServerProperty(String propName) {
         try {
-            Property propValue = rc.dbOps().getServerProperty(propName);
-            String value = propValue.getPropValue();
+            Property property = rc.dbOps().getServerProperty(propName);
+            String value = property.getPropValue();
             if (value != null) {
                 // the stored password is encrypted
                 if (propName.equals("smtp.password")) {
-                    propValue.setPropValue(symmetricSwizzler.decrypt(value));
+                    property.setPropValue(symmetricSwizzler.decrypt(value));
                 }
             }
-            return propValue;
+            return property;
         } catch (RowNotFoundException e) {
             // A missing row yields an empty string here, whereas an unset user property yields a
             // null value.
