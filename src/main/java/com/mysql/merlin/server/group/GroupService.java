@@ -243,6 +243,6 @@ public class GroupService extends MerlinService {
 	}
 	
 	//package level methods for the test suite
-	/* Package */ DbOperations getGroupNameDb() { return rc.dbOps(); }
+	/* Package */ DbOperations getDbOps() { return rc.dbOps(); }
 
 }

@@ -29,7 +29,7 @@ public class GroupServiceTest extends MerlinServiceTestCase {
 
 	public void testInit() {
 		// Passes if reading the default group does not throw.
-		svc.getGroupNameDb().getDefaultGroup();
+		svc.getDbOps().getDefaultGroup();
 	}
 	
 	private void validateGroupTestExpectException(String name) {
@@ -55,7 +55,7 @@ public class GroupServiceTest extends MerlinServiceTestCase {
 	public void x_testInventoryEvent() {
 		// Creating a server alone is expected to add it to the default group.
 		String server = createServerForTest(0);
-		GroupNameEntry gne = svc.getGroupNameDb().getDefaultGroup();
+		GroupNameEntry gne = svc.getDbOps().getDefaultGroup();
 		ServerEntry[] se = svc.listMembersForGroup(gne.getGroupName());
 		boolean found = false;
 		for (int i = 0; i < se.length; i++) {
@@ -118,7 +118,7 @@ public class GroupServiceTest extends MerlinServiceTestCase {
 		String adminGroup = "Admin Group";
 		String replGroup = "Replication 1";
 		Set<String> names = new HashSet<String>();
-		names.add(svc.getGroupNameDb().getDefaultGroup().getGroupName());
+		names.add(svc.getDbOps().getDefaultGroup().getGroupName());
 		names.add(rootGroup);
 		names.add(dbaGroup);
 		names.add(adminGroup);
@@ -373,7 +373,7 @@ public class GroupServiceTest extends MerlinServiceTestCase {
 		mgr = ApplicationFactory.getApplicationService();
 		svc = ((ServiceMgrServices) mgr).getServiceMgr().getGroupService();
 		
-		GroupNameEntry dg = svc.getGroupNameDb().getDefaultGroup();
+		GroupNameEntry dg = svc.getDbOps().getDefaultGroup();
 		dg.getServers();
 	}
 	

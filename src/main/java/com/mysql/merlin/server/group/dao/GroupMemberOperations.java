@@ -26,7 +26,7 @@ public class GroupMemberOperations extends GeneralOperations {
 
 	public static final String TABLE_NAME = "group_members";
 
-	private static final ServerEntry[] emptyGroupEntry = new ServerEntry[0];
+	private static final ServerEntry[] EMPTY_SERVER_ARRAY = new ServerEntry[0];
 
 	private final String SQL_SELECT;
 
@@ -176,7 +176,7 @@ public class GroupMemberOperations extends GeneralOperations {
 		if (!groupMemberCache.containsKey(groupId)) {
 
 			// Shared zero-length array; it has no elements that could be changed.
-			return emptyGroupEntry;
+			return EMPTY_SERVER_ARRAY;
 		}
 
 		List<GroupEntry> groupEntries = groupMemberCache.get(groupId);
