@@ -51,7 +51,7 @@ public class Session {
     /**
      * Agents may echo the id back in any letter case.
      */
-    boolean isSameId(String id1) {
-        return id.equalsIgnoreCase(id1);
+    boolean isSameId(String otherId) {
+        return id.equalsIgnoreCase(otherId);
     }
 }

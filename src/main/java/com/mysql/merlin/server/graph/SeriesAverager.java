@@ -105,8 +105,8 @@ class SeriesAverager {
         average.addOrUpdate(new Second(end, timezone), (Number) null);
         
         Date date = null;
-        for (Date date1 : dates) {
-            date = date1;
+        for (Date current : dates) {
+            date = current;
             for (int sv = 0; sv < seriesValues.size(); sv++) {
                 Map<Date, Double> m = seriesValues.get(sv);
                 Double d = m.get(date);

@@ -338,13 +338,13 @@ public class AdvisorJob {
             }
             this.evaluationComplete(levelName, vars);
         }
-        catch (RuntimeException e2) {
-            this.monitorFailed(expression, e2, vars);
-            throw e2;
+        catch (RuntimeException e) {
+            this.monitorFailed(expression, e, vars);
+            throw e;
         }
-        catch (Error e3) {
-            this.monitorFailed(expression, e3, vars);
-            throw e3;
+        catch (Error e) {
+            this.monitorFailed(expression, e, vars);
+            throw e;
         }
     }
 

@@ -715,12 +715,12 @@ public class ItemsOperations extends GeneralOperations
      */
     private DCScheduleEntry createCollectionScheduleInner(JDBCTemplate jdbc, ServerEntry se, Item item, String instance, String interval, int taskId)
     {
-        String sql1 =
+        String sql =
                 "INSERT INTO " +
                 SCHEDULE_TABLE_NAME + " VALUES" +
                 " (NULL,?,?,?,?,?);";
 
-        Object[] params1 =
+        Object[] params =
         {
             new Integer(item.getItemId()),
             new Integer(se.getServerId()),
@@ -729,7 +729,7 @@ public class ItemsOperations extends GeneralOperations
             new Integer(taskId)
         };
 
-        int collectId = executeUpdateAutoIncrement(jdbc, sql1, params1);
+        int collectId = executeUpdateAutoIncrement(jdbc, sql, params);
 
         DCScheduleEntry dcse = new DCScheduleEntry(collectId, item, interval, instance, se, taskId);
 

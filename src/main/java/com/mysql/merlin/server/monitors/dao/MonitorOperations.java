@@ -329,12 +329,12 @@ public class MonitorOperations extends GeneralOperations {
     				int monitId = rs.getInt(3);
     				String freq = rs.getString(4);
     				// A null interval column stays null instead of being parsed.
-    				Interval freq1 = freq == null ? null : new Interval(freq);
+    				Interval frequency = freq == null ? null : new Interval(freq);
     				boolean enabled = rs.getBoolean(5);
     				String delta = rs.getString(6);
-    				Interval delta1 = delta == null ? null : new Interval(delta);
+    				Interval deltaInterval = delta == null ? null : new Interval(delta);
     				String dcFreq = rs.getString(7);
-    				Interval dcFreq1 = dcFreq == null ? null : new Interval(dcFreq);
+    				Interval dcFrequency = dcFreq == null ? null : new Interval(dcFreq);
     				boolean snmpEnabled = rs.getBoolean(8);
 
     				ServerEntry server = servOps.getServerById(serverId);
@@ -342,7 +342,7 @@ public class MonitorOperations extends GeneralOperations {
     				// are mapped.
     				Monitor monitor = findMonitor(monitId);
 
-    				return new Schedule(rc, id, monitor, server, freq1, delta1, dcFreq1, enabled, snmpEnabled);
+    				return new Schedule(rc, id, monitor, server, frequency, deltaInterval, dcFrequency, enabled, snmpEnabled);
     			}
     		};
     	} catch (Throwable t) {
@@ -554,16 +554,16 @@ public class MonitorOperations extends GeneralOperations {
     }
 
     private void createAlarmLevel(final int level, final String name) {
-    	final String nn = normalizeAlarmLevelName(name);
+    	final String normalizedName = normalizeAlarmLevelName(name);
     	// The cache is keyed by normalized name, so "severe" and the critical name count as the
     	// same level.
-    	if (alarmLevelNameCache.containsKey(nn)) {
+    	if (alarmLevelNameCache.containsKey(normalizedName)) {
     		return; // idempotence
     	}
     	execute(new VoidDatabaseAction() {
     		@Override
     		public void exec(JDBCTemplate jdbc) {
-    			createAlarmLevel(jdbc, level, nn);
+    			createAlarmLevel(jdbc, level, normalizedName);
     		}
     	});
     }
@@ -706,8 +706,8 @@ public class MonitorOperations extends GeneralOperations {
     }
 
     public AlarmLevel findAlarmLevel(String alarmLevelName) {
-        String aln = normalizeAlarmLevelName(alarmLevelName);
-    	AlarmLevel alarmlevel = alarmLevelNameCache.get(aln);
+        String normalizedName = normalizeAlarmLevelName(alarmLevelName);
+    	AlarmLevel alarmlevel = alarmLevelNameCache.get(normalizedName);
         // Lookup uses only the cache; names not loaded at startup or created since throw
         // MonitorException.
         if (alarmlevel == null) {
