@@ -428,7 +428,7 @@ public class AgentEntry {
             agentTasks.add( new AgentTaskResponse( entry.getTaskId(), entry.getCommand(), DateUtil.toDate(entry.getUTC()), data ) );
         }
         AgentTaskResponse [] agentTaskResponses = 
-            (AgentTaskResponse [])agentTasks.toArray(new AgentTaskResponse[agentTasks.size()]);
+            agentTasks.toArray(new AgentTaskResponse[agentTasks.size()]);
         
         // The session must be set before this point. acceptHeartbeat sets it first through
         // updateFromHeartBeat.
@@ -455,7 +455,7 @@ public class AgentEntry {
         DCAgentDatumXMLWrapper [] datums = { new DCAgentDatumXMLWrapper( target, value, null, DateUtil.toString(date) )};
         DCAgentDataXMLWrapper dcad = new DCAgentDataXMLWrapper( datums );
         // -1 marks a task created on the server rather than sent by the agent.
-        Task task = new Task(this, -1, "collect_data", date, (Serializable)dcad);
+        Task task = new Task(this, -1, "collect_data", date, dcad);
 
         List<Task> tasks = new ArrayList<Task>();
         tasks.add( task );
@@ -641,7 +641,7 @@ public class AgentEntry {
                         newItemList.add( item );
                     }
                 }
-                Item [] newItems = (Item [])newItemList.toArray(new Item[newItemList.size()]);
+                Item [] newItems = newItemList.toArray(new Item[newItemList.size()]);
                 rc.dbOps().save( newItems );
                 // the new items get their ids from the database
                 for( int i=0; i < itemList.length; i++) {
@@ -897,7 +897,7 @@ public class AgentEntry {
         Iterator<Task> itr = taskList.iterator();
 
         while (itr.hasNext()) {
-            Task task = (Task) itr.next();
+            Task task = itr.next();
 
             DCAgentDataXMLWrapper dataWrapper = (DCAgentDataXMLWrapper) task.getPayload();
             if (task.getAgent().noErrors(dataWrapper.getExceptions())) {
@@ -916,7 +916,7 @@ public class AgentEntry {
                 }
             }
         }
-        rc.dbOps().putCollectedValues((DC[]) dcList.toArray(new DC[dcList.size()]) );
+        rc.dbOps().putCollectedValues(dcList.toArray(new DC[dcList.size()]) );
     }
 
     /**
