@@ -122,7 +122,7 @@ class OldDcTableMigrator {
 			if(!shutdown) {
 				// The setting is in seconds, e.g. 5 -> 5000 ms. The thread also sleeps once after
 				// the final empty chunk.
-				ThreadUtil.sleep(((long)sleep)*1000L);
+				ThreadUtil.sleep(sleep*1000L);
 			}
 		}
 		// A shutdown before the last chunk keeps the old table, so the next start resumes the

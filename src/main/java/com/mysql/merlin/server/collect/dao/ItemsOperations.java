@@ -1097,7 +1097,7 @@ public class ItemsOperations extends GeneralOperations
     {
         if (!dcList.isEmpty())
         {
-            Object[][] params = (Object[][])dcList.toArray(new Object[dcList.size()][3]);
+            Object[][] params = dcList.toArray(new Object[dcList.size()][3]);
             jdbc.executeBatch(dcSql, params);
         }
 
@@ -1454,9 +1454,7 @@ public class ItemsOperations extends GeneralOperations
                     }
                 };
 
-                Datum value = (Datum)jdbc.getSingleObject(sql, params, mapper);
-
-                return value;
+                return jdbc.getSingleObject(sql, params, mapper);
 
             }
         });

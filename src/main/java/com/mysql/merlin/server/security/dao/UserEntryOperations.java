@@ -85,7 +85,7 @@ public class UserEntryOperations extends GeneralOperations {
 
   public synchronized UserEntry[] getUserList() {
     loadCache();
-    return (UserEntry[])userTable.values().toArray(new UserEntry[userTable.size()]);
+    return userTable.values().toArray(new UserEntry[userTable.size()]);
   }
 
   public synchronized UserEntry[] getManagerList() {
@@ -96,13 +96,12 @@ public class UserEntryOperations extends GeneralOperations {
         admins.add(entry);
       }
     }
-    return (UserEntry[])admins.toArray(new UserEntry[admins.size()]);
+    return admins.toArray(new UserEntry[admins.size()]);
   }
 
   public synchronized UserEntry getUser(String userName) {
     loadCache();
-    UserEntry user = (UserEntry)userTable.get(userName);
-    return user;
+    return userTable.get(userName);
   }
 
   public synchronized UserEntry getUser(int userId) {
@@ -135,7 +134,7 @@ public class UserEntryOperations extends GeneralOperations {
     }
     userTable.clear();
     loadCache(jdbc);
-    return (UserEntry)userTable.get(name);
+    return userTable.get(name);
   }
     
   public UserEntry updateUser(final int user_id, final String user_name,
@@ -161,7 +160,7 @@ public class UserEntryOperations extends GeneralOperations {
     }
     userTable.clear();
     loadCache(jdbc);
-    return (UserEntry)userTable.get(user_name);
+    return userTable.get(user_name);
   }
     
   public UserEntry createUser(final String user_name,
