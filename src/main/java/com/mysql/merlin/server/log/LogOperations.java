@@ -1,6 +1,7 @@
 package com.mysql.merlin.server.log;
 
 import com.mysql.merlin.server.ResourceContainer;
+import com.mysql.merlin.server.collect.DCService;
 import com.mysql.merlin.server.db.GeneralOperations;
 import com.mysql.merlin.server.db.PagingSelector;
 import com.mysql.merlin.server.db.QueryFilters;
@@ -134,7 +135,7 @@ public class LogOperations extends GeneralOperations
     if (dayCount != Integer.MAX_VALUE && dayCount != Integer.parseInt("0"))
     {
       // The long factors prevent int overflow: 365 days is 31,536,000,000 ms.
-      long dayMillis = dayCount * 1000L * 60L * 60L * 24L;
+      long dayMillis = dayCount * DCService.MSEC_IN_A_DAY;
       long cutoff = System.currentTimeMillis() - dayMillis;
 
       purgeLogs(cutoff);

@@ -1,6 +1,7 @@
 package com.mysql.merlin.server.log;
 
 import com.mysql.merlin.server.MerlinService;
+import com.mysql.merlin.server.collect.DCService;
 import com.mysql.merlin.server.db.DbOperations;
 import com.mysql.merlin.server.db.PagingSelector;
 import com.mysql.merlin.server.db.QueryFilters;
@@ -85,7 +86,7 @@ public class LogService extends MerlinService
       }
     };
     // first run after 30 seconds, then once a day
-    rc.threadPool().scheduleAtFixedRate(clearLogsJob, 30000L, 86400000L);
+    rc.threadPool().scheduleAtFixedRate(clearLogsJob, 30000L, DCService.MSEC_IN_A_DAY);
   }
 
   public void shutdown()

@@ -80,7 +80,7 @@ public class MonitorService extends MerlinService {
 			}
 		};
 		rc.threadPool().scheduleAtFixedRate(deleteEventHistoryJob, 30000,
-				86400000);
+				DCService.MSEC_IN_A_DAY);
 		for (Schedule schedule : rc.dbOps().listSchedules()) {
 			try {
 				schedule.scheduleJob();
