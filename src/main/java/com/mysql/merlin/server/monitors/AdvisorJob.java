@@ -110,7 +110,7 @@ public class AdvisorJob {
         final long scheduleInterval = this.schedule.getFrequency().toMilliseconds();
         final int ONE_SECOND = 1000;
         // Intervals of one second or less evaluate on every datum.
-        if (scheduleInterval <= 1000L) {
+        if (scheduleInterval <= ONE_SECOND) {
             return true;
         }
         // evalTimeMsec holds the last evaluated datum's timestamp, not wall-clock time. Its
@@ -366,10 +366,10 @@ public class AdvisorJob {
     private String datumValueToString(final Object value) {
         String stringValue;
         if (value == null) {
-            stringValue = "\"\"";
+            stringValue = EMPTY_QUOTES;
         }
         else if (value instanceof String) {
-            stringValue = "\"" + value.toString() + "\"";
+            stringValue = QUOTE + value.toString() + QUOTE;
         }
         else {
             stringValue = value.toString();

@@ -7,6 +7,7 @@ import com.mysql.merlin.server.collect.dao.ItemsOperations;
 import com.mysql.merlin.server.db.DbOperations;
 import com.mysql.merlin.server.db.GeneralOperations;
 import com.mysql.merlin.server.db.VoidDatabaseAction;
+import com.mysql.merlin.server.graph.ChartRenderer;
 import com.mysql.merlin.server.graph.Design;
 import com.mysql.merlin.server.graph.GraphException;
 import com.mysql.merlin.server.graph.Series;
@@ -549,7 +550,7 @@ public class GraphOperations extends GeneralOperations {
         final String deltaSql;
         final String regSql;
         // the two query variants expect their parameters in a different order
-        if (3 == Integer.getInteger("com.mysql.merlin.server.graph.newQuery", 0).intValue()) {
+        if (3 == Integer.getInteger(ChartRenderer.NEW_QUERY, 0).intValue()) {
             deltaSql = selectGraphDataDeltasInteger2;
             regSql = selectGraphDataInteger2;
             params.add(Integer.valueOf(design.getId()));
