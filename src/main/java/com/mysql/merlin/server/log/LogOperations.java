@@ -132,7 +132,7 @@ public class LogOperations extends GeneralOperations
   public void clearLogs(int dayCount)
   {
     // A day count of 0 or Integer.MAX_VALUE means keep everything, so nothing is deleted.
-    if (dayCount != Integer.MAX_VALUE && dayCount != Integer.parseInt("0"))
+    if (dayCount != Integer.MAX_VALUE && dayCount != 0)
     {
       // The long factors prevent int overflow: 365 days is 31,536,000,000 ms.
       long dayMillis = dayCount * DCService.MSEC_IN_A_DAY;

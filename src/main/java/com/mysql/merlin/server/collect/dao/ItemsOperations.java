@@ -1350,7 +1350,7 @@ public class ItemsOperations extends GeneralOperations
     {
 
         if (dayCount == Integer.MAX_VALUE ||
-                dayCount == Integer.parseInt("0"))
+                dayCount == 0)
         {
             return;
         }

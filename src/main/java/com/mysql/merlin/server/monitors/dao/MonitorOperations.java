@@ -1717,7 +1717,7 @@ public class MonitorOperations extends GeneralOperations {
 
     private void deleteEventHistory(JDBCTemplate jdbc, int dayCount) {
     	// A negative day count is passed through to the delete statement.
-    	if (dayCount == Integer.MAX_VALUE || dayCount == Integer.parseInt("0")) {
+    	if (dayCount == Integer.MAX_VALUE || dayCount == 0) {
     		// 0 or Integer.MAX_VALUE keeps all events
     		return;
     	}
