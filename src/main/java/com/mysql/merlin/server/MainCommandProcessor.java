@@ -294,9 +294,7 @@ public class MainCommandProcessor extends CommandProcessor {
 
         LogEntries logContents = logService.getLogContents(filters, paging);
 
-        String xml = SerializedXML.toXMLWithHeader(str, logContents);
-
-        return xml;
+        return SerializedXML.toXMLWithHeader(str, logContents);
     }
 
     private String getLogSummary() {

@@ -114,12 +114,11 @@ public class Schema extends GeneralOperations {
     }
 
     private int getSchemaVersion() {
-        Integer version = execute(new DatabaseAction<Integer>() {
+        return execute(new DatabaseAction<Integer>() {
             public Integer execute(JDBCTemplate jdbc) {
                 return getSchemaVersion(jdbc);
             }
         });
-        return version;
     }
 
     private int getSchemaVersion(JDBCTemplate jdbc) {
@@ -266,9 +265,8 @@ public class Schema extends GeneralOperations {
                 commandsList.add(stmt);
             }
         }
-        final String[] commands = commandsList.toArray(new String[commandsList
+        return commandsList.toArray(new String[commandsList
                 .size()]);
-        return commands;
     }
 
     private void migrateSchema21() {
@@ -379,8 +377,7 @@ public class Schema extends GeneralOperations {
                     + "      target_displayname=?, " + "      target_source=?, "
                     + "      target_instance=?, "
                     + "      target_attribute=? " + "WHERE task_id=?";
-            String updateSql = sql;
-            executeUpdate(updateSql, fillParams(each));
+            executeUpdate(sql, fillParams(each));
         }
         // drop the args column
         executeStatement("ALTER TABLE agent_tasks DROP COLUMN args");

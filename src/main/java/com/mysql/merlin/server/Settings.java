@@ -308,8 +308,7 @@ public class Settings {
 			return false;
 		}
 		String closeMysqld = this.getProperty(Settings.PROP_CLOSE_MYSQL_ON_SHUTDOWN, "true");
-		boolean close = Boolean.valueOf(closeMysqld);
-		return close;
+		return Boolean.valueOf(closeMysqld);
 	}
 
 	

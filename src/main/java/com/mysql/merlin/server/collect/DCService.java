@@ -109,8 +109,7 @@ public class DCService extends MerlinService {
 	}
 
 	public void importItems(List<Item> items) {
-		Item[] ia = items.toArray(new Item[items.size()]);
-		rc.dbOps().save(ia);
+		rc.dbOps().save(items.toArray(new Item[items.size()]));
 	}
 
 	/**

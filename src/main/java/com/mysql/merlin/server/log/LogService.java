@@ -341,8 +341,7 @@ public class LogService extends MerlinService
 
       paging = new PagingSelector( sortColumns, pageSize, offset );
     }
-    LogEntries logContents = rc.dbOps().getLogContents(filters, paging);
-    return logContents;
+    return rc.dbOps().getLogContents(filters, paging);
   }
 
   public LogSummary getLogSummary()

@@ -121,13 +121,11 @@ public class AgentEntry {
     }
     
     public List <NetworkCard> listNics() {
-        List<NetworkCard> list = rc.dbOps().execute(new DatabaseAction<List<NetworkCard>>() {
+        return rc.dbOps().execute(new DatabaseAction<List<NetworkCard>>() {
             public List<NetworkCard> execute(JDBCTemplate jdbc) {
                 return listNicsInner(jdbc);
             }
         });
-        
-        return list;
     }    
     
     /**
@@ -562,8 +560,7 @@ public class AgentEntry {
     }
         
     private ServerEntry getServerRaw() {
-        ServerEntry server = rc.dbOps().getServerByAgent(getAgentId());
-        return server;
+        return rc.dbOps().getServerByAgent(getAgentId());
     }
     
     public ServerMetaInfo getMetaInfo() {

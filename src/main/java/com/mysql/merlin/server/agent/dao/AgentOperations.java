@@ -52,11 +52,10 @@ public class AgentOperations extends GeneralOperations
     public void createNetworkCard(final AgentEntry agent, final NetworkCard nic) {
         execute(new VoidDatabaseAction() {
             public void exec(JDBCTemplate jdbc) {
-                String sql = SQL_NIC_CREATE;
                 // The card name is passed twice, filling two of the three parameters of
                 // nic_create.
                 Object[] params =  { agent.getAgentId(),nic.getName(),nic.getName() };
-                jdbc.executeUpdate(sql, params);
+                jdbc.executeUpdate(SQL_NIC_CREATE, params);
                 // The agent's own card list is updated on the same JDBCTemplate, right after the
                 // row is inserted.
                 agent.addNIC(jdbc,nic);

@@ -99,8 +99,7 @@ public class TaskEntryOperations extends GeneralOperations {
     }
 
     public synchronized void terminateAgentTask(final DCScheduleEntry schedEntry) {
-        final int taskId = schedEntry.getTaskId();
-        terminateAgentTask(taskId);
+        terminateAgentTask(schedEntry.getTaskId());
     }
 
     /**

@@ -166,7 +166,7 @@ public class Item implements Serializable {
 	 * Compares every field. A null string field on this item throws NullPointerException.
 	 */
 	private boolean deepEquals(Item other) {
-		boolean equal = this.itemId == other.getItemId()
+		return this.itemId == other.getItemId()
 				&& this.categoryName.equals(other.getCategoryName())
 				&& this.subCategoryName.equals(other.getSubCategoryName())
 				&& this.nameSpace.equals(other.getNameSpace())
@@ -174,7 +174,6 @@ public class Item implements Serializable {
 				&& this.attribName.equals(other.getAttribName())
 				&& this.attribType.equals(other.getAttribType())
 				&& this.isCounter == other.isCounter();
-		return equal;
 	}
 	
 	private final transient Equals deepEquals = new Equals(this) {

@@ -731,9 +731,7 @@ public class ItemsOperations extends GeneralOperations
 
         int collectId = executeUpdateAutoIncrement(jdbc, sql, params);
 
-        DCScheduleEntry dcse = new DCScheduleEntry(collectId, item, interval, instance, se, taskId);
-
-        return dcse;
+        return new DCScheduleEntry(collectId, item, interval, instance, se, taskId);
     }
 
     public DCScheduleEntry getCollectionSchedule(final int collectId)
