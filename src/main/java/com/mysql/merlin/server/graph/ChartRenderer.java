@@ -110,8 +110,7 @@ public class ChartRenderer
     }
 
     private int enableTiming() {
-        String enableTiming = ENABLE_TIMING;
-        return Integer.getInteger(enableTiming, 0);
+        return Integer.getInteger(ENABLE_TIMING, 0);
     }
     private byte[] renderGraphPng(User user, Graphable graph, IGraphExpressionParser parser)
     {

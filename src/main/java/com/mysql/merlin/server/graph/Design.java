@@ -323,22 +323,21 @@ public class Design implements Serializable
         protected boolean eval(final Object other)
         {
             final Design design = (Design) other;
-            final boolean equal = Design.this.name.equals(design.getName())
-                                  && nullSafeEquals(Design.this.title, design.getTitle())
-                                  && nullSafeEquals(Design.this.subtitle, design.getSubtitle())
-                                  && nullSafeEquals(Design.this.domainLabel, design.getDomainLabel())
-                                  && nullSafeEquals(Design.this.rangeLabel, design.getRangeLabel())
-                                  && Design.this.timeFormat.equals(design.getTimeFormat())
-                                  && Design.this.width == design.getWidth()
-                                  && Design.this.height == design.getHeight()
-                                  && Design.this.rgbBorder.equals(design.getRgbBorder())
-                                  && Design.this.rgbBackground.equals(design.getRgbBackground())
-                                  && Design.this.rgbLegendBackground.equals(design.getRgbLegendBackground())
-                                  && Design.this.rgbLegendForeground.equals(design.getRgbLegendForeground())
-                                  && Design.this.frequency.equals(design.getFrequency())
-                                  && arraysEqual(Design.this.series, design.getSeries())
-                                  && arraysEqual(Design.this.variables, design.getVariables());
-            return equal;
+            return Design.this.name.equals(design.getName())
+                   && nullSafeEquals(Design.this.title, design.getTitle())
+                   && nullSafeEquals(Design.this.subtitle, design.getSubtitle())
+                   && nullSafeEquals(Design.this.domainLabel, design.getDomainLabel())
+                   && nullSafeEquals(Design.this.rangeLabel, design.getRangeLabel())
+                   && Design.this.timeFormat.equals(design.getTimeFormat())
+                   && Design.this.width == design.getWidth()
+                   && Design.this.height == design.getHeight()
+                   && Design.this.rgbBorder.equals(design.getRgbBorder())
+                   && Design.this.rgbBackground.equals(design.getRgbBackground())
+                   && Design.this.rgbLegendBackground.equals(design.getRgbLegendBackground())
+                   && Design.this.rgbLegendForeground.equals(design.getRgbLegendForeground())
+                   && Design.this.frequency.equals(design.getFrequency())
+                   && arraysEqual(Design.this.series, design.getSeries())
+                   && arraysEqual(Design.this.variables, design.getVariables());
         }
     };
 

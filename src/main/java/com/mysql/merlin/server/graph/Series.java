@@ -69,10 +69,9 @@ public class Series implements Serializable, ExpressionSeries {
         @Override
         protected boolean eval(final Object other) {
             Series series = (Series)other;
-            boolean equal = label.equals(series.getLabel()) &&
+            return label.equals(series.getLabel()) &&
             expression.equals(series.getExpression()) &&
             nullSafeEquals(rgbColor, series.getRgbColor());   
-            return equal;
         }
         
     };

@@ -64,10 +64,9 @@ public class Variable implements Serializable {
             Variable var = (Variable)other;
             // Requires non-null name, item and instance; items are compared with deepEquals, not
             // equals.
-            boolean equal = name.equals(var.getName()) &&
+            return name.equals(var.getName()) &&
             dcItem.deepEquals(var.getItem()) &&
             instance.equals(var.getInstance());   
-            return equal;
         }
         
     };

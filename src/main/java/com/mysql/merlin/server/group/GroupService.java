@@ -237,8 +237,7 @@ public class GroupService extends MerlinService {
 	private void testGroupDNE(String groupName) {
 		GroupNameEntry groupEntry = rc.dbOps().getGroup(groupName);
 		if (groupEntry != null) {
-			GroupException ge = new GroupException(nls().getString("GroupExists", groupName));
-			throw ge;
+			throw new GroupException(nls().getString("GroupExists", groupName));
 		}
 	}
 	

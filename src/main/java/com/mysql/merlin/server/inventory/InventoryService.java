@@ -107,8 +107,7 @@ public class InventoryService extends MerlinService
     // whatever the user.
     if (serverEntry == null)
     {
-      InventoryException ie = new InventoryException(nls().getString("ServerDoesNotExist", serverName));
-      throw ie;
+      throw new InventoryException(nls().getString("ServerDoesNotExist", serverName));
     }
 
     // Make sure the user is authorized for the server

@@ -74,9 +74,8 @@ public class GraphOperations extends GeneralOperations {
             final String rgbLegendBackground = rs.getString(12);
             final String rgbLegendForeground = rs.getString(13);
             final String frequency = rs.getString(14);
-            final Design design = new Design(id, name, title, subtitle, domainLabel, rangeLabel, timeFormat, width,
+            return new Design(id, name, title, subtitle, domainLabel, rangeLabel, timeFormat, width,
                     height, rgbBorder, rgbBackground, rgbLegendBackground, rgbLegendForeground, frequency, null, null);
-            return design;
         }
     };
 
@@ -169,8 +168,7 @@ public class GraphOperations extends GeneralOperations {
     private Variable[] getVariables(final JDBCTemplate jdbc, final int designId) {
         final Object[] params = { new Integer(designId) };
         final List<Variable> r = jdbc.executeQuery(selectVariables, params, variableMapper);
-        final Variable[] vars = r.toArray(new Variable[r.size()]);
-        return vars;
+        return r.toArray(new Variable[r.size()]);
     }
 
     public Design deleteDesign(final String name) {
@@ -397,8 +395,7 @@ public class GraphOperations extends GeneralOperations {
             final int taskId = rs.getInt(6);
             final int itemId = rs.getInt(7);
             final Item item = dbOps.getDataCollectItem(itemId);
-            final DCScheduleEntry entry = new DCScheduleEntry(collectId, item, interval, anInstance, server, taskId);
-            return entry;
+            return new DCScheduleEntry(collectId, item, interval, anInstance, server, taskId);
         }
     }
 

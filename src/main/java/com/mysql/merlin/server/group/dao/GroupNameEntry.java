@@ -152,7 +152,6 @@ public class GroupNameEntry implements Serializable, Comparable<GroupNameEntry> 
 
 	// Integer.decode also accepts a sign, 0x and leading-zero octal: "Replication 010" gives 8. An
 	// empty suffix throws NumberFormatException, so a bare "Replication " counts as a plain name.
-	Integer i = Integer.decode(numStr);
-	return i;
+	return Integer.decode(numStr);
     }
 }

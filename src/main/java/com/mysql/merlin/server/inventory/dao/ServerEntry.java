@@ -162,12 +162,11 @@ public class ServerEntry implements Serializable, Comparable<ServerEntry>, Graph
 			String msg = sb.toString();
 			rc.log("Replication", LogLevel.DEBUG, msg);
 		}
-		GroupNameEntry gne = rc.dbOps().execute(new DatabaseAction<GroupNameEntry>() {
+		return rc.dbOps().execute(new DatabaseAction<GroupNameEntry>() {
 			public GroupNameEntry execute(JDBCTemplate jdbc) {
 				return makeMaster(jdbc, newGroup);
 			}
 		});
-		return gne;
 	}
 
 	/**
@@ -358,8 +357,7 @@ public class ServerEntry implements Serializable, Comparable<ServerEntry>, Graph
 		if (gnes.isEmpty()) {
 			return replicationGroup;
 		}
-		GroupNameEntry first = gnes.first();
-		return first;
+		return gnes.first();
 	}
 
 	public SlaveStatus getSlaveStatus() {
@@ -648,8 +646,7 @@ public class ServerEntry implements Serializable, Comparable<ServerEntry>, Graph
 			// unchanged.
 			if (e.isDuplicateKey()) {
 				String msg = rc.nls().getString("DatabaseExists", dbName);
-				InventoryException ue = new InventoryException(msg, e);
-				throw ue;
+				throw new InventoryException(msg, e);
 			}
 			else {
 				throw e;
@@ -668,8 +665,7 @@ public class ServerEntry implements Serializable, Comparable<ServerEntry>, Graph
 	public TableEntry[] listTablesForDatabase(final String databaseName) {
 		DatabaseEntry databaseEntry = rc.dbOps().getDatabaseByName(databaseName,this);
 		if (databaseEntry == null) {
-			InventoryException ue = new InventoryException(rc.nls().getString("DatabaseDoesNotExist", databaseName));
-			throw ue;
+			throw new InventoryException(rc.nls().getString("DatabaseDoesNotExist", databaseName));
 		}
 		return rc.dbOps().listTablesByDatabase(databaseEntry.getDatabaseId());
 	}
@@ -710,8 +706,7 @@ public class ServerEntry implements Serializable, Comparable<ServerEntry>, Graph
 			TaskEntry taskEntry = agent.scheduleCollectData(dcInterval, target);
 			taskId = taskEntry.getTaskId();
 		}
-		DCScheduleEntry schedule = rc.dbOps().createCollectionSchedule(this, item, instance, dcInterval, taskId);
-		return schedule;
+		return rc.dbOps().createCollectionSchedule(this, item, instance, dcInterval, taskId);
 	}
 
 	private boolean needsAgentTask(Item item) {

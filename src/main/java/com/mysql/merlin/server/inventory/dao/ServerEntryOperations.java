@@ -153,8 +153,7 @@ public class ServerEntryOperations extends GeneralOperations {
      * string.
      */
     private String generateServerName(String hostname, int port) {
-        String name = hostname + ":" + port;
-        return name;
+        return hostname + ":" + port;
     }
 
     /**

@@ -54,8 +54,7 @@ public class TableEntryOperations extends GeneralOperations
         Object[] params = new Object[] { new Integer(database_id), name };
         // The table id comes from the auto-increment key of the inserted row.
         int table_id = executeUpdateAutoIncrement(jdbc, CREATE_SQL, params);
-        TableEntry dbEntry = new TableEntry(table_id, database_id, name);
-        return dbEntry;
+        return new TableEntry(table_id, database_id, name);
 
     }
 
