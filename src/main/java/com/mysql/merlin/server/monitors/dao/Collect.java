@@ -60,8 +60,7 @@ public class Collect implements Serializable {
         @Override
         protected boolean eval(Object other) {
             Collect collect= (Collect)other;
-            boolean equal= item.equals(collect.getItem()) && variableName.equals(collect.getVariableName()) && instanceName.equals(collect.getInstance());
-            return equal;
+            return item.equals(collect.getItem()) && variableName.equals(collect.getVariableName()) && instanceName.equals(collect.getInstance());
         }
     };
 

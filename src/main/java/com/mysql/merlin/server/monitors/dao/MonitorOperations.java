@@ -400,13 +400,12 @@ public class MonitorOperations extends GeneralOperations {
     }
     
     public String getMonitorBundleVersion() {
-        String version = execute(new DatabaseAction<String>() {
+        return execute(new DatabaseAction<String>() {
             @Override
             public String execute(JDBCTemplate jdbc) {
                 return jdbc.getSingleStringWithQuery(MONITOR_VER_SQL);
             }
         });
-        return version;
     }
 
     public MonitorImportInfo getMonitorBundleInfo() {
@@ -719,8 +718,7 @@ public class MonitorOperations extends GeneralOperations {
     public MonitorSupported serverSupportsMonitor(
     		JDBCTemplate jdbc,
     		Schedule schedule) {
-    	MonitorSupported monitorSupported = serverSupportsMonitor(jdbc, schedule.getServer(), schedule.getMonitor());
-    	return monitorSupported;
+    	return serverSupportsMonitor(jdbc, schedule.getServer(), schedule.getMonitor());
     }
 
     public Schedule createSchedule(
@@ -1648,8 +1646,7 @@ public class MonitorOperations extends GeneralOperations {
 
     private int createHistory(JDBCTemplate jdbc, int scheduleId, int serverId, boolean alarmSent) {
     	Object[] params = {scheduleId, serverId, alarmSent};
-        List<Object> lst = jdbc.executeUpdateReturningKeys(CREATE_HISTORY_SQL, params);
-        return toIntKey(lst);
+        return toIntKey(jdbc.executeUpdateReturningKeys(CREATE_HISTORY_SQL, params));
     }
 
     private void insertHistoryTimesVariables(JDBCTemplate jdbc, Date alarmTime, Map<String, String> vars, int historyId) {
@@ -1758,8 +1755,7 @@ public class MonitorOperations extends GeneralOperations {
                 }
             };
 
-            String sql = SELECT_CURRENT_HISTORY_ALARM_COUNTS_SQL;
-            jdbc.executeQuery(sql, null, mapper);
+            jdbc.executeQuery(SELECT_CURRENT_HISTORY_ALARM_COUNTS_SQL, null, mapper);
             return table.values().toArray(new AlarmCount[0]);
         } catch (Throwable t) {
             throw rethrow(t);

@@ -497,9 +497,8 @@ public class Schedule implements Serializable {
       Interval newDcFrequency,
       boolean newSnmpEnabled,
       EmailTarget[] newNotificationTargets) {
-    ScheduleAndSupported scheduleAndSupported = rc.dbOps().updateSchedule(this, newFrequency,
+    return rc.dbOps().updateSchedule(this, newFrequency,
             newScheduleEnabled, newDeltaInterval, newDcFrequency, newSnmpEnabled, newNotificationTargets);
-    return scheduleAndSupported;
   }
 
   /**
