@@ -215,7 +215,7 @@ public class SecurityService extends MerlinService
 	public UserEntry createUser(final String user, final String pass, final String role)
 	{
 		validateUser(user, pass, role);
-		final UserEntry ue = rc.dbOps().execute(new DatabaseAction<UserEntry>()
+		return rc.dbOps().execute(new DatabaseAction<UserEntry>()
 		{
 			@Override
 			public UserEntry execute(JDBCTemplate jdbc)
@@ -225,7 +225,6 @@ public class SecurityService extends MerlinService
 				return e;
 			}
 		});
-		return ue;
 	}
 
 	public UserEntry updateUser(UserEntry caller, UserEntry user, String pass, String role, String name)
@@ -385,8 +384,7 @@ public class SecurityService extends MerlinService
 
 		ServerEntry serverEntry = rc.dbOps().getServerByName(server);
 		if (serverEntry == null) {
-			InventoryException ie = new InventoryException(nls().getString("ServerDoesNotExist", server));
-			throw ie;
+			throw new InventoryException(nls().getString("ServerDoesNotExist", server));
 		}
 		UserEntry userEntry = rc.dbOps().getUser(user_name);
 		if (userEntry == null) {
@@ -412,8 +410,7 @@ public class SecurityService extends MerlinService
 
 		ServerEntry serverEntry = rc.dbOps().getServerByName(server);
 		if (serverEntry == null) {
-			InventoryException ie = new InventoryException(nls().getString("ServerDoesNotExist", server));
-			throw ie;
+			throw new InventoryException(nls().getString("ServerDoesNotExist", server));
 		}
 
 		rc.dbOps().revokeServerFromUser(userEntry.getUserId(), serverEntry.getServerId());

@@ -93,14 +93,12 @@ public class ServerAuthOperations extends GeneralOperations
 		{
 			public Boolean execute(JDBCTemplate jdbc)
 			{
-				final boolean iua = isUserAuthorized(jdbc, user, server);
-				return new Boolean(iua);
+				return new Boolean(isUserAuthorized(jdbc, user, server));
 			}
 
 		};
 
-		Boolean isAuth = execute(action);
-		return isAuth;
+		return execute(action);
 	}
 
 	@SneakyThrows
