@@ -132,7 +132,7 @@ public class MainCommandProcessor extends CommandProcessor {
         out.println("<?xml version=\"1.0\"?>");
         out.println(XML.startTag("statistics"));
 
-        out.println(XML.addTag("status", "running"));
+        out.println(XML.addTag("status", status));
         out.println(XML.addTag("uptime", uptime));
         out.println(XML.addTag("version", serviceMgr.getAppVersion()));
         out.println(XML.addTag("hostname", hostname));
@@ -273,7 +273,7 @@ public class MainCommandProcessor extends CommandProcessor {
 
             int initDelay = 0;
 
-            threadPool.scheduleAtFixedRate(command, 0L, frequency);
+            threadPool.scheduleAtFixedRate(command, initDelay, frequency);
         }
 
         return "Current ThreadPoll size: " + threadPool.size();

@@ -299,8 +299,6 @@ public class MonitorService extends MerlinService {
 	}
 
 	public MonitorImportInfo importResources(File jarFile) {
-		String countryCode = "US";
-		String languageCode = "en";
 		rc.log("Advisors", LogLevel.INFO, "Loading Advisors for en_US from "
 				+ jarFile);
 

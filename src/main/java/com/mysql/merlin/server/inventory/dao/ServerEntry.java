@@ -981,7 +981,7 @@ public class ServerEntry implements Serializable, Comparable<ServerEntry>, Graph
 			Schedule schedule = getSchedule(monitor);
 			if (schedule == null) {
 				boolean checkSupported = false;
-				createOrUpdateSchedule(monitor, frequency, null, frequency, true, false, null, true, false);
+				createOrUpdateSchedule(monitor, frequency, null, frequency, true, false, null, true, checkSupported);
 			}
 		} catch (RuntimeException e) {
 			rc.log("Advisors", e);
