@@ -109,23 +109,23 @@ public class TestUtil
 	}
 
 	/**
-	 * Passes only when i is strictly greater. With i = 8, the values 100 and 99 pass (difference
-	 * 1) and 9 and 100 fail (difference 91).
+	 * Passes only when limit is strictly greater. With limit = 8, the values 100 and 99 pass
+	 * (difference 1) and 9 and 100 fail (difference 91).
 	 */
-	public static void assertDifferenceLessThan(long i, long left, long right) {
+	public static void assertDifferenceLessThan(long limit, long left, long right) {
 		long difference = difference(left, right);
-		String msg = i + ">" + difference + ". abs(" + left + "-" + right + ")";
-		Assert.assertTrue(msg, i > difference);
+		String msg = limit + ">" + difference + ". abs(" + left + "-" + right + ")";
+		Assert.assertTrue(msg, limit > difference);
 	}
 
 	/**
-	 * Passes only when i is strictly less. With i = 60, the values 8 and 99 pass (difference 91)
-	 * and 9 and 7 fail (difference 2).
+	 * Passes only when limit is strictly less. With limit = 60, the values 8 and 99 pass
+	 * (difference 91) and 9 and 7 fail (difference 2).
 	 */
-	public static void assertDifferenceGreaterThan(long i, long left, long right) {
+	public static void assertDifferenceGreaterThan(long limit, long left, long right) {
 		long difference = difference(left, right);
-		String msg = i + "<" + difference + ". abs(" + left + "-" + right + ")";
-		Assert.assertTrue(msg, i < difference);
+		String msg = limit + "<" + difference + ". abs(" + left + "-" + right + ")";
+		Assert.assertTrue(msg, limit < difference);
 	}
 
 	private static File testLogDir() {

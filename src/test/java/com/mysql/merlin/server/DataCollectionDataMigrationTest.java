@@ -130,7 +130,7 @@ public class DataCollectionDataMigrationTest extends MerlinServiceTestCase
     
     /**
      * Return the last collected value.
-     * @param treeSlave1 the server the value was collected for
+     * @param server the server the value was collected for
      * @param namespace the data namespace
      * @param source the data source
      * @param attrib the attribute name
@@ -138,14 +138,14 @@ public class DataCollectionDataMigrationTest extends MerlinServiceTestCase
      * @return the last known collected value
      */
     private Object getLastValue(
-            ServerEntry treeSlave1, 
+            ServerEntry server, 
             String namespace, 
             String source,
             String attrib,
             String instance)
     {
     	// The server is looked up by its name, not by the entry object.
-    	Datum lastVal = dcService.getLastKnownCollectedValue(namespace, source, attrib, instance, treeSlave1.getName());
+    	Datum lastVal = dcService.getLastKnownCollectedValue(namespace, source, attrib, instance, server.getName());
     	return lastVal.getValue();
     }
 }

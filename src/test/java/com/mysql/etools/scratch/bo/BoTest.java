@@ -190,11 +190,11 @@ public class BoTest extends TestCase {
      * Matches the name case-insensitively but the value type by identity, so a subclass of cls
      * does not count. The first parameter holds the attribute name.
      */
-    private void assertContains(final String version, Type type, List<Attribute> attrs, Class<?> cls) {
+    private void assertContains(final String attributeName, Type type, List<Attribute> attrs, Class<?> cls) {
         boolean found = false;
         for (Attribute attr : attrs) {
             if (TypeTest.equals(type, attr.getType()) &&
-                    version.equalsIgnoreCase(attr.getName()) &&
+                    attributeName.equalsIgnoreCase(attr.getName()) &&
                     cls == attr.getValueType()) {
                 found = true;
             }
