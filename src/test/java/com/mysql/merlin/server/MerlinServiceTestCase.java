@@ -124,9 +124,9 @@ public abstract class MerlinServiceTestCase extends TestCase {
             setLogLevels(LogLevel.NONE);
 
             // delete servers, agents, groups, users (in that order)
-            for (String server : serverUris) {
-                ServerEntry server1 = mgr.getServerByName(server);
-                server1.delete(admin);
+            for (String serverUri : serverUris) {
+                ServerEntry server = mgr.getServerByName(serverUri);
+                server.delete(admin);
             }
 
             serverUris.clear();

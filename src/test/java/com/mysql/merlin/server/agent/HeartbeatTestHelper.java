@@ -222,17 +222,17 @@ public class HeartbeatTestHelper {
 
     AgentTaskRequest newCollectDataTask(Date date, String namespace, String type, String instance,
             String attribute, String value) {
-        AgentTaskRequest osNetTask = new AgentTaskRequest();
-        osNetTask.setCommand("collect_data");
-        osNetTask.setTaskId(1);
-        osNetTask.setUtc(date);
+        AgentTaskRequest task = new AgentTaskRequest();
+        task.setCommand("collect_data");
+        task.setTaskId(1);
+        task.setUtc(date);
         String utcString = DateUtil.toString(date);
         Target target = new Target(namespace, null, type, instance, attribute);
         DCAgentDatumXMLWrapper[] datums = new DCAgentDatumXMLWrapper[] { new DCAgentDatumXMLWrapper(target, value,
                 null, utcString) };
         DCAgentDataXMLWrapper dcad = new DCAgentDataXMLWrapper(datums);
-        osNetTask.setDataCollection(dcad);
-        return osNetTask;
+        task.setDataCollection(dcad);
+        return task;
     }
 
     public void collectSlaveData(AgentEntry slave, String slaveIp, String masterIp, int masterPort) {

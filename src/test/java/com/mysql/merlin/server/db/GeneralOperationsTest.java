@@ -141,9 +141,9 @@ public class GeneralOperationsTest extends OperationsTestCase {
 	assertTrue(wholeList.size() >= pageList.size());
 	assertEquals(pagingInfo.pageSize(), pageList.size());
 	for (int i = 0; i < pagingInfo.pageSize(); i++) {
-	    Object list1obj = wholeList.get(pagingInfo.offset() + i);
-	    Object list2obj = pageList.get(i);
-	    assertEquals(list1obj, list2obj);
+	    Object wholeListItem = wholeList.get(pagingInfo.offset() + i);
+	    Object pageItem = pageList.get(i);
+	    assertEquals(wholeListItem, pageItem);
 	}
     }
 

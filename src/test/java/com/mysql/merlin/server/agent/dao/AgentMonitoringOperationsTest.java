@@ -84,8 +84,8 @@ public class AgentMonitoringOperationsTest extends OperationsTestCase
 
     public void testSetMonitorNotificationId()
     {
-        int notId = 123;
-        dbOps.setMonitorNotificationId( agentEntry.getAgentId(), notId );
+        int notificationId = 123;
+        dbOps.setMonitorNotificationId( agentEntry.getAgentId(), notificationId );
         AgentMonitorEntry recv = dbOps.getAgentMonitor( agentEntry.getAgentId() );
         // Here 10 is the threshold default, not an interval.
         AgentMonitorEntry exp = createFauxAgentMonitorEntry( 10, 123 );

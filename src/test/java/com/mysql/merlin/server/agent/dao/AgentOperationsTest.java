@@ -65,9 +65,9 @@ public class AgentOperationsTest extends OperationsTestCase
 
         // Create n number of agents.
         for (int i=0; i<testAgentCount; i++) {
-            String hn = "localhost." + i;
-            UUID uu = uuids[i];
-            AgentEntry ae = dbOps.createAgent(hn, uu, VERSION);
+            String hostname = "localhost." + i;
+            UUID uuid = uuids[i];
+            AgentEntry ae = dbOps.createAgent(hostname, uuid, VERSION);
             agents.add(ae);
         }
 

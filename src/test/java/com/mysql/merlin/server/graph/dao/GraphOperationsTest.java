@@ -143,13 +143,13 @@ public class GraphOperationsTest extends OperationsTestCase {
 	}
 
 	public void testUpdateDesign() {
-		Design dne = createDesignForTest();
+		Design unstoredDesign = createDesignForTest();
 		GraphException ge = null;
 		try {
 			// The design from createDesignForTest is never stored, so the update must fail. A null
 			// second argument updates under the design's own name; line 152 passes the old name to
 			// rename it.
-			dbOps.updateDesign(dne, null);
+			dbOps.updateDesign(unstoredDesign, null);
 		} catch (GraphException e) {
 			ge = e;
 		}

@@ -218,13 +218,13 @@ public class ServerAuthOperationsTest extends OperationsTestCase
 		dbOps.checkUserAuthorized(user, server);
 	}
 
-	private void checkUserAuthExpectUserException(UserEntry userEntry, ServerEntry server1)
+	private void checkUserAuthExpectUserException(UserEntry userEntry, ServerEntry serverEntry)
 	{
 		Exception ue = null;
 
 		try
 		{
-			dbOps.checkUserAuthorized(userEntry, server1);
+			dbOps.checkUserAuthorized(userEntry, serverEntry);
 		}
 		catch (Exception e)
 		{

@@ -103,15 +103,15 @@ public class UserEntryOperationsTest extends OperationsTestCase {
     
     assertEquals(5, users.length);
     for (int i=0; i<users.length; i++) {
-      UserEntry entry1 = users[i];
+      UserEntry entry = users[i];
       rootSeen = checkAgainstUser(root, rootSeen,
-                                  entry1);
+                                  entry);
       dbaSeen = checkAgainstUser(dba, dbaSeen,
-                                 entry1);
+                                 entry);
       agentSeen = checkAgainstUser(agent, agentSeen,
-                                   entry1);
+                                   entry);
       userSeen = checkAgainstUser(user, userSeen,
-                                  entry1);
+                                  entry);
     }
   }
 
