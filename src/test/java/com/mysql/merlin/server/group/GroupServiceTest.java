@@ -81,22 +81,22 @@ public class GroupServiceTest extends MerlinServiceTestCase {
 		assertNotNull(ge);
 		
 		String name = "TestGroup";
-		Integer four = new Integer(4);
+		Integer serverCount = new Integer(4);
 
 		createGroupForTest(root, "TestGroup");
-		for (int i = 0; i < four.intValue(); i++) {
+		for (int i = 0; i < serverCount.intValue(); i++) {
 			String server = createServerForTest(i);
 			svc.addElementToGroup(root, "TestGroup", server);
 		}
 		// Repeated calls must keep returning the same count.
 		ServerEntry[] servers = svc.listMembersForGroup("TestGroup");
-		assertEquals(new Integer(servers.length), four);
+		assertEquals(new Integer(servers.length), serverCount);
 		servers = svc.listMembersForGroup("TestGroup");
-		assertEquals(new Integer(servers.length), four);
+		assertEquals(new Integer(servers.length), serverCount);
 		servers = svc.listMembersForGroup("TestGroup");
-		assertEquals(new Integer(servers.length), four);
+		assertEquals(new Integer(servers.length), serverCount);
 		servers = svc.listMembersForGroup("TestGroup");
-		assertEquals(new Integer(servers.length), four);
+		assertEquals(new Integer(servers.length), serverCount);
 	}
 
 	private void checkGroupList(GroupNameEntry[] gnes, Set<String> names) {
@@ -249,11 +249,11 @@ public class GroupServiceTest extends MerlinServiceTestCase {
 	// Switched off: it needs a licence key that verifies, and no test key does.
 	public void x_testAddElementToGroup() {
 		String name = "TestGroup";
-		int server = 0;
+		int serverIndex = 0;
 		String serverName;
 		GroupException ge;
 
-		serverName = createServerForTest(server++);
+		serverName = createServerForTest(serverIndex++);
 		ge = null;
 		try {
 			// TestGroup does not exist yet, so adding to it must throw GroupException.
@@ -269,14 +269,14 @@ public class GroupServiceTest extends MerlinServiceTestCase {
 		
 		svc.addElementToGroup(root, gne.getGroupName(), serverName);
 		
-		svc.addElementToGroup(admin, gne.getGroupName(), createServerForTest(server++));
+		svc.addElementToGroup(admin, gne.getGroupName(), createServerForTest(serverIndex++));
 		
-		svc.addElementToGroup(dba, gne.getGroupName(), createServerForTest(server++));
+		svc.addElementToGroup(dba, gne.getGroupName(), createServerForTest(serverIndex++));
 		
 		ue = null;		
 		try {
 			// The agent's add must fail even though the group and server exist.
-			svc.addElementToGroup(agent, gne.getGroupName(), createServerForTest(server++));
+			svc.addElementToGroup(agent, gne.getGroupName(), createServerForTest(serverIndex++));
 		} catch (Exception e) {
 			ue = e;
 		}
@@ -303,11 +303,11 @@ public class GroupServiceTest extends MerlinServiceTestCase {
 	// Switched off: it needs a licence key that verifies, and no test key does.
 	public void x_testRemoveElementFromGroup() {
 		String name = "TestGroup";
-		int server = 0;
+		int serverIndex = 0;
 		String serverName;
 		GroupException ge;
 
-		serverName = createServerForTest(server++);
+		serverName = createServerForTest(serverIndex++);
 		ge = null;
 		try {
 			svc.addElementToGroup(root, "TestGroup", serverName);
@@ -320,7 +320,7 @@ public class GroupServiceTest extends MerlinServiceTestCase {
 		createGroupForTest(root, "TestGroup");
 		int i;
 		for (i = 0; i < servers.length; i++) {
-			servers[i] = createServerForTest(server++);			
+			servers[i] = createServerForTest(serverIndex++);			
 			svc.addElementToGroup(root, "TestGroup", servers[i]);
 		}
 		
@@ -330,7 +330,7 @@ public class GroupServiceTest extends MerlinServiceTestCase {
 		try {
 			// The new server exists but is not a member, so zero rows are deleted and
 			// GroupException follows.
-			svc.removeElementFromGroup(root, "TestGroup", createServerForTest(server++));
+			svc.removeElementFromGroup(root, "TestGroup", createServerForTest(serverIndex++));
 		} catch (GroupException e) {
 			ge = e;
 		}
