@@ -317,14 +317,14 @@ public class ActionExecutorTest extends TestCase
      */
     private void execute(final String sql)
     {
-        VoidDatabaseAction dropTableAction = new VoidDatabaseAction()
+        VoidDatabaseAction action = new VoidDatabaseAction()
         {
             public void exec(JDBCTemplate jdbc)
             {
                 jdbc.execute(sql);
             }
         };
-        actionExecutor.execute(dropTableAction);
+        actionExecutor.execute(action);
     }
 
     public void testPreparedStatementBatch()

@@ -8,7 +8,7 @@ import java.util.Map;
 public class TestPreparedStatement extends ThrowingPreparedStatement {
 	private Object[][] results;
 	private int paramCount;
-	private Map<Integer, Object> setStuff;
+	private Map<Integer, Object> parameterValues;
 	
 	public TestPreparedStatement(String sql, Object[][] results) {
 		this.results = results;
@@ -19,7 +19,7 @@ public class TestPreparedStatement extends ThrowingPreparedStatement {
 				paramCount++;
 			}
 		}
-		setStuff = new HashMap<Integer, Object>();
+		parameterValues = new HashMap<Integer, Object>();
 	}
 
 	public ParameterMetaData getParameterMetaData() {
@@ -41,13 +41,13 @@ public class TestPreparedStatement extends ThrowingPreparedStatement {
 	}
 
 	/**
-	 * Stores values by their 1-based index for inspection through getSetStuff.
+	 * Stores values by their 1-based index for inspection through getParameterValues.
 	 */
 	public void setObject(int parameterIndex, Object value) {
-		setStuff.put(new Integer(parameterIndex), value);	
+		parameterValues.put(new Integer(parameterIndex), value);	
 	}
 	
-	public Map<Integer, Object> getSetStuff() {
-		return setStuff;
+	public Map<Integer, Object> getParameterValues() {
+		return parameterValues;
 	}
 }

@@ -34,10 +34,10 @@ public abstract class UploadBaseTestCase extends ActionBaseTestCase {
             }
         } else {
             // Verify the destination directory exists
-            File multipartSaveDir = new File(saveDir);
-            if (!multipartSaveDir.exists()) {
+            File saveDirectory = new File(saveDir);
+            if (!saveDirectory.exists()) {
                 // mkdir creates only the last path element, and its result is ignored.
-                multipartSaveDir.mkdir();
+                saveDirectory.mkdir();
             }
         }
 

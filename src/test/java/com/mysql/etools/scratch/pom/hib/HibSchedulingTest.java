@@ -145,10 +145,10 @@ public class HibSchedulingTest extends SchedulingTest {
 		af = new AlarmFilter();
 		af.setPage(new Long(2L));
 		af.setPageSize(new Long(3L));
-		RuleAlarms a2 = db.getAlarms(af);
-		alarms = a2.alarms;
+		RuleAlarms alarmPage = db.getAlarms(af);
+		alarms = alarmPage.alarms;
 		assertEquals(3, alarms.size());
-		assertEquals(8L, a2.available);
+		assertEquals(8L, alarmPage.available);
 		dumpAlarms(alarms);
 	}
 
