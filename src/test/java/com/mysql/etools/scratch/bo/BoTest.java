@@ -509,7 +509,7 @@ public class BoTest extends TestCase {
         // close the alarm
         User user = manager.createUser("foo", "p", "role");
         Alarms alarms = manager.getAlarms(new AlarmFilter());
-        ((Alarm)(alarms.alarms.iterator().next())).close(user, "fixed notes");
+        alarms.alarms.iterator().next().close(user, "fixed notes");
 
         //    reset alarm history
         runner.evaluated(s, AlarmLevel.INFO, emptyVars);

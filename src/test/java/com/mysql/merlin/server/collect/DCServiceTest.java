@@ -9,7 +9,6 @@ import com.mysql.merlin.server.collect.dao.Datum;
 import com.mysql.merlin.server.collect.dao.Item;
 import com.mysql.merlin.server.collect.dao.ItemsOperationsTest;
 import com.mysql.merlin.server.inventory.dao.ServerEntry;
-import com.mysql.merlin.server.topology.DataCollectionListener;
 import com.mysql.util.DateUtil;
 import com.mysql.util.Interval;
 import com.mysql.util.ThreadUtil;
@@ -58,7 +57,7 @@ public class DCServiceTest extends MerlinServiceTestCase {
 		item = ItemsOperationsTest.createTestItem(mgr.dbOps());
 		String instance = "local";
 		ServerEntry se = mgr.getServerByName(serverName);
-		DCScheduleEntry dcse = se.schedule(item, interval, "local", (DataCollectionListener)null);
+		DCScheduleEntry dcse = se.schedule(item, interval, "local", null);
 		return dcse;
 	}
 	

@@ -458,7 +458,7 @@ public abstract class ActionBaseTestCase extends TestCase
 	{
 		// No extra context is passed. The result is executed, and the ActionContext is kept after
 		// execution so tests can inspect the action and session afterwards.
-		proxy = ((ActionProxyFactory) dispatcher.getContainer().getInstance(ActionProxyFactory.class))
+		proxy = dispatcher.getContainer().getInstance(ActionProxyFactory.class)
 			.createActionProxy(namespace, name, null, true, false);
 		
 		proxy.setMethod(methodName);

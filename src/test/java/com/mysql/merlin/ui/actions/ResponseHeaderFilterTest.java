@@ -38,7 +38,7 @@ public class ResponseHeaderFilterTest extends ActionBaseTestCase {
         }
 
         public String getInitParameter(String name) {
-            return (String)this.parameters.get(name);
+            return this.parameters.get(name);
         }
 
         @SuppressWarnings("unchecked")
@@ -86,9 +86,9 @@ public class ResponseHeaderFilterTest extends ActionBaseTestCase {
         Date lastModifiedExpected = new Date (now.getTime()+67890000L);
 
         assertEquals("dummy value 1", 
-                     (Object) this.response.getHeader("dummy name 1"));
+                     this.response.getHeader("dummy name 1"));
         assertEquals("dummy value 2", 
-                     (Object) this.response.getHeader("dummy name 2"));     
+                     this.response.getHeader("dummy name 2"));     
 
         String value = (String) this.response.getHeader("Expires");
         Date expiresActual = DateUtil.fromGMTString(value);

@@ -97,7 +97,7 @@ public abstract class UploadBaseTestCase extends ActionBaseTestCase {
         ActionContext.getContext().setParameters(param);
 
         // support upload directory
-        MultiPartRequest multi = (MultiPartRequest) this.dispatcher.getContainer().getInstance(
+        MultiPartRequest multi = this.dispatcher.getContainer().getInstance(
                 MultiPartRequest.class);
         
         MultiPartRequestWrapper wrapper = new MultiPartRequestWrapper(multi, this.request, 

@@ -47,7 +47,7 @@ public class AgentOperationsTest extends OperationsTestCase
     {
         try {
             for (int i=0; i<agents.size(); i++) {
-                AgentEntry ae = (AgentEntry)agents.get(i);
+                AgentEntry ae = agents.get(i);
                 // deleteAgent returns quietly for agents already deleted, so tracked entries
                 // removed by a test are harmless.
                 dbOps.deleteAgent(ae.getUUID());
@@ -76,7 +76,7 @@ public class AgentOperationsTest extends OperationsTestCase
 
         // Loop through agents and check the data is loaded.
         for (int i=0; i<agents.size(); i++) {
-            AgentEntry ae = (AgentEntry)agents.get(i);
+            AgentEntry ae = agents.get(i);
             AgentEntry thatAe = dbOps.getAgent(ae.getUUID());
             // The reload replaces cached entries with new objects read from the rows, so this
             // compares by equals rather than identity.

@@ -170,7 +170,7 @@ public class MonitorOperationsTest extends OperationsTestCase {
         // passed monitor object as well as to the returned one.
         Monitor recv = dbOps.updateMonitor(monitor, "1.1", monitor.isCertified(), "Security",
                 monitor.getName(), "new description", "num_rows < 0", TEST_DELTA_INTERVAL.toString(),
-                (String)null, "00:05:00", "new advice", "new command", "new info", c, th);
+                null, "00:05:00", "new advice", "new command", "new info", c, th);
         assertEquals(monitor, recv);
         // Reads back from the store to check that the update was persisted, not just returned.
         recv = dbOps.findMonitorRaw(monitor.getName());
