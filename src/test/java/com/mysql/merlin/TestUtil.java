@@ -149,8 +149,7 @@ public class TestUtil
 			if (envDir.exists()) return envDir;
 		}
 		final File base = Files.fromResource(MerlinServiceTestCase.class, "/");
-		final File file = new File(base, "/../test/data");
-		return file;
+		return new File(base, "/../test/data");
 	}
 
 	private static String msgString(Object[] left, Object[] right) {

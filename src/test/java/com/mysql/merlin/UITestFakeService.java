@@ -388,9 +388,7 @@ public class UITestFakeService extends ApplicationService.Stub {
     }
     
     private String checkBundleSubscriptionCompatibility(ResourceLoader rl) {
-        String bundleSubscription = rl.getSubscription();
-        
-        return bundleSubscription;
+        return rl.getSubscription();
     }
     
     /**
@@ -1441,10 +1439,8 @@ public class UITestFakeService extends ApplicationService.Stub {
      * Returns the same six fixed bytes whatever the graph.
      */
     public byte[] renderGraphPng(UserEntry user, Graph graph) {
-        byte[] pngData = new byte[] { (byte) 1, (byte) 2, (byte) 3, (byte) 4,
+        return new byte[] { (byte) 1, (byte) 2, (byte) 3, (byte) 4,
                 (byte) 5, (byte) 6 };
-        
-        return pngData;
     }
     
     /**
@@ -1470,9 +1466,7 @@ public class UITestFakeService extends ApplicationService.Stub {
                     "<?xml version=\"1.0\"?>\r\n<ACCOUNTS>\r\n<ACCOUNT>\r\n<CONTRACT_NUMBER>1234-6578</CONTRACT_NUMBER>\r\n<USER_EMAIL>rroe@mail.example</USER_EMAIL>\r\n<STATUS>expired</STATUS>\r\n<EXPIRATION>2006-07-09</EXPIRATION>\r\n<SUBSCRIPTION>MySQL Network Trial</SUBSCRIPTION>\r\n<LICENSES>5</LICENSES>\r\n<SIGNATURE>mkAuyiA1HWN5Rhed+NItpTVIg09d+d8Dk9ASJFdBfGyndDhnRS5yUABE1XOS0YHZUJfjX7W9w5/W9If4TPabQjbirzLqIgqTJArbcPgtR5wV1Ow18sLZmXBmlaiTXe3K+qz2CoH3diMoNJAyDGhb1GqN+oBzQPTjzl9bCQGHkG0=</SIGNATURE>\r\n</ACCOUNT>\r\n</ACCOUNTS>"
             );
         } else {
-            String msg = "E1008: User does not exist";
-            
-            throw new MySQLNetworkException(msg);
+            throw new MySQLNetworkException("E1008: User does not exist");
         }
         
         advisorInfo = null;

@@ -594,8 +594,7 @@ public class BoTest extends TestCase {
         manager.ensureServer(agent, server);
 
         int id = db.getRuleSchedules().iterator().next().getId();
-        Schedule s = manager.ruleManager().getSchedule(id);
-        return s;
+        return manager.ruleManager().getSchedule(id);
     }
 
     /**

@@ -157,9 +157,8 @@ public abstract class GraphTest extends PersistenceTestCase {
         Variable[] vars = new Variable[] { new Variable("s", item1, "local"), 
                 new Variable("u", item2, "local") };
         // Each design gets a random UUID, so designs never collide with each other.
-        GraphDesign testDesign = new GraphDesign(UUID.randomUUID(),
+        return new GraphDesign(UUID.randomUUID(),
                 new Version(1, 1, 1, 4973), "TestGraphTitle", "Range", series, vars);
-        return testDesign;
     }
 
     private GraphDesign createDesignForTest2(Persistence p) {
@@ -176,8 +175,7 @@ public abstract class GraphTest extends PersistenceTestCase {
         
         Series[] series = new Series[] { new Series("Questions", "q") };
         Variable[] vars = new Variable[] { new Variable("q", item, "local") };
-        GraphDesign testDesign = new GraphDesign(UUID.randomUUID(),
+        return new GraphDesign(UUID.randomUUID(),
                 new Version(1, 2, 0, 6000), "Questions", null, series, vars);
-        return testDesign;
     }
 }

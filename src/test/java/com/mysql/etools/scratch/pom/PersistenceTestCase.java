@@ -111,8 +111,7 @@ public abstract class PersistenceTestCase extends TestCase {
 		if (createNew) {
 			port++;
 		}
-		InventoryObject io = serverType.getInstance("localhost:"+port);
-		return io;
+		return serverType.getInstance("localhost:"+port);
 	}
 	/**
 	 * The three thresholds share one variable but use "50", "" and null as values, so empty and

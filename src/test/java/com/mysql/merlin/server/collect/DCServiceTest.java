@@ -57,8 +57,7 @@ public class DCServiceTest extends MerlinServiceTestCase {
 		item = ItemsOperationsTest.createTestItem(mgr.dbOps());
 		String instance = "local";
 		ServerEntry se = mgr.getServerByName(serverName);
-		DCScheduleEntry dcse = se.schedule(item, interval, "local", null);
-		return dcse;
+		return se.schedule(item, interval, "local", null);
 	}
 	
 	/**

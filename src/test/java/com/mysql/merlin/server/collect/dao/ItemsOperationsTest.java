@@ -164,8 +164,7 @@ public class ItemsOperationsTest extends OperationsTestCase {
     }
 
     private DC[] toDcArray(DCScheduleEntry entry, Date ts, Object value, Item i) {
-        DC[] dc = new DC[] { new DC(entry.getCollectId(), value, ts, i.getAttribType()) };
-        return dc;
+        return new DC[] { new DC(entry.getCollectId(), value, ts, i.getAttribType()) };
     }
 
     /**

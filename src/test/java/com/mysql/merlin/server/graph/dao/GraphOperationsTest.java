@@ -179,11 +179,10 @@ public class GraphOperationsTest extends OperationsTestCase {
 		}
 		Series[] series = {new Series("Data", "data")};
 		Variable[] vars = {new Variable("data", item, "local")};
-		Design testDesign = new Design(-1, 
+		return new Design(-1, 
 				"TestName", "Title", "Subtitle", "Domain", "Range",
 				"HH:mm:ss", 400, 200,
 				"ffffff", "eeeeee", "111111", "000000", "00:00:30", series, vars);
-		return testDesign;
 	}
 	
 	private Design createTestDesignEntry() {

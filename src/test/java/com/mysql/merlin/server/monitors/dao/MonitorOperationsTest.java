@@ -507,12 +507,11 @@ public class MonitorOperationsTest extends OperationsTestCase {
             new Threshold(0, critical, "THRESHOLD", null)
         };
         Collect[] collects = { new Collect(0, item, "num_rows", "mysql.users") };
-        Monitor monitor = dbOps.createMonitor("User Category", certified, "1.0",
+        return dbOps.createMonitor("User Category", certified, "1.0",
             "Monitor Name", "Description", "TRUE", 
             TEST_DC_INTERVAL.toString(), "Advice",
             "Command", "Info",
             TEST_DELTA_INTERVAL.toString(), null, monitorUUID, collects, th);
-        return monitor;
     }
     
     /**
