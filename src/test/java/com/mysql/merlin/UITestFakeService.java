@@ -62,7 +62,6 @@ import com.mysql.util.Version;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Constructor;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -396,8 +395,6 @@ public class UITestFakeService extends ApplicationService.Stub {
      * Some names are deliberately odd, such as symbols and non-ASCII, to exercise UI rendering.
      */
     private void setup() {
-        
-        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         
         setServerProperty("AdvisorsLogLevel", "4");
         setServerProperty("AgentMonitoringLogLevel", "8");
