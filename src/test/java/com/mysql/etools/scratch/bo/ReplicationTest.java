@@ -90,11 +90,11 @@ public class ReplicationTest extends TestCase {
         Topology t = new Topology();
         String mip = "10.20.30.20";
         int mport = 3306;
-        t.addMaster("master:/tmp/mysql.sock", "10.20.30.20", mport);
-        t.addSlave("slave:/tmp/mysql.sock", "10.20.30.20", mport);
-        t.addSlave("slave2:/tmp/mysql.sock", "10.20.30.20", mport);
-        t.addSlave("slave3:/tmp/mysql.sock", "10.20.30.20", mport);
-        t.addSlave("slave4:/tmp/mysql.sock", "10.20.30.20", mport);
+        t.addMaster("master:/tmp/mysql.sock", mip, mport);
+        t.addSlave("slave:/tmp/mysql.sock", mip, mport);
+        t.addSlave("slave2:/tmp/mysql.sock", mip, mport);
+        t.addSlave("slave3:/tmp/mysql.sock", mip, mport);
+        t.addSlave("slave4:/tmp/mysql.sock", mip, mport);
 
         discoverTopology(rm, t);
         checkTopology(rm, t);
@@ -299,8 +299,8 @@ public class ReplicationTest extends TestCase {
         Topology t = new Topology();
         String mip = "10.20.30.20";
         int mport = 3306;
-        t.addSlave("slave:/tmp/mysql.sock", "10.20.30.20", mport);
-        t.addSlave("slave2:/tmp/mysql.sock", "10.20.30.20", mport);
+        t.addSlave("slave:/tmp/mysql.sock", mip, mport);
+        t.addSlave("slave2:/tmp/mysql.sock", mip, mport);
         // The slaves' master is never monitored. It adds to the expected node count but not to the
         // servers.
         t.incrementUnmonitoredMaster();
@@ -324,9 +324,9 @@ public class ReplicationTest extends TestCase {
         int mport = 3306;
 
         // The slaves are discovered before the master they point to.
-        t.addSlave("slave:/tmp/mysql.sock", "10.20.30.20", mport);
-        t.addSlave("slave2:/tmp/mysql.sock", "10.20.30.20", mport);
-        t.addMaster("master:/tmp/mysql.sock", "10.20.30.20", mport);
+        t.addSlave("slave:/tmp/mysql.sock", mip, mport);
+        t.addSlave("slave2:/tmp/mysql.sock", mip, mport);
+        t.addMaster("master:/tmp/mysql.sock", mip, mport);
 
         discoverTopology(rm, t);
         checkTopology(rm, t);
@@ -345,7 +345,7 @@ public class ReplicationTest extends TestCase {
         String mip = "10.20.30.20";
         int mport = 3306;
 
-        t.addMaster("master:/tmp/mysql.sock", "10.20.30.20", mport);
+        t.addMaster("master:/tmp/mysql.sock", mip, mport);
 
         discoverTopology(rm, t);
         // A master with no slaves forms no group.
@@ -368,8 +368,8 @@ public class ReplicationTest extends TestCase {
         String mip = "10.20.30.20";
         int mport = 3306;
 
-        t.addMaster("master:/tmp/mysql.sock", "10.20.30.20", mport);
-        t.addSlave("slave:/tmp/mysql.sock", "10.20.30.20", mport);
+        t.addMaster("master:/tmp/mysql.sock", mip, mport);
+        t.addSlave("slave:/tmp/mysql.sock", mip, mport);
         discoverTopology(rm, t);
         // The same in-memory db and the same rc are reused. The new Manager must rebuild the
         // servers from what the first one stored.
@@ -406,8 +406,8 @@ public class ReplicationTest extends TestCase {
         String mip = "10.20.30.20";
         int mport = 3306;
 
-        t.addMaster("master:/tmp/mysql.sock", "10.20.30.20", mport);
-        t.addSlave("slave:/tmp/mysql.sock", "10.20.30.20", mport);
+        t.addMaster("master:/tmp/mysql.sock", mip, mport);
+        t.addSlave("slave:/tmp/mysql.sock", mip, mport);
 
         discoverTopology(rm, t);
 

@@ -99,7 +99,7 @@ public class AgentServiceTest extends MerlinServiceTestCase {
 		HeartbeatTestHelper hb = new HeartbeatTestHelper(svc, mgr);
 		List<Item> items = Collections.emptyList();
 		String remoteIp = "10.20.30.20";
-		AgentEntry a = hb.discoverServer("me", "10.20.30.20", 9999, items);
+		AgentEntry a = hb.discoverServer("me", remoteIp, 9999, items);
 		 
 		// This sets it up
 		svc.missedHeartbeat(a);
@@ -137,15 +137,15 @@ public class AgentServiceTest extends MerlinServiceTestCase {
 		List<Item> items = Collections.emptyList();
 		
 		String remoteIp = "10.20.30.20";
-		AgentEntry a = hb.discoverServer("me", "10.20.30.20", 9999, items);
-		hb.collectMasterData(a, "10.20.30.20");
+		AgentEntry a = hb.discoverServer("me", remoteIp, 9999, items);
+		hb.collectMasterData(a, remoteIp);
 		NetworkCard nic = new NetworkCard(a, "en0");
 		List<NetworkCard> list = a.listNics();
 		
 		assertEquals(1, list.size());
 		TestUtil.assertContains(list, nic);
 		
-		hb.rediscoverServer("10.20.30.20", 9999, items, a);
+		hb.rediscoverServer(remoteIp, 9999, items, a);
 		list = a.listNics();
 
 		assertEquals(1, list.size());
@@ -165,13 +165,13 @@ public class AgentServiceTest extends MerlinServiceTestCase {
 		String remoteIp = "10.20.30.20";
 
 		AgentHeartbeatRequest req = hb.newResynchHeartBeat("Luxor", uuid);
-		AgentHeartbeatResponse resp = svc.heartbeat(req, "10.20.30.20");
+		AgentHeartbeatResponse resp = svc.heartbeat(req, remoteIp);
 		
 		String id1 = resp.getAgentId();
 		// The second resync heartbeat presents the issued ID, which completes discovery and binds
 		// session id1.
 		req = hb.newResynchHeartBeat("Luxor", uuid, id1);
-		resp = svc.heartbeat(req, "10.20.30.20");
+		resp = svc.heartbeat(req, remoteIp);
 		
 		AgentEntry ae = mgr.getAgent(uuid);
 		assertNotNull(ae);
@@ -186,7 +186,7 @@ public class AgentServiceTest extends MerlinServiceTestCase {
 		// Send a heartbeat.  This will cause a resync, so that the
 		// agent can resend the topology.
 		req = hb.newHeartBeatRequest(ae.getHostname(), ae.getUUID(), new Date(), null, id1);
-		resp = svc.heartbeat(req, "10.20.30.20");
+		resp = svc.heartbeat(req, remoteIp);
 		assertResyncResponse(resp);
 		String id2 = resp.getAgentId();
 		
@@ -195,7 +195,7 @@ public class AgentServiceTest extends MerlinServiceTestCase {
 		
 		// Send another heartbeat.  Use OLD session ID. Still get a resync
 		req = hb.newHeartBeatRequest(ae.getHostname(), ae.getUUID(), new Date(), null, session1.toString());
-		resp = svc.heartbeat(req, "10.20.30.20");
+		resp = svc.heartbeat(req, remoteIp);
 		assertResyncResponse(resp);
 		String id3 = resp.getAgentId();
 		
@@ -205,7 +205,7 @@ public class AgentServiceTest extends MerlinServiceTestCase {
 		
 		// The resync should have caused a session ID ...
 		req = hb.newResynchHeartBeat(ae.getHostname(), uuid, id3);
-		resp = svc.heartbeat(req, "10.20.30.20");
+		resp = svc.heartbeat(req, remoteIp);
 		assertDiscoveryResponse(resp);
 		
 		// Assert that the session has the same ID as the last resync ID.
@@ -223,13 +223,13 @@ public class AgentServiceTest extends MerlinServiceTestCase {
 		// A first resync heartbeat without a session ID gets a resync reply carrying the ID to use
 		// next.
 		AgentHeartbeatRequest req = hb.newResynchHeartBeat("x", uuid);
-		AgentHeartbeatResponse resp = svc.heartbeat(req, "1.2.3.4");
+		AgentHeartbeatResponse resp = svc.heartbeat(req, remoteAddress);
 		
 		assertResyncResponse(resp);
 		
 		// Now heartbeat with the correct session ID
 		req = hb.newResynchHeartBeat("x", uuid, resp.getAgentId());
-		resp = svc.heartbeat(req, "1.2.3.4");
+		resp = svc.heartbeat(req, remoteAddress);
 		
 		AgentEntry a = mgr.getAgent(uuid);
 		assertDiscoveryResponse(resp);
@@ -239,7 +239,7 @@ public class AgentServiceTest extends MerlinServiceTestCase {
 		// The count is taken before sending so the wait can look for exactly one more processed
 		// heartbeat.
 		long before = mgr.getHeartBeatsProcessed();
-		svc.heartbeat(req, "1.2.3.4");
+		svc.heartbeat(req, remoteAddress);
 		
 		// Wait for the discovery heartbeat to be processed
 		hb.waitForHeartbeatsToBeProcessed(before, 1);
@@ -271,25 +271,25 @@ public class AgentServiceTest extends MerlinServiceTestCase {
 		UUID uuid = UUID.randomUUID();
 		
 		AgentHeartbeatRequest req = hb.newResynchHeartBeat("a1", uuid);
-		AgentHeartbeatResponse resp = svc.heartbeat(req, "1.2.3.4");
+		AgentHeartbeatResponse resp = svc.heartbeat(req, remoteAddress);
 
 		String id1 = resp.getAgentId();
 		assertResyncResponse(resp);
 		
 		req = hb.newResynchHeartBeat("a2", uuid);
-		resp = svc.heartbeat(req, "1.2.3.4");
+		resp = svc.heartbeat(req, remoteAddress);
 
 		String id2 = resp.getAgentId();
 		
 		req = hb.newResynchHeartBeat("a1", uuid, id1);
-		resp = svc.heartbeat(req, "1.2.3.4");
+		resp = svc.heartbeat(req, remoteAddress);
 
 		String id3 = resp.getAgentId();
 		
 		assertResyncResponse(resp);
 		
 		req = hb.newResynchHeartBeat("a2", uuid, id2);
-		resp = svc.heartbeat(req, "1.2.3.4");
+		resp = svc.heartbeat(req, remoteAddress);
 		assertResyncResponse(resp);
 		
 		String a2id = resp.getAgentId();
@@ -298,7 +298,7 @@ public class AgentServiceTest extends MerlinServiceTestCase {
 		assertNull(mgr.getAgent(uuid));
 				
 		req = hb.newResynchHeartBeat("a1", uuid, id3);
-		resp = svc.heartbeat(req, "1.2.3.4");
+		resp = svc.heartbeat(req, remoteAddress);
 
 		String id4 = resp.getAgentId();
 		assertResyncResponse(resp);
@@ -309,7 +309,7 @@ public class AgentServiceTest extends MerlinServiceTestCase {
 		 * Now send with latest session ID.
 		 */
 		req = hb.newResynchHeartBeat("a1", uuid, id4);
-		resp = svc.heartbeat(req, "1.2.3.4");
+		resp = svc.heartbeat(req, remoteAddress);
 		assertDiscoveryResponse(resp);
 
 		assertNotNull(mgr.getAgent(uuid));
@@ -319,7 +319,7 @@ public class AgentServiceTest extends MerlinServiceTestCase {
 		// a2 heartbeat should be rejected
 		req = hb.newResynchHeartBeat("a2", uuid, a2id);
 		try {
-			svc.heartbeat(req, "1.2.3.4");
+			svc.heartbeat(req, remoteAddress);
 			fail("expected duplicate uuid exception");
 		} catch (AgentMonitoringException e) {
 		}

@@ -99,11 +99,11 @@ public class ReplicationDiscoveryTest extends MerlinServiceTestCase {
         // replication group.
         assertEquals(1, mgr.listGroups(root).length);
 
-        AgentEntry master = heartbeatHelper.discoverServer("master", "10.20.30.20", 30001, masterItems);
-        AgentEntry slave = heartbeatHelper.discoverServer("slave", "10.20.30.21", 30002, slaveItems);
+        AgentEntry master = heartbeatHelper.discoverServer("master", masterIp, 30001, masterItems);
+        AgentEntry slave = heartbeatHelper.discoverServer("slave", slaveIp, 30002, slaveItems);
 
-        collectMasterData(master, "10.20.30.20");
-        collectSlaveData(slave, "10.20.30.21", "10.20.30.20", 30001);
+        collectMasterData(master, masterIp);
+        collectSlaveData(slave, slaveIp, masterIp, 30001);
 
         checkSimpleMasterSlaveDiscovery(master, slave);
     }
@@ -161,11 +161,11 @@ public class ReplicationDiscoveryTest extends MerlinServiceTestCase {
 
         assertEquals(1, mgr.listGroups(root).length);
 
-        AgentEntry slave = heartbeatHelper.discoverServer("slave", "10.20.30.21", 30002, slaveItems);
-        AgentEntry master = heartbeatHelper.discoverServer("master", "10.20.30.20", 30001, masterItems);
+        AgentEntry slave = heartbeatHelper.discoverServer("slave", slaveIp, 30002, slaveItems);
+        AgentEntry master = heartbeatHelper.discoverServer("master", masterIp, 30001, masterItems);
 
-        collectSlaveData(slave, "10.20.30.21", "10.20.30.20", 30001);
-        collectMasterData(master, "10.20.30.20");
+        collectSlaveData(slave, slaveIp, masterIp, 30001);
+        collectMasterData(master, masterIp);
 
         checkSimpleMasterSlaveDiscovery(master, slave);
     }
@@ -194,21 +194,21 @@ public class ReplicationDiscoveryTest extends MerlinServiceTestCase {
         String s2Ip = "10.20.30.22";
         String s2bIp = "10.20.30.23";
 
-        AgentEntry master = heartbeatHelper.discoverServer("master", "10.20.30.20", 30001, masterItems);
-        AgentEntry slave1 = heartbeatHelper.discoverServer("slave1", "10.20.30.21", 30002, slaveItems);
-        AgentEntry slave2 = heartbeatHelper.discoverServer("slave2", "10.20.30.22", 30003, slaveItems);
-        AgentEntry slave2b = heartbeatHelper.discoverServer("slave2b", "10.20.30.23", 30004, slaveItems);
+        AgentEntry master = heartbeatHelper.discoverServer("master", mIp, 30001, masterItems);
+        AgentEntry slave1 = heartbeatHelper.discoverServer("slave1", s1Ip, 30002, slaveItems);
+        AgentEntry slave2 = heartbeatHelper.discoverServer("slave2", s2Ip, 30003, slaveItems);
+        AgentEntry slave2b = heartbeatHelper.discoverServer("slave2b", s2bIp, 30004, slaveItems);
 
         ServerEntry m = master.getServer();
         ServerEntry s1 = slave1.getServer();
         ServerEntry s2 = slave2.getServer();
         ServerEntry s2b = slave2b.getServer();
 
-        collectMasterData(master, "10.20.30.20");
-        collectSlaveData(slave1, "10.20.30.21", "10.20.30.20", m.getPort());
-        collectSlaveData(slave2, "10.20.30.22", "10.20.30.20", m.getPort());
+        collectMasterData(master, mIp);
+        collectSlaveData(slave1, s1Ip, mIp, m.getPort());
+        collectSlaveData(slave2, s2Ip, mIp, m.getPort());
         // slave2b replicates from slave2, so slave2 must end up both master and slave.
-        collectSlaveData(slave2b, "10.20.30.23", "10.20.30.22", s2.getPort());
+        collectSlaveData(slave2b, s2bIp, s2Ip, s2.getPort());
 
         checkMasterSlaveSlaveSubSlave(m, s1, s2, s2b);
     }
@@ -224,20 +224,20 @@ public class ReplicationDiscoveryTest extends MerlinServiceTestCase {
         String s2Ip = "10.20.30.22";
         String s2bIp = "10.20.30.23";
 
-        AgentEntry master = heartbeatHelper.discoverServer("master", "10.20.30.20", 30001, masterItems);
-        AgentEntry slave1 = heartbeatHelper.discoverServer("slave1", "10.20.30.21", 30002, slaveItems);
-        AgentEntry slave2 = heartbeatHelper.discoverServer("slave2", "10.20.30.22", 30003, slaveItems);
-        AgentEntry slave2b = heartbeatHelper.discoverServer("slave2b", "10.20.30.23", 30004, slaveItems);
+        AgentEntry master = heartbeatHelper.discoverServer("master", mIp, 30001, masterItems);
+        AgentEntry slave1 = heartbeatHelper.discoverServer("slave1", s1Ip, 30002, slaveItems);
+        AgentEntry slave2 = heartbeatHelper.discoverServer("slave2", s2Ip, 30003, slaveItems);
+        AgentEntry slave2b = heartbeatHelper.discoverServer("slave2b", s2bIp, 30004, slaveItems);
 
         ServerEntry m = master.getServer();
         ServerEntry s1 = slave1.getServer();
         ServerEntry s2 = slave2.getServer();
         ServerEntry s2b = slave2b.getServer();
 
-        collectSlaveData(slave2b, "10.20.30.23", "10.20.30.22", s2.getPort());
-        collectSlaveData(slave2, "10.20.30.22", "10.20.30.20", m.getPort());
-        collectSlaveData(slave1, "10.20.30.21", "10.20.30.20", m.getPort());
-        collectMasterData(master, "10.20.30.20");
+        collectSlaveData(slave2b, s2bIp, s2Ip, s2.getPort());
+        collectSlaveData(slave2, s2Ip, mIp, m.getPort());
+        collectSlaveData(slave1, s1Ip, mIp, m.getPort());
+        collectMasterData(master, mIp);
 
         checkMasterSlaveSlaveSubSlave(m, s1, s2, s2b);
     }
@@ -289,14 +289,14 @@ public class ReplicationDiscoveryTest extends MerlinServiceTestCase {
         String m1Ip = "10.20.30.20";
         String m2Ip = "10.20.30.21";
 
-        AgentEntry ma1 = heartbeatHelper.discoverServer("m1", "10.20.30.20", 30001, slaveItems);
-        AgentEntry ma2 = heartbeatHelper.discoverServer("m2", "10.20.30.21", 30002, slaveItems);
+        AgentEntry ma1 = heartbeatHelper.discoverServer("m1", m1Ip, 30001, slaveItems);
+        AgentEntry ma2 = heartbeatHelper.discoverServer("m2", m2Ip, 30002, slaveItems);
 
         ServerEntry m1 = ma1.getServer();
         ServerEntry m2 = ma2.getServer();
 
-        collectSlaveData(ma1, "10.20.30.20", "10.20.30.21", m2.getPort());
-        collectSlaveData(ma2, "10.20.30.21", "10.20.30.20", m1.getPort());
+        collectSlaveData(ma1, m1Ip, m2Ip, m2.getPort());
+        collectSlaveData(ma2, m2Ip, m1Ip, m1.getPort());
 
         assertEquals(true, m1.isMaster());
         assertEquals(true, m1.isSlave());
@@ -347,12 +347,12 @@ public class ReplicationDiscoveryTest extends MerlinServiceTestCase {
         String eIp = "10.20.30.24";
         String fIp = "10.20.30.25";
 
-        AgentEntry aa = heartbeatHelper.discoverServer("a", "10.20.30.20", 30001, slaveItems);
-        AgentEntry ba = heartbeatHelper.discoverServer("b", "10.20.30.21", 30002, slaveItems);
-        AgentEntry ca = heartbeatHelper.discoverServer("c", "10.20.30.22", 30003, slaveItems);
-        AgentEntry da = heartbeatHelper.discoverServer("d", "10.20.30.23", 30004, slaveItems);
-        AgentEntry ea = heartbeatHelper.discoverServer("e", "10.20.30.24", 30005, slaveItems);
-        AgentEntry fa = heartbeatHelper.discoverServer("f", "10.20.30.25", 30006, slaveItems);
+        AgentEntry aa = heartbeatHelper.discoverServer("a", aIp, 30001, slaveItems);
+        AgentEntry ba = heartbeatHelper.discoverServer("b", bIp, 30002, slaveItems);
+        AgentEntry ca = heartbeatHelper.discoverServer("c", cIp, 30003, slaveItems);
+        AgentEntry da = heartbeatHelper.discoverServer("d", dIp, 30004, slaveItems);
+        AgentEntry ea = heartbeatHelper.discoverServer("e", eIp, 30005, slaveItems);
+        AgentEntry fa = heartbeatHelper.discoverServer("f", fIp, 30006, slaveItems);
 
         ServerEntry a = aa.getServer();
         ServerEntry b = ba.getServer();
@@ -363,30 +363,30 @@ public class ReplicationDiscoveryTest extends MerlinServiceTestCase {
 
         switch (order) {
             case 1:
-                collectSlaveData(ba, "10.20.30.21", "10.20.30.20", a.getPort());
-                collectSlaveData(da, "10.20.30.23", "10.20.30.22", c.getPort());
-                collectSlaveData(fa, "10.20.30.25", "10.20.30.24", e.getPort());
-                collectSlaveData(ca, "10.20.30.22", "10.20.30.21", b.getPort());
-                collectSlaveData(ea, "10.20.30.24", "10.20.30.23", d.getPort());
-                collectSlaveData(aa, "10.20.30.20", "10.20.30.25", f.getPort());
+                collectSlaveData(ba, bIp, aIp, a.getPort());
+                collectSlaveData(da, dIp, cIp, c.getPort());
+                collectSlaveData(fa, fIp, eIp, e.getPort());
+                collectSlaveData(ca, cIp, bIp, b.getPort());
+                collectSlaveData(ea, eIp, dIp, d.getPort());
+                collectSlaveData(aa, aIp, fIp, f.getPort());
                 break;
 
             case 2:
-                collectSlaveData(aa, "10.20.30.20", "10.20.30.25", f.getPort());
-                collectSlaveData(ba, "10.20.30.21", "10.20.30.20", a.getPort());
-                collectSlaveData(da, "10.20.30.23", "10.20.30.22", c.getPort());
-                collectSlaveData(ea, "10.20.30.24", "10.20.30.23", d.getPort());
-                collectSlaveData(ca, "10.20.30.22", "10.20.30.21", b.getPort());
-                collectSlaveData(fa, "10.20.30.25", "10.20.30.24", e.getPort());
+                collectSlaveData(aa, aIp, fIp, f.getPort());
+                collectSlaveData(ba, bIp, aIp, a.getPort());
+                collectSlaveData(da, dIp, cIp, c.getPort());
+                collectSlaveData(ea, eIp, dIp, d.getPort());
+                collectSlaveData(ca, cIp, bIp, b.getPort());
+                collectSlaveData(fa, fIp, eIp, e.getPort());
                 break;
 
             case 3:
-                collectSlaveData(da, "10.20.30.23", "10.20.30.22", c.getPort());
-                collectSlaveData(ca, "10.20.30.22", "10.20.30.21", b.getPort());
-                collectSlaveData(ea, "10.20.30.24", "10.20.30.23", d.getPort());
-                collectSlaveData(fa, "10.20.30.25", "10.20.30.24", e.getPort());
-                collectSlaveData(aa, "10.20.30.20", "10.20.30.25", f.getPort());
-                collectSlaveData(ba, "10.20.30.21", "10.20.30.20", a.getPort());
+                collectSlaveData(da, dIp, cIp, c.getPort());
+                collectSlaveData(ca, cIp, bIp, b.getPort());
+                collectSlaveData(ea, eIp, dIp, d.getPort());
+                collectSlaveData(fa, fIp, eIp, e.getPort());
+                collectSlaveData(aa, aIp, fIp, f.getPort());
+                collectSlaveData(ba, bIp, aIp, a.getPort());
                 break;
 
             default:
@@ -459,22 +459,22 @@ public class ReplicationDiscoveryTest extends MerlinServiceTestCase {
         String bIp = "10.20.30.21";
         String cIp = "10.20.30.22";
 
-        AgentEntry ca = heartbeatHelper.discoverServer("c", "10.20.30.22", 30003, slaveItems);
-        AgentEntry aa = heartbeatHelper.discoverServer("a", "10.20.30.20", 30001, masterItems);
-        AgentEntry ba = heartbeatHelper.discoverServer("b", "10.20.30.21", 30002, slaveItems);
+        AgentEntry ca = heartbeatHelper.discoverServer("c", cIp, 30003, slaveItems);
+        AgentEntry aa = heartbeatHelper.discoverServer("a", aIp, 30001, masterItems);
+        AgentEntry ba = heartbeatHelper.discoverServer("b", bIp, 30002, slaveItems);
 
         ServerEntry a = aa.getServer();
         ServerEntry b = ba.getServer();
         ServerEntry c = ca.getServer();
 
-        collectSlaveData(ca, "10.20.30.22", "10.20.30.20", a.getPort());
-        collectSlaveData(ba, "10.20.30.21", "10.20.30.20", a.getPort());
+        collectSlaveData(ca, cIp, aIp, a.getPort());
+        collectSlaveData(ba, bIp, aIp, a.getPort());
 
         String name = "Zed's Group";
         GroupNameEntry rg = c.getReplicationGroup();
         mgr.renameGroup(admin, rg.getGroupName(), name);
 
-        collectMasterData(aa, "10.20.30.20");
+        collectMasterData(aa, aIp);
 
         GroupNameEntry[] gnes = mgr.listGroups(root);
         // Still two groups: collecting the master's data must join the renamed group, not create a
@@ -497,13 +497,13 @@ public class ReplicationDiscoveryTest extends MerlinServiceTestCase {
         String sbIp = "10.20.30.24";
         String scIp = "10.20.30.25";
 
-        AgentEntry aa = heartbeatHelper.discoverServer("a", "10.20.30.20", 30001, slaveItems);
-        AgentEntry ba = heartbeatHelper.discoverServer("b", "10.20.30.21", 30002, slaveItems);
-        AgentEntry ca = heartbeatHelper.discoverServer("c", "10.20.30.22", 30003, slaveItems);
+        AgentEntry aa = heartbeatHelper.discoverServer("a", aIp, 30001, slaveItems);
+        AgentEntry ba = heartbeatHelper.discoverServer("b", bIp, 30002, slaveItems);
+        AgentEntry ca = heartbeatHelper.discoverServer("c", cIp, 30003, slaveItems);
 
-        AgentEntry saa = heartbeatHelper.discoverServer("sa", "10.20.30.23", 30004, slaveItems);
-        AgentEntry sba = heartbeatHelper.discoverServer("sb", "10.20.30.24", 30005, slaveItems);
-        AgentEntry sca = heartbeatHelper.discoverServer("sc", "10.20.30.25", 30006, slaveItems);
+        AgentEntry saa = heartbeatHelper.discoverServer("sa", saIp, 30004, slaveItems);
+        AgentEntry sba = heartbeatHelper.discoverServer("sb", sbIp, 30005, slaveItems);
+        AgentEntry sca = heartbeatHelper.discoverServer("sc", scIp, 30006, slaveItems);
 
         ServerEntry a = aa.getServer();
         ServerEntry b = ba.getServer();
@@ -522,12 +522,12 @@ public class ReplicationDiscoveryTest extends MerlinServiceTestCase {
 
         // Ring a->b->c->a, where a's master is c. Each spoke sa, sb and sc is a slave of a, b and
         // c in turn.
-        collectSlaveData(aa, "10.20.30.20", "10.20.30.22", c.getPort());
-        collectSlaveData(ba, "10.20.30.21", "10.20.30.20", a.getPort());
-        collectSlaveData(ca, "10.20.30.22", "10.20.30.21", b.getPort());
-        collectSlaveData(saa, "10.20.30.23", "10.20.30.20", a.getPort());
-        collectSlaveData(sba, "10.20.30.24", "10.20.30.21", b.getPort());
-        collectSlaveData(sca, "10.20.30.25", "10.20.30.22", c.getPort());
+        collectSlaveData(aa, aIp, cIp, c.getPort());
+        collectSlaveData(ba, bIp, aIp, a.getPort());
+        collectSlaveData(ca, cIp, bIp, b.getPort());
+        collectSlaveData(saa, saIp, aIp, a.getPort());
+        collectSlaveData(sba, sbIp, bIp, b.getPort());
+        collectSlaveData(sca, scIp, cIp, c.getPort());
 
         checkRingSpokeData(a, b, c, sa, sb, sc);
     }
@@ -606,8 +606,8 @@ public class ReplicationDiscoveryTest extends MerlinServiceTestCase {
         String masterIp = "10.20.30.20";
         String slaveIp = "10.20.30.21";
 
-        AgentEntry slave = heartbeatHelper.discoverServer("a", "10.20.30.21", 30001, slaveItems);
-        collectSlaveData(slave, "10.20.30.21", "10.20.30.20", 1234);
+        AgentEntry slave = heartbeatHelper.discoverServer("a", slaveIp, 30001, slaveItems);
+        collectSlaveData(slave, slaveIp, masterIp, 1234);
 
         Date date = new Date();
         AgentTaskRequest nullSecs = heartbeatHelper.newCollectDataTask(date, "mysql", "server", "local", SlaveStatus.Seconds_Behind_Master, null);
@@ -631,14 +631,14 @@ public class ReplicationDiscoveryTest extends MerlinServiceTestCase {
 
         assertEquals(1, mgr.listGroups(root).length);
 
-        AgentEntry master = heartbeatHelper.discoverServer("master", "10.20.30.20", 30001, masterItems);
-        AgentEntry slave1 = heartbeatHelper.discoverServer("slave1", "10.20.30.21", 30002, slaveItems);
-        AgentEntry slave2 = heartbeatHelper.discoverServer("slave2", "10.20.30.22", 30002, slaveItems);
-        AgentEntry slave3 = heartbeatHelper.discoverServer("slave3", "10.20.30.23", 30002, slaveItems);
-        collectSlaveData(slave1, "10.20.30.21", "10.20.30.20", 30001);
-        collectMasterData(master, "10.20.30.20");
-        collectSlaveData(slave2, "10.20.30.22", "10.20.30.20", 30001);
-        collectSlaveData(slave3, "10.20.30.22", "10.20.30.20", 30001);
+        AgentEntry master = heartbeatHelper.discoverServer("master", masterIp, 30001, masterItems);
+        AgentEntry slave1 = heartbeatHelper.discoverServer("slave1", s1Ip, 30002, slaveItems);
+        AgentEntry slave2 = heartbeatHelper.discoverServer("slave2", s2Ip, 30002, slaveItems);
+        AgentEntry slave3 = heartbeatHelper.discoverServer("slave3", s3Ip, 30002, slaveItems);
+        collectSlaveData(slave1, s1Ip, masterIp, 30001);
+        collectMasterData(master, masterIp);
+        collectSlaveData(slave2, s2Ip, masterIp, 30001);
+        collectSlaveData(slave3, "10.20.30.22", masterIp, 30001);
 
         // One master with three slaves gives a group of four. Because the group size is not 2, the
         // check skips the test that roles are exclusive.
@@ -649,9 +649,9 @@ public class ReplicationDiscoveryTest extends MerlinServiceTestCase {
         checkSimpleMasterSlaveDiscovery(master, slave3, numSlaves, groupSize);
         
         // switch master
-        collectMasterData(slave1, "10.20.30.21");
-        collectSlaveData(slave2, "10.20.30.22", "10.20.30.21", 30002);
-        collectSlaveData(slave3, "10.20.30.22", "10.20.30.21", 30002);
+        collectMasterData(slave1, s1Ip);
+        collectSlaveData(slave2, s2Ip, s1Ip, 30002);
+        collectSlaveData(slave3, "10.20.30.22", s1Ip, 30002);
         
         // After the switch slave1 has two slaves, and the group still counts four servers, so the
         // old master stays in it.
