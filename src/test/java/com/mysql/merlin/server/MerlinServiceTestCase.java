@@ -196,9 +196,9 @@ public abstract class MerlinServiceTestCase extends TestCase {
 
         final String serverName = "hostname";
         final int serverPort = port++; // let serverUris get a unique value
-        serverUris.add("hostname" + ":" + serverPort);
+        serverUris.add(serverName + ":" + serverPort);
 
-        return agentEntry.createOrUpdateServer("5.0.21", "hostname", serverPort);
+        return agentEntry.createOrUpdateServer("5.0.21", serverName, serverPort);
     }
 
     protected String createServerForTest(int i) {

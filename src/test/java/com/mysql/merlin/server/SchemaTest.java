@@ -55,7 +55,7 @@ public class SchemaTest extends TestCase {
 	public void testEnsureSchemaTableExists() {
 		String sql = "SHOW TABLES";
 		Object[] params = new Object[0];
-		List<String> tables = schema.executeQuery("SHOW TABLES", params,
+		List<String> tables = schema.executeQuery(sql, params,
 				new StringMapper());
 		assertEquals(0, tables.size());
 

@@ -272,11 +272,11 @@ public class HeartbeatTest extends TestCase {
         List<Item> items = new LinkedList<>();
         String ns = "os";
         String type = "cpu";
-        items.add(new Item("os", "cpu", "cpu_name", "VARCHAR", true));
-        items.add(new Item("os", "cpu", "cpu_cache_size", "INTEGER", false));
-        items.add(new Item("os", "cpu", "cpu_sys", "INTEGER", true));
-        items.add(new Item("os", "cpu", "cpu_temp", "FLOAT", false));
-        items.add(new Item("os", "cpu", "cpu_fake", "FLOAT", true));
+        items.add(new Item(ns, type, "cpu_name", "VARCHAR", true));
+        items.add(new Item(ns, type, "cpu_cache_size", "INTEGER", false));
+        items.add(new Item(ns, type, "cpu_sys", "INTEGER", true));
+        items.add(new Item(ns, type, "cpu_temp", "FLOAT", false));
+        items.add(new Item(ns, type, "cpu_fake", "FLOAT", true));
         return items;
     }
 

@@ -57,7 +57,7 @@ public class DCServiceTest extends MerlinServiceTestCase {
 		item = ItemsOperationsTest.createTestItem(mgr.dbOps());
 		String instance = "local";
 		ServerEntry se = mgr.getServerByName(serverName);
-		return se.schedule(item, interval, "local", null);
+		return se.schedule(item, interval, instance, null);
 	}
 	
 	/**

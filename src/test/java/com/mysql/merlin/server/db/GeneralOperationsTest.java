@@ -298,7 +298,7 @@ public class GeneralOperationsTest extends OperationsTestCase {
 	action = new VoidDatabaseAction() {
 	    public void exec(JDBCTemplate jdbc) {
 		final String sql = "INSERT INTO dummy VALUES (1)";
-		jdbc.execute("INSERT INTO dummy VALUES (1)");
+		jdbc.execute(sql);
 		jdbc.onCommit(tr);
 	    }
 	};
@@ -311,7 +311,7 @@ public class GeneralOperationsTest extends OperationsTestCase {
 	    public void exec(JDBCTemplate jdbc) {
 		final String sql = "INSERT INTO dummy VALUES (2)";
 		jdbc.onCommit(tr);
-		jdbc.execute("INSERT INTO dummy VALUES (2)");
+		jdbc.execute(sql);
 		throw new RuntimeException("oh my goodness, something happened");
 	    }
 	};

@@ -83,19 +83,19 @@ public class GroupServiceTest extends MerlinServiceTestCase {
 		String name = "TestGroup";
 		Integer serverCount = new Integer(4);
 
-		createGroupForTest(root, "TestGroup");
+		createGroupForTest(root, name);
 		for (int i = 0; i < serverCount.intValue(); i++) {
 			String server = createServerForTest(i);
-			svc.addElementToGroup(root, "TestGroup", server);
+			svc.addElementToGroup(root, name, server);
 		}
 		// Repeated calls must keep returning the same count.
-		ServerEntry[] servers = svc.listMembersForGroup("TestGroup");
+		ServerEntry[] servers = svc.listMembersForGroup(name);
 		assertEquals(new Integer(servers.length), serverCount);
-		servers = svc.listMembersForGroup("TestGroup");
+		servers = svc.listMembersForGroup(name);
 		assertEquals(new Integer(servers.length), serverCount);
-		servers = svc.listMembersForGroup("TestGroup");
+		servers = svc.listMembersForGroup(name);
 		assertEquals(new Integer(servers.length), serverCount);
-		servers = svc.listMembersForGroup("TestGroup");
+		servers = svc.listMembersForGroup(name);
 		assertEquals(new Integer(servers.length), serverCount);
 	}
 
@@ -257,13 +257,13 @@ public class GroupServiceTest extends MerlinServiceTestCase {
 		ge = null;
 		try {
 			// TestGroup does not exist yet, so adding to it must throw GroupException.
-			svc.addElementToGroup(root, "TestGroup", serverName);
+			svc.addElementToGroup(root, name, serverName);
 		} catch (GroupException e) {
 			ge = e;
 		}
 		assertNotNull(ge);
 
-		GroupNameEntry gne = createGroupForTest(admin, "TestGroup");
+		GroupNameEntry gne = createGroupForTest(admin, name);
 		
 		Exception ue;
 		
@@ -310,18 +310,18 @@ public class GroupServiceTest extends MerlinServiceTestCase {
 		serverName = createServerForTest(serverIndex++);
 		ge = null;
 		try {
-			svc.addElementToGroup(root, "TestGroup", serverName);
+			svc.addElementToGroup(root, name, serverName);
 		} catch (GroupException e) {
 			ge = e;
 		}
 		assertNotNull(ge);
 
 		String[] servers = new String[4];
-		createGroupForTest(root, "TestGroup");
+		createGroupForTest(root, name);
 		int i;
 		for (i = 0; i < servers.length; i++) {
 			servers[i] = createServerForTest(serverIndex++);			
-			svc.addElementToGroup(root, "TestGroup", servers[i]);
+			svc.addElementToGroup(root, name, servers[i]);
 		}
 		
 		Exception ue;
@@ -330,7 +330,7 @@ public class GroupServiceTest extends MerlinServiceTestCase {
 		try {
 			// The new server exists but is not a member, so zero rows are deleted and
 			// GroupException follows.
-			svc.removeElementFromGroup(root, "TestGroup", createServerForTest(serverIndex++));
+			svc.removeElementFromGroup(root, name, createServerForTest(serverIndex++));
 		} catch (GroupException e) {
 			ge = e;
 		}
@@ -339,15 +339,15 @@ public class GroupServiceTest extends MerlinServiceTestCase {
 		// Each of the first three members is removed by a different permitted user. The agent's
 		// attempt on the fourth must fail.
 		i = 0;
-		svc.removeElementFromGroup(root, "TestGroup", servers[i++]);
+		svc.removeElementFromGroup(root, name, servers[i++]);
 		
-		svc.removeElementFromGroup(admin, "TestGroup", servers[i++]);
+		svc.removeElementFromGroup(admin, name, servers[i++]);
 		
-		svc.removeElementFromGroup(dba, "TestGroup", servers[i++]);
+		svc.removeElementFromGroup(dba, name, servers[i++]);
 		
 		ue = null;		
 		try {
-			svc.removeElementFromGroup(agent, "TestGroup", servers[i++]);
+			svc.removeElementFromGroup(agent, name, servers[i++]);
 		} catch (Exception e) {
 			ue = e;
 		}
@@ -355,7 +355,7 @@ public class GroupServiceTest extends MerlinServiceTestCase {
 				
 		InventoryException ie = null;
 		try {
-			svc.removeElementFromGroup(root, "TestGroup", "NoSuchServer");
+			svc.removeElementFromGroup(root, name, "NoSuchServer");
 		} catch (InventoryException e) {
 			ie = e;
 		}

@@ -16,12 +16,10 @@ public class HeaderInterceptorTest extends ActionBaseTestCase {
 	}
 	
 	/**
-	 * Same expectation when the action runs through proxy.execute; the local interceptor instance
-	 * is not invoked here.
+	 * Same expectation when the action runs through proxy.execute.
 	 */
 	public void testNormalInterceptionCallNonJson() throws Exception {
 		createAction(About.class, "", "About");
-		HeaderInterceptor interceptor = new HeaderInterceptor();
 		assertEquals("success", proxy.execute());
 		assertEquals("text/html; charset=UTF-8", response.getContentType());
     }
@@ -38,7 +36,6 @@ public class HeaderInterceptorTest extends ActionBaseTestCase {
 	
 	public void testNormalInterceptionCallJson() throws Exception {
 		createAction(PrepareServerList.class, "", "PrepareServerList");
-		HeaderInterceptor interceptor = new HeaderInterceptor();
 		assertEquals("json", proxy.execute());
 		assertEquals("application/json; charset=UTF-8", response.getContentType());
     }

@@ -31,15 +31,14 @@ public class DateTagAdaptorTest extends ActionBaseTestCase {
 
     public void testToStringNormal() {
         String formatString = "yyyy-MM-dd HH:mm:ss";
-        String expected = "2007-01-31 13:30:02";
 
         Date jan31_2007 = DateUtil.toDateNotNull("2007-01-31T13:30:02.123Z");
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        expected = sdf.format(jan31_2007);
+        SimpleDateFormat sdf = new SimpleDateFormat(formatString);
+        String expected = sdf.format(jan31_2007);
 
         OgnlValueStack stack = new OgnlValueStack();
-        DateTagAdaptor dateTag = new DateTagAdaptor(stack, action, jan31_2007, "yyyy-MM-dd HH:mm:ss", false);
+        DateTagAdaptor dateTag = new DateTagAdaptor(stack, action, jan31_2007, formatString, false);
 
         dateTag.setWriter(new StringWriter());
         String actual = dateTag.toString();
