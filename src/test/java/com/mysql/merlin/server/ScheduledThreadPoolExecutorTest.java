@@ -39,7 +39,7 @@ public class ScheduledThreadPoolExecutorTest extends TestCase {
 		final int INTERVAL = 50;
 		final int DELAY = 10;
 		
-		ScheduledFuture<?> future1 = threadPool.scheduleAtFixedRate(runMe, 10, 50, TimeUnit.MILLISECONDS);
+		ScheduledFuture<?> future1 = threadPool.scheduleAtFixedRate(runMe, DELAY, INTERVAL, TimeUnit.MILLISECONDS);
  		// Each pass waits for a run, so after pass i at least i+1 runs are expected.
  		for (int i = 0; i < 5; i++) {
  			synchronized (this) {
@@ -50,7 +50,7 @@ public class ScheduledThreadPoolExecutorTest extends TestCase {
  			assertTrue(msg, timesRun > i);
  		}
  		
- 		ScheduledFuture<?> future2 = threadPool.scheduleAtFixedRate(runMe2, 10, 50, TimeUnit.MILLISECONDS);
+ 		ScheduledFuture<?> future2 = threadPool.scheduleAtFixedRate(runMe2, DELAY, INTERVAL, TimeUnit.MILLISECONDS);
  		future1.cancel(true);
  		// This lets a run already under way finish. After that, two samples of runMe taken 100 ms
  		// apart must match, while runMe2, at a 50 ms period, should gain about 2 runs.

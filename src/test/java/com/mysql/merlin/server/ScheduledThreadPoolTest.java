@@ -48,7 +48,7 @@ public class ScheduledThreadPoolTest extends TestCase {
 		final int INTERVAL = 50;
 		final int DELAY = 10;
 		
-		threadPool.scheduleAtFixedRate(runMe, 10, 50);
+		threadPool.scheduleAtFixedRate(runMe, DELAY, INTERVAL);
  		for (int i = 0; i < 5; i++) {
  			synchronized (this) {
  				this.wait(10000L);
@@ -59,7 +59,7 @@ public class ScheduledThreadPoolTest extends TestCase {
  		}
  		assertNoErrMessages();
  		
- 		threadPool.scheduleAtFixedRate(runMe2, 10, 50);
+ 		threadPool.scheduleAtFixedRate(runMe2, DELAY, INTERVAL);
  		// runMe2 is expected in the error log and is never run. Only the "Already Scheduled"
  		// branch logs without throwing, so the cache must treat runMe2 as the same key as runMe.
  		Thread.sleep(20L);
@@ -113,7 +113,7 @@ public class ScheduledThreadPoolTest extends TestCase {
 		final int INTERVAL = 50;
 		final int DELAY = 10;
 		// maxConsecutiveExceptions() is 3, so exactly 3 runs and one cancel() call are expected.
-		threadPool.scheduleAtFixedRate(runMe, 10, 50);
+		threadPool.scheduleAtFixedRate(runMe, DELAY, INTERVAL);
 		long stopTime = System.currentTimeMillis() + 10000L;
 		// Poll for up to 10 s for the cancel.
 		while (runMe.timesCancelled() == 0 && System.currentTimeMillis() < stopTime) {

@@ -110,7 +110,7 @@ public class GraphServiceTest extends MerlinServiceTestCase
         this.createServerForTest( 0 );
         final ServerEntry[] servers = mgr.listServers();
         final UserEntry user = mgr.getUser( 1 );
-        final Graph graph = new Graph( d, servers, startDate, endDate, interval, 800, 500, lineWidth, showLegend,
+        final Graph graph = new Graph( d, servers, startDate, endDate, interval, width, height, lineWidth, showLegend,
                                        showRangeLabel, showTitle, showDots, useAsImageDimensions );
         svc.renderGraphPng( user, graph );
     }

@@ -1,5 +1,6 @@
 package com.mysql.merlin.server.log;
 
+import com.mysql.merlin.server.collect.DCService;
 import com.mysql.merlin.server.db.OperationsTestCase;
 import com.mysql.merlin.server.db.PagingSelector;
 import com.mysql.merlin.server.db.QueryFilter;
@@ -140,7 +141,7 @@ public class LogOperationsTest extends OperationsTestCase
 
     long now = System.currentTimeMillis();
     // one day and one hour ago
-    long yesterday = now - 86400000L - 3600000L;
+    long yesterday = now - DCService.MSEC_IN_A_DAY - 3600000L;
 
     List<LogData> lData = new ArrayList<LogData>();
     lData.add(new LogData(yesterday, logName, logLevel, new Date(yesterday) + " yesterday"));

@@ -168,7 +168,7 @@ public class NotificationServiceTest extends MerlinServiceTestCase {
 
     // Finally, populate a generic trap. This is standard SNMP stuff.
     // The SNMP listener should map this back into a PDU.
-    pdu.setGenericTrap(6);
+    pdu.setGenericTrap(PDUv1.ENTERPRISE_SPECIFIC);
     // With generic trap 6 (enterpriseSpecific) the specific trap number is significant, and the
     // equality check compares it.
     pdu.setSpecificTrap(69);
@@ -308,8 +308,8 @@ public class NotificationServiceTest extends MerlinServiceTestCase {
     int varInt = 1234567890;
     // Five arguments, a string, an int, an OID, an IP address and a null string, land at binding
     // indices 0 to 4.
-    trap.add("some string");
-    trap.add(1234567890);
+    trap.add(varStr);
+    trap.add(varInt);
     trap.add(NotificationService.MYSQL_ENTERPRISE_OID);
     InetAddress varAddr;
     try {
@@ -351,7 +351,7 @@ public class NotificationServiceTest extends MerlinServiceTestCase {
 
     PDUv1 pdu = (PDUv1)recv;
     assertEquals(NotificationService.MERLIN_OID, pdu.getEnterprise());
-    assertEquals(6, pdu.getGenericTrap());
+    assertEquals(PDUv1.ENTERPRISE_SPECIFIC, pdu.getGenericTrap());
     assertEquals(trap.getTrap().toInt(), pdu.getSpecificTrap());
     // The PDU timestamp is the trap's uptime in hundredths of a second, not wall-clock time.
     assertEquals(trap.getTimestamp(), pdu.getTimestamp());
@@ -365,7 +365,7 @@ public class NotificationServiceTest extends MerlinServiceTestCase {
     Variable v = vb.getVariable();
     assertTrue(v instanceof OctetString);
     OctetString os = (OctetString)v;
-    assertEquals("some string", os.toString());
+    assertEquals(varStr, os.toString());
     vi++;
 
     vb = recv.get(vi);
@@ -373,7 +373,7 @@ public class NotificationServiceTest extends MerlinServiceTestCase {
     v = vb.getVariable();
     assertTrue(v instanceof Integer32);
     Integer32 i32 = (Integer32)v;
-    assertEquals(1234567890, i32.toInt());
+    assertEquals(varInt, i32.toInt());
     vi++;
 
     vb = recv.get(vi);
@@ -413,7 +413,7 @@ public class NotificationServiceTest extends MerlinServiceTestCase {
     assertNotNull(recv);
     PDUv1 pdu = (PDUv1)recv;
     assertEquals(NotificationService.MERLIN_OID, pdu.getEnterprise());
-    assertEquals(6, pdu.getGenericTrap());
+    assertEquals(PDUv1.ENTERPRISE_SPECIFIC, pdu.getGenericTrap());
     assertEquals(recv.toString(), TrapType.ERROR.toInt(),
       pdu.getSpecificTrap());
     Variable v = recv.get(0).getVariable();
@@ -426,16 +426,16 @@ public class NotificationServiceTest extends MerlinServiceTestCase {
     snmpReceiver = new SnmpTrapReceiver(port);
     configureSnmpTarget(mgr, "127.0.0.1", port);
     String msg = "up";
-    svc.sendUpDownTrap("up");
+    svc.sendUpDownTrap(msg);
     PDU recv = snmpReceiver.getLastReceived(SNMP_TIMEOUT);
     assertNotNull(recv);
     PDUv1 pdu = (PDUv1)recv;
     assertEquals(NotificationService.MERLIN_OID, pdu.getEnterprise());
-    assertEquals(6, pdu.getGenericTrap());
+    assertEquals(PDUv1.ENTERPRISE_SPECIFIC, pdu.getGenericTrap());
     assertEquals(TrapType.UPDOWN.toInt(),
       pdu.getSpecificTrap());
     Variable v = recv.get(0).getVariable();
-    assertEquals("up", v.toString());
+    assertEquals(msg, v.toString());
   }
 
   public void testTrapConstantsDefinintionsHaveNotChanged() {

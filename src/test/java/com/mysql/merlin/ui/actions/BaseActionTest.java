@@ -248,7 +248,7 @@ public class BaseActionTest extends ActionBaseTestCase {
     Date jan31_2007 = DateUtil.toDateNotNull("2007-01-31T13:30:02.123Z");
     // The expected text uses SimpleDateFormat's default time zone, so the fixed UTC instant must
     // format the same way through the action.
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    SimpleDateFormat sdf = new SimpleDateFormat(formatString);
     String expected = sdf.format(jan31_2007);
     String date = action.getDate(jan31_2007, formatString);
     assertEquals(expected, date);

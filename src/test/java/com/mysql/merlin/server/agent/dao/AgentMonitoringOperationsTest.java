@@ -77,8 +77,7 @@ public class AgentMonitoringOperationsTest extends OperationsTestCase
         int threshold = 123;
         dbOps.setMonitorThreshold( agentEntry.getAgentId(), threshold );
         AgentMonitorEntry recv = dbOps.getAgentMonitor( agentEntry.getAgentId() );
-        // The arguments are threshold 123 and notification id 1.
-        AgentMonitorEntry exp = createFauxAgentMonitorEntry( 123, 1 );
+        AgentMonitorEntry exp = createFauxAgentMonitorEntry( threshold, AgentMonitoringOperations.AGENT_NOTIFICATION_ID );
         assertAgentMonitorEntryEquals( recv, exp );
     }
 
@@ -87,8 +86,7 @@ public class AgentMonitoringOperationsTest extends OperationsTestCase
         int notificationId = 123;
         dbOps.setMonitorNotificationId( agentEntry.getAgentId(), notificationId );
         AgentMonitorEntry recv = dbOps.getAgentMonitor( agentEntry.getAgentId() );
-        // Here 10 is the threshold default, not an interval.
-        AgentMonitorEntry exp = createFauxAgentMonitorEntry( 10, 123 );
+        AgentMonitorEntry exp = createFauxAgentMonitorEntry( AgentMonitoringOperations.AGENT_HEARTBEAT_THRESHOLD, notificationId );
         assertAgentMonitorEntryEquals( recv, exp );
     }
 
@@ -122,7 +120,7 @@ public class AgentMonitoringOperationsTest extends OperationsTestCase
     
     private AgentMonitorEntry createFauxAgentMonitorEntry()
     {
-        return createFauxAgentMonitorEntry( 10, true );
+        return createFauxAgentMonitorEntry( AgentMonitoringOperations.AGENT_HEARTBEAT_INTERVAL, true );
     }
 
     public void testHeartbeatMonitorInsert()
@@ -140,7 +138,7 @@ public class AgentMonitoringOperationsTest extends OperationsTestCase
         agentEntry.updateAgentShutdown( false );
         dbOps.heartbeatMonitorUpdateWithInterval( agentEntry );
         AgentMonitorEntry recv = dbOps.getAgentMonitor( agentEntry.getAgentId() );
-        AgentMonitorEntry exp = createFauxAgentMonitorEntry( 67, false );
+        AgentMonitorEntry exp = createFauxAgentMonitorEntry( interval, active );
         assertAgentMonitorEntryEquals( recv, exp );
     }
 
@@ -151,7 +149,7 @@ public class AgentMonitoringOperationsTest extends OperationsTestCase
         agentEntry.updateAgentShutdown( false );
         dbOps.heartbeatMonitorUpdate( agentEntry );
         AgentMonitorEntry recv = dbOps.getAgentMonitor( agentEntry.getAgentId() );
-        AgentMonitorEntry exp = createFauxAgentMonitorEntry( AgentMonitoringOperations.AGENT_HEARTBEAT_INTERVAL, false );
+        AgentMonitorEntry exp = createFauxAgentMonitorEntry( AgentMonitoringOperations.AGENT_HEARTBEAT_INTERVAL, active );
         assertAgentMonitorEntryEquals( recv, exp );
     }
 

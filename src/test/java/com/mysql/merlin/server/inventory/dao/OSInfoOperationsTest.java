@@ -31,8 +31,7 @@ public class OSInfoOperationsTest extends OperationsTestCase
 
   public void testInsertEntry()
   {
-    // Same string as OSInfoOperations.TAG_OS_NAME.
-    String propName = "name";
+    String propName = OSInfoOperations.TAG_OS_NAME;
     String val = "Linux";
     dbOps.insertSingleEntry(agent, propName, val);
     assertEquals(val,dbOps.getSingleEntry(agent, propName));

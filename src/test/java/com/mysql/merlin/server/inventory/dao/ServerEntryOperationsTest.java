@@ -144,7 +144,7 @@ public class ServerEntryOperationsTest extends OperationsTestCase {
         ServerEntry se = createTestServer();
         // "localhost" and 3306 are the values createTestServer already used, so this only checks
         // that the call completes without throwing.
-        dbOps.updateServerName(se, "localhost", 3306);
+        dbOps.updateServerName(se, "localhost", PORT);
     }
 
     /**
@@ -216,8 +216,8 @@ public class ServerEntryOperationsTest extends OperationsTestCase {
         ServerEntry[] ses = dbOps.listAllServers();
         // servers counts only this test's creations. The length check also expects the map to hold
         // no other servers.
-        assertEquals(5, servers.size());
-        assertEquals(5, ses.length);
+        assertEquals(testServerCount, servers.size());
+        assertEquals(testServerCount, ses.length);
 
         // A copy is used so that removing matches leaves the list tearDown deletes from intact.
         List<ServerEntry> tmpList = new ArrayList<ServerEntry>(servers);

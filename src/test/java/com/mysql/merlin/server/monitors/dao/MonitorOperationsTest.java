@@ -278,7 +278,7 @@ public class MonitorOperationsTest extends OperationsTestCase {
         boolean snmpEnabled = true;
         EmailTarget[] notifyTargets = doTargets ? opsOnlyCreateTargets() : null;
         return rc.dbOps().createSchedule(monitor, server, frequency,
-                deltaInterval, dcFreq, true, true, notifyTargets);
+                deltaInterval, dcFreq, enabled, snmpEnabled, notifyTargets);
     }
 
     public void testListSchedules() {
