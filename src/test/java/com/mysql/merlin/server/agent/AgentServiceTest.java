@@ -155,9 +155,11 @@ public class AgentServiceTest extends MerlinServiceTestCase {
 	
 	
 	/**
-	 * This is really an end-to-end test of the solution.
+	 * Once a missed heartbeat has dropped the agent's session, heartbeats that carry an old session
+	 * ID get resync replies with new IDs and leave the session empty. A resync heartbeat carrying the
+	 * latest ID gets the discovery tasks and binds a session with that ID.
 	 */
-	public void testSessionTimeoutBug() {
+	public void testSessionTimeoutForcesResync() {
 		// DEBUG so the whole heartbeat exchange is logged for this end-to-end run.
 		setLogLevels(LogLevel.DEBUG);
 		HeartbeatTestHelper hb = new HeartbeatTestHelper(svc, mgr);
