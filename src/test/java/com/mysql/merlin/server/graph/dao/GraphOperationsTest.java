@@ -147,8 +147,8 @@ public class GraphOperationsTest extends OperationsTestCase {
 		GraphException ge = null;
 		try {
 			// The design from createDesignForTest is never stored, so the update must fail. A null
-			// second argument updates under the design's own name; line 152 passes the old name to
-			// rename it.
+			// second argument updates under the design's own name; the later
+			// updateDesign(design, origName) renames it.
 			dbOps.updateDesign(unstoredDesign, null);
 		} catch (GraphException e) {
 			ge = e;
