@@ -58,7 +58,7 @@ public class Graph extends BaseAction implements ServletContextAware {
     public boolean FULL_DEFAULT_SHOW_LEGEND = true;
     public boolean FULL_DEFAULT_SHOW_RANGE_LABEL = true;
     public boolean FULL_DEFAULT_SHOW_TITLE = true;
-    public boolean DFULL_EFAULT_SHOW_DOTS = false;
+    public boolean FULL_DEFAULT_SHOW_DOTS = false;
 
     public static final int THUMB_MINIMUM_HEIGHT = 75;
     public static final int THUMB_MINIMUM_WIDTH = 200;
@@ -328,7 +328,7 @@ public class Graph extends BaseAction implements ServletContextAware {
 
         return getGraph("FUL", DASHBOARD_DEFAULT_INTERVAL, FULL_DEFAULT_WIDTH, FULL_DEFAULT_HEIGHT, FULL_MINIMUM_WIDTH,
                 FULL_MINIMUM_HEIGHT, FULL_DEFAULT_LINE_WIDTH, FULL_DEFAULT_SHOW_LEGEND, FULL_DEFAULT_SHOW_RANGE_LABEL,
-                false, DFULL_EFAULT_SHOW_DOTS, false);
+                false, FULL_DEFAULT_SHOW_DOTS, false);
     }
 
     private Object getGraphTabFilter(String sessionKey, Object defaultValue, String dbKey) {
