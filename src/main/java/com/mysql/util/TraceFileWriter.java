@@ -35,9 +35,9 @@ public class TraceFileWriter {
             // Any ':' in the date text becomes '_', since some file systems reject ':' in file
             // names.
             String fileName = traceFilePrefix + "_" + rc.str().replace(DateUtil.toString(new Date()), ":", "_") + ".trace";
-            File systemErrLogFile = new File(dir, fileName);
+            File traceFile = new File(dir, fileName);
             try {
-                fileWriter = new FileWriter(systemErrLogFile);
+                fileWriter = new FileWriter(traceFile);
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
