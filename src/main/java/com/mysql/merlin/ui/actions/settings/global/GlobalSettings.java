@@ -35,7 +35,7 @@ public class GlobalSettings extends BaseAction {
 	public final static String KEY_SNMP_PORT = "snmpPort";
 	public final static String KEY_SNMP_COMMUNITY_STRING = "snmpCommunityString";
 	public final static String KEY_SNMP_TEST = "snmpTest";
-	public final static String KEY_SMNP_TEST_UPDOWN = "snmpTestUpDown";
+	public final static String KEY_SNMP_TEST_UPDOWN = "snmpTestUpDown";
 	public final static String KEY_SNMP_TEST_ADVISOR = "snmpTestAdvisor";
 	public final static String KEY_SNMP_TEST_ADVISOR_SEVERITY = "snmpTestAdvisorSeverity";
 	public final static String KEY_SNMP_TEST_INTENAL_ERROR = "snmpTestInternalError";
@@ -163,7 +163,7 @@ public class GlobalSettings extends BaseAction {
 			// Every call here passes null as the first argument, except the fromAddress call. Its
 			// first argument is the field itself, which is still null on a freshly created action.
 			snmpTestUpDownOverride = Utilities.getBooleanValue(getDisplayValue(null, snmpTestUpDown,
-					KEY_SMNP_TEST_UPDOWN));
+					KEY_SNMP_TEST_UPDOWN));
 			enableNotificationsOverride = Utilities.getBooleanValue(getDisplayValue(null, enableNotifications,
 					KEY_ENABLE_NOTIFICATION));
 			fromAddressOverride = (String) getDisplayString(fromAddressOverride, fromAddress, KEY_FROM_ADDRESS);
