@@ -60,7 +60,7 @@ public final class Str {
      */
     public String shortClassName(Class<?> aClass) {
         if (aClass == null) {
-            return "" + ((Object) null);
+            return "" + null;
         }
         String name = aClass.getName();
         int lastDot = name.lastIndexOf('.');

@@ -330,7 +330,7 @@ public class JDBCTemplate {
 		if (results.size() == 0) {
 			throw new RowNotFoundException(query, params);
 		}
-		return (T)results.get(0);
+		return results.get(0);
 	}
 
 	/**
@@ -368,7 +368,7 @@ public class JDBCTemplate {
 			}
 			throw new RowNotFoundException(query, params);
 		}
-		return (Integer)results.get(0);
+		return results.get(0);
 	}
 
 	/**
