@@ -163,7 +163,7 @@ public class Graphs extends BaseAction
 		// The namespace comes from getClass() rather than Graphs.class. A subclass would therefore
 		// read a different namespace than the one UpdateGraphs writes to. A stored non-string
 		// value is returned as its toString, and a missing value with a null default stays null.
-		Object filter = super.getFilter( this.getClass().getName(), property, (Object)defaultValue );
+		Object filter = super.getFilter( this.getClass().getName(), property, defaultValue );
 		
 		return filter == null ? null : filter.toString();
 	}

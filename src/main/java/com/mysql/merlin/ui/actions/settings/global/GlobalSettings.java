@@ -166,39 +166,39 @@ public class GlobalSettings extends BaseAction {
 					KEY_SNMP_TEST_UPDOWN));
 			enableNotificationsOverride = Utilities.getBooleanValue(getDisplayValue(null, enableNotifications,
 					KEY_ENABLE_NOTIFICATION));
-			fromAddressOverride = (String) getDisplayString(fromAddressOverride, fromAddress, KEY_FROM_ADDRESS);
-			smtpLoginOverride = (String) getDisplayString(null, smtpLogin, KEY_SMTP_LOGIN);
-			smtpServerOverride = (String) getDisplayString(null, smtpServer, KEY_SMTP_SERVER);
+			fromAddressOverride = getDisplayString(fromAddressOverride, fromAddress, KEY_FROM_ADDRESS);
+			smtpLoginOverride = getDisplayString(null, smtpLogin, KEY_SMTP_LOGIN);
+			smtpServerOverride = getDisplayString(null, smtpServer, KEY_SMTP_SERVER);
 			// smtpUpdatePassword is never read from a server property, so its stored value here is
 			// always null.
 			smtpUpdatePasswordOverride = Utilities.getBooleanValue(getDisplayValue(null,
 					smtpUpdatePassword, KEY_SMTP_UPDATE_PASSWORD));
 			// The stored SMTP password is never read. The form starts from an empty string
 			// instead, and so do the network credential password fields below.
-			smtpPasswordOverride = (String) getDisplayString(null, "", KEY_PASSWORD);
-			smtpPasswordConfirmOverride = (String) getDisplayString(null, "", KEY_PASSWORD_CONFIRM);
+			smtpPasswordOverride = getDisplayString(null, "", KEY_PASSWORD);
+			smtpPasswordConfirmOverride = getDisplayString(null, "", KEY_PASSWORD_CONFIRM);
 			snmpEnabledOverride = Utilities
 					.getBooleanValue(getDisplayValue(null, snmpEnabled, KEY_SNMP_ENABLED));
-			snmpTargetOverride = (String) getDisplayString(null, snmpTarget, KEY_SNMP_TARGET);
+			snmpTargetOverride = getDisplayString(null, snmpTarget, KEY_SNMP_TARGET);
 			snmpPortOverride = Utilities.getIntegerValue(getDisplayValue(null, snmpPort, KEY_SNMP_PORT));
 			snmpTestOverride = Utilities.getBooleanValue(getDisplayValue(null, snmpTest, KEY_SNMP_TEST));
-			snmpCommunityStringOverride = (String) getDisplayString(null, snmpCommunityString,
+			snmpCommunityStringOverride = getDisplayString(null, snmpCommunityString,
 					KEY_SNMP_COMMUNITY_STRING);
 			snmpTestAdvisorOverride = Utilities.getBooleanValue(getDisplayValue(null, snmpTestAdvisor,
 					KEY_SNMP_TEST_ADVISOR));
-			snmpTestAdvisorSeverityOverride = (String) getDisplayString(null, snmpTestAdvisorSeverity,
+			snmpTestAdvisorSeverityOverride = getDisplayString(null, snmpTestAdvisorSeverity,
 					KEY_SNMP_TEST_ADVISOR_SEVERITY);
 			snmpTestInternalErrorOverride = Utilities.getBooleanValue(getDisplayValue(null,
 					snmpTestInternalError, KEY_SNMP_TEST_INTENAL_ERROR));
 			inventoryFrequencyOverride = Utilities.getIntegerValue(getDisplayValue(null, inventoryFrequency,
 					KEY_INVENTORY_FREQUENCY));
-			networkCredentialsPasswordOverride = (String) getDisplayString(null, "",
+			networkCredentialsPasswordOverride = getDisplayString(null, "",
 					KEY_NC_PASSWORD);
-			networkCredentialsPasswordConfirmOverride = (String) getDisplayString(null, "",
+			networkCredentialsPasswordConfirmOverride = getDisplayString(null, "",
 					KEY_NC_PASSWORD_CONFIRM);
-			networkCredentialsUsernameOverride = (String) getDisplayString(null,
+			networkCredentialsUsernameOverride = getDisplayString(null,
 					networkCredentialsUsername, KEY_NC_USER_NAME);
-			testEmailAddress = (String) getDisplayString(null, "", KEY_TEST_EMAIL_ADDRESS);
+			testEmailAddress = getDisplayString(null, "", KEY_TEST_EMAIL_ADDRESS);
 			dataLifeSpanOverride = Utilities.getIntegerValue(getDisplayValue(null, dataLifeSpan,
 					KEY_DATA_LIFE_SPAN));
 			logsLifeSpanOverride = Utilities.getIntegerValue(getDisplayValue(null, logsLifeSpan,
