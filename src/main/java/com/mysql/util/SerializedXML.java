@@ -252,10 +252,9 @@ public class SerializedXML {
 				value_array = new String[1];
 				count = 0;
 			} else {
-				Object old = array;
-				int len = Array.getLength(old);
+				int len = Array.getLength(array);
 				value_array = new String[len+1]; // realloc
-				System.arraycopy(old, 0, value_array, 0, len);
+				System.arraycopy(array, 0, value_array, 0, len);
 				count = len;
 			}
 			value = getStringValue(value);

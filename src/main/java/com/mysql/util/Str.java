@@ -237,9 +237,7 @@ public final class Str {
         String firstLetter = string.substring(0,1);
         String remainder = string.substring(1);
 
-        String capitalized = firstLetter.toUpperCase() + remainder;
-
-        return capitalized;
+        return firstLetter.toUpperCase() + remainder;
     }
 
     public static String truncate(String string, int length) {

@@ -449,8 +449,7 @@ public class JDBCTemplate {
 			throw new IllegalArgumentException(msg);
 		}
 
-		PreparedStatement pStmt = conn.prepareStatement(query);
-		return pStmt;
+		return conn.prepareStatement(query);
 	}
 
 	/**

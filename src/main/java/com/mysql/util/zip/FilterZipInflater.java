@@ -1,7 +1,6 @@
 package com.mysql.util.zip;
 
 import java.io.InputStream;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class FilterZipInflater implements InputStreamZipInflater {
@@ -25,8 +24,7 @@ public class FilterZipInflater implements InputStreamZipInflater {
             public void go(String name, InputStream is) {
                 // matches() needs the whole name to fit the pattern, so "r.*" takes random.dat but
                 // not META-INF/MANIFEST.MF.
-                Matcher m = pattern.matcher(name);
-                if (m.matches()) {
+                if (pattern.matcher(name).matches()) {
                     visitor.go(name, is);
                 }
             }

@@ -58,8 +58,7 @@ public class HandlerZipInflater {
         @Override
         public boolean match(String name) {
             // matches() tests the whole name, not a substring of it.
-            java.util.regex.Matcher matcher = pattern.matcher(name);
-            return matcher.matches();
+            return pattern.matcher(name).matches();
         }
     }
 

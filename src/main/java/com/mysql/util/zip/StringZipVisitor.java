@@ -59,8 +59,7 @@ public abstract class StringZipVisitor implements InputStreamZipInflater.Visitor
     public void go(String name, InputStream inputStream) {
         // Every entry is decoded as text, binary ones too. Random bytes can decode to a string
         // whose length differs from the byte count, so the tests check no length for random.dat.
-        String sourceStr = new StreamReader().asString(inputStream, charset);
-        go(name, sourceStr);
+        go(name, new StreamReader().asString(inputStream, charset));
     }
 
     @Override
