@@ -353,8 +353,7 @@ public abstract class BaseAction extends ActionSupport implements SessionAware {
 	 */
 	protected String getDisplayString(Object override, Object originalValue, String inputKey) {
 
-		Object value = getDisplayValue(override, originalValue, inputKey);
-		return Utilities.getStringValue(value);
+		return Utilities.getStringValue(getDisplayValue(override, originalValue, inputKey));
 	}
 
 	/**
@@ -748,8 +747,7 @@ public abstract class BaseAction extends ActionSupport implements SessionAware {
 	 */
 	public String getDate(Date date, String format, boolean nice) {
 		final ValueStack stack = ValueStackFactory.getFactory().createValueStack();
-		final DateTagAdaptor dateTag = new DateTagAdaptor(stack, this, date, format, nice);
-		return dateTag.toString();
+		return new DateTagAdaptor(stack, this, date, format, nice).toString();
 	}
 
 	/**
@@ -759,8 +757,7 @@ public abstract class BaseAction extends ActionSupport implements SessionAware {
 	 * @return
 	 */
 	public String getDate(long timestamp, String format) {
-		Date date = new Date(timestamp);
-		return getDate(date, format);
+		return getDate(new Date(timestamp), format);
 	}
 
 	/**
@@ -773,8 +770,7 @@ public abstract class BaseAction extends ActionSupport implements SessionAware {
 
 		// The string must be epoch milliseconds. Surrounding whitespace is trimmed, and other text
 		// throws NumberFormatException.
-		Date date = new Date(Long.parseLong(timestamp.trim()));
-		return getDate(date, format);
+		return getDate(new Date(Long.parseLong(timestamp.trim())), format);
 	}
 
 	public GroupNameEntry getDefaultGroup() {
@@ -921,8 +917,7 @@ public abstract class BaseAction extends ActionSupport implements SessionAware {
 	 * @return
 	 */
 	public String getNiceDate(long timestamp, String format) {
-		Date date = new Date(timestamp);
-		return getNiceDate(date, format);
+		return getNiceDate(new Date(timestamp), format);
 	}
 
 	/**
@@ -933,8 +928,7 @@ public abstract class BaseAction extends ActionSupport implements SessionAware {
 	 */
 	public String getNiceDate(String timestamp, String format) {
 		// Same parsing rule as getDate(String, String).
-		Date date = new Date(Long.parseLong(timestamp.trim()));
-		return getNiceDate(date, format);
+		return getNiceDate(new Date(Long.parseLong(timestamp.trim())), format);
 	}
 
 	/**
@@ -967,9 +961,7 @@ public abstract class BaseAction extends ActionSupport implements SessionAware {
 		for (EmailTarget target : notificationTargets) {
 			String targetId = Integer.toString(target.getId());
 
-			Option tempOption = new Option(targetId, target.getName());
-
-			notificationOptions.add(tempOption);
+			notificationOptions.add(new Option(targetId, target.getName()));
 		}
 
 		return notificationOptions;
