@@ -202,8 +202,7 @@ public class ManageRule extends BaseAction implements ServletRequestAware {
     Arrays.sort(items, Comparators.ITEM_NAME_COMPARATOR);
     for (final Item item : items) {
       final String value = item.getNameSpace() + ":" + item.getClassName() + ":" + item.getAttribName();
-      final Option tempOption = new Option(item.getItemId(), value);
-      itemOptions.add(tempOption);
+      itemOptions.add(new Option(item.getItemId(), value));
     }
     return itemOptions;
   }
@@ -264,13 +263,11 @@ public class ManageRule extends BaseAction implements ServletRequestAware {
           final String variableName = collect.getVariableName();
           final int itemId = collect.getItem().getItemId();
           final String instance = collect.getInstance();
-          final CollectInfo tempCollectInfo = new CollectInfo(variableName, itemId, instance);
-          collectInfoList.add(tempCollectInfo);
+          collectInfoList.add(new CollectInfo(variableName, itemId, instance));
         }
         // Guarantees at least one row. The blank row uses itemId -1 to mean no item chosen.
         if (collectInfoList.size() == 0) {
-          final CollectInfo tempCollectInfo = new CollectInfo("", -1, "");
-          collectInfoList.add(tempCollectInfo);
+          collectInfoList.add(new CollectInfo("", -1, ""));
         }
       }
     } catch (final Exception e) {
@@ -329,12 +326,10 @@ public class ManageRule extends BaseAction implements ServletRequestAware {
           final String variableName = collect.getVariableName();
           final int itemId = collect.getItem().getItemId();
           final String instance = collect.getInstance();
-          final CollectInfo tempCollectInfo = new CollectInfo(variableName, itemId, instance);
-          collectInfoList.add(tempCollectInfo);
+          collectInfoList.add(new CollectInfo(variableName, itemId, instance));
         }
         if (collectInfoList.size() == 0) {
-          final CollectInfo tempCollectInfo = new CollectInfo("", -1, "");
-          collectInfoList.add(tempCollectInfo);
+          collectInfoList.add(new CollectInfo("", -1, ""));
         }
       }
     } catch (final Exception e) {
@@ -365,8 +360,7 @@ public class ManageRule extends BaseAction implements ServletRequestAware {
       infoThreshold = getDisplayString(null, null, INFOTHRESHOLD_KEY);
       warningThreshold = getDisplayString(null, null, WARNINGTHRESHOLD_KEY);
       criticalThreshold = getDisplayString(null, null, CRITICALTHRESHOLD_KEY);
-      final CollectInfo tempCollectInfo = new CollectInfo("", -1, "");
-      collectInfoList.add(tempCollectInfo);
+      collectInfoList.add(new CollectInfo("", -1, ""));
     } catch (final Exception e) {
       setException(e);
       return ERROR;

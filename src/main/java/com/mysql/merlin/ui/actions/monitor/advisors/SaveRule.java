@@ -266,9 +266,8 @@ public class SaveRule extends BaseAction {
 					int tempItemId = itemId.get(i).intValue();
 					String tempVariableName = variableName.get(i);
 					String tempInstance = instance.get(i);
-					ManageRule.CollectInfo tempCollectInfo = new ManageRule.CollectInfo(tempVariableName, tempItemId,
-							tempInstance);
-					collectInfoList.add(tempCollectInfo);
+					collectInfoList.add(new ManageRule.CollectInfo(tempVariableName, tempItemId,
+							tempInstance));
 				}
 				addActionUserInput("collectInfo", collectInfoList);
 				return "input";
