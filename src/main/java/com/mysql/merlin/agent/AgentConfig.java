@@ -116,8 +116,7 @@ public class AgentConfig
 
 	public boolean isAgentLogLevelDebug()
 	{
-		String level = getAgentLogLevel();
-		return level.equals("debug");
+		return getAgentLogLevel().equals("debug");
 	}
 
 	public AgentConfig(String fileName)

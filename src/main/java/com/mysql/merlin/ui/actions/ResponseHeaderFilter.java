@@ -42,8 +42,7 @@ public class ResponseHeaderFilter implements Filter {
         // Multiplying by 1000L keeps the product in long, so large second counts do not overflow
         // int.
         Date expires = new Date(timestamp + offset * 1000L);
-        String GMTDate = DateUtil.toGMTString(expires);
-        return GMTDate;
+        return DateUtil.toGMTString(expires);
     }
 
     public void doFilter(ServletRequest request, ServletResponse servletResponse, FilterChain chain)

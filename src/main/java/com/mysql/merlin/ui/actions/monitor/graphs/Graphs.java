@@ -178,9 +178,8 @@ public class Graphs extends BaseAction
 	private String getDisplayFromFilter(String key, String defaultValue)
 	{
 		String realValue = getFilter( key, defaultValue );
-		String displayValue = getDisplayString( null, realValue, key );
 		
-		return displayValue;
+		return getDisplayString( null, realValue, key );
 	}
 	
 	private void retrieveFilters()

@@ -171,8 +171,7 @@ public class ShowLog extends BaseAction {
      * Lets views turn a UTC string into a Date through toDateNotNull.
      */
     public Date convertUtc(String utc) {
-        Date date = DateUtil.toDateNotNull(utc);
-        return date;
+        return DateUtil.toDateNotNull(utc);
     }
 
     @Override
