@@ -408,7 +408,7 @@ public abstract class BaseAction extends ActionSupport implements SessionAware {
 			}
 		}
 
-		if (filter == null || filter.toString().equals("-1")) {
+		if (filter == null || filter.toString().equals(NONE_OPTION)) {
 			return null;
 		}
 
@@ -956,7 +956,7 @@ public abstract class BaseAction extends ActionSupport implements SessionAware {
 		final EmailTarget[] notificationTargets = getApplicationService().listTargets(getUser());
 
 		// The first entry uses NONE_OPTION's value "-1", which getFilter turns back into null.
-		notificationOptions.add(new Option("-1", getTxt("advisors.currentSchedule.option.notifications.none")));
+		notificationOptions.add(new Option(NONE_OPTION, getTxt("advisors.currentSchedule.option.notifications.none")));
 
 		for (EmailTarget target : notificationTargets) {
 			String targetId = Integer.toString(target.getId());
@@ -1092,7 +1092,7 @@ public abstract class BaseAction extends ActionSupport implements SessionAware {
 
 		// Values are in seconds, so 60 shows as 1 minute and 300 as 5 minutes. "-1" is the
 		// no-refresh choice.
-		list.add(new Option("-1", getTxt("refresh.option.seconds", NONE_OPTION_INT)));
+		list.add(new Option(NONE_OPTION, getTxt("refresh.option.seconds", NONE_OPTION_INT)));
 
 		list.add(new Option(15, getTxt("refresh.option.seconds", 15)));
 		list.add(new Option(30, getTxt("refresh.option.seconds", 30)));

@@ -88,7 +88,7 @@ public class EditSchedulesInfo extends BaseJSONAction {
                             notifyTargetsObject.put(Integer.toString(notifyTarget.getId()));
                         }
                     } else {
-                        notifyTargetsObject.put("-1");
+                        notifyTargetsObject.put(NONE_OPTION);
                     }
                 }
             }

@@ -61,7 +61,7 @@ public class ScheduleInfo extends BaseJSONAction {
 					notifyTargetsObject.put(Integer.toString(notifyTarget.getId()));
 				}
 			} else {
-				notifyTargetsObject.put("-1");
+				notifyTargetsObject.put(NONE_OPTION);
 			}
 
 			JSONObject ruleObject = new JSONObject();

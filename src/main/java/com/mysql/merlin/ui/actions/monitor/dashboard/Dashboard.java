@@ -149,7 +149,7 @@ public class Dashboard extends BaseAction {
         if (favoritesOptions.size() > 0) {
             return favoritesOptions;
         }
-        favoritesOptions.add(new Option("-1", getTxt("generic.options.none")));
+        favoritesOptions.add(new Option(NONE_OPTION, getTxt("generic.options.none")));
         final Design[] designs = getApplicationService().listDesigns();
         for (Design design : designs) {
             String graphName = design.getName();

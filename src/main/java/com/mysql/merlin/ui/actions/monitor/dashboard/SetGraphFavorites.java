@@ -27,7 +27,7 @@ public class SetGraphFavorites extends BaseJSONAction {
                 for (int i=0; i<Dashboard.MAX_FAVORITES; ++i) {
                     String value = "";
                     if (favorites.length > i) {
-                        if (favorites[i].equals("-1")) {
+                        if (favorites[i].equals(NONE_OPTION)) {
                             value = "";
                         } else {
                             value = favorites[i];

@@ -29,7 +29,7 @@ public class SetGraphFavoritesInfo extends BaseJSONAction {
                 // If no slot was found, a single "-1" (the none option) is returned so that the
                 // list is never empty.
                 if (favorites.length() == 0) {
-                    favorites.put("-1");
+                    favorites.put(NONE_OPTION);
                 }
             } else {
                 for (String favorite : Dashboard.DEFAULT_GRAPH_FAVORITES) {

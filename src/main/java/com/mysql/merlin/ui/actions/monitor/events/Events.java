@@ -289,14 +289,14 @@ public class Events extends BaseAction {
 			}
 
 			// Build status options.
-			statusOptions.add(new Option("-1", getTxt("events.option.status.all")));
+			statusOptions.add(new Option(NONE_OPTION, getTxt("events.option.status.all")));
 			statusOptions.add(new Option("open", getTxt("events.option.status.open"),
 					statusOverride != null && statusOverride.equals("open")));
 			statusOptions.add(new Option("closed", getTxt("events.option.status.closed"),
 					statusOverride != null && statusOverride.equals("closed")));
 
 			// Build severity options.
-			severityOptions.add(new Option("-1", getTxt("events.option.severity.all")));
+			severityOptions.add(new Option(NONE_OPTION, getTxt("events.option.severity.all")));
 			severityOptions.add(new Option(ALERTSLEVEL, getTxt("events.option.severity.alerts"),
 					severityOverride != null && severityOverride.equals(ALERTSLEVEL)));
 			severityOptions.add(new Option(CRITICALLEVEL, getTxt("events.option.severity.critical"),
