@@ -17,8 +17,8 @@ public class FilterEvents extends BaseAction
 	private String status = "open";
 	private String fromDate = "";
 	private String toDate = "";
-	private String categoryId = "-1";
-	private String ruleId = "-1";
+	private String categoryId = Events.DEFAULT_CATEGORY_ID;
+	private String ruleId = Events.DEFAULT_RULE_ID;
 	private String limit;
 	private Integer groupId;
 	private Integer serverId;
