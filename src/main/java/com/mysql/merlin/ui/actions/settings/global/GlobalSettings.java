@@ -1,5 +1,6 @@
 package com.mysql.merlin.ui.actions.settings.global;
 
+import com.mysql.merlin.constants.Merlin;
 import com.mysql.merlin.server.ServerInfo;
 import com.mysql.merlin.server.notification.TrapType;
 import com.mysql.merlin.ui.actions.BaseAction;
@@ -144,7 +145,7 @@ public class GlobalSettings extends BaseAction {
 			// inventoryFrequency was just boxed from an int, so it cannot be null when it is
 			// unboxed here.
 			if (inventoryFrequency == 0) {
-				interval = new Interval("12:00:00");
+				interval = new Interval(Merlin.DEFAULT_INVENTORY_FREQ);
 				inventoryFrequency = (int) interval.getHours();
 			}
 			networkCredentialsUsername = getApplicationService().getServerPropertyAsString("network.username");
