@@ -2,6 +2,7 @@ package com.mysql.merlin.ui.actions.monitor.graphs;
 
 import com.mysql.merlin.server.graph.Design;
 import com.mysql.merlin.ui.actions.BaseAction;
+import com.mysql.merlin.ui.actions.monitor.Graph;
 import com.mysql.merlin.ui.helper.Option;
 
 import java.util.ArrayList;
@@ -188,14 +189,14 @@ public class Graphs extends BaseAction
 		// they fall back to 12 hours 00 minutes and 800 by 300, the same fallbacks as
 		// SetGraphDefaultsInfo.
 		String defaultIntervalHours = getApplicationService().getUserPropertyAsString( getUser(), "graph.interval.hours.default" );
-		if (defaultIntervalHours == null) defaultIntervalHours = "12";
+		if (defaultIntervalHours == null) defaultIntervalHours = Graph.DEFAULT_INTERVAL_HOURS;
 		String defaultIntervalMinutes = getApplicationService().getUserPropertyAsString( getUser(), "graph.interval.minutes.default" );
-		if (defaultIntervalMinutes == null) defaultIntervalMinutes = "00";
+		if (defaultIntervalMinutes == null) defaultIntervalMinutes = Graph.DEFAULT_INTERVAL_MINUTES;
 
 		String defaultWidth = getApplicationService().getUserPropertyAsString( getUser(), "graph.width.default" );
-		if (defaultWidth == null) defaultWidth = Integer.toString( 800 );
+		if (defaultWidth == null) defaultWidth = Integer.toString( Graph.DEFAULT_WIDTH );
 		String defaultHeight = getApplicationService().getUserPropertyAsString( getUser(), "graph.height.default" );
-		if (defaultHeight == null) defaultHeight = Integer.toString( 300);
+		if (defaultHeight == null) defaultHeight = Integer.toString( Graph.DEFAULT_HEIGHT);
 		
 		timeDisplay = getDisplayFromFilter( TIME_DISPLAY_KEY, DEFAULT_TIME_DISPLAY );
 

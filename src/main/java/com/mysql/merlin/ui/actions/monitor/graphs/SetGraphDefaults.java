@@ -1,6 +1,7 @@
 package com.mysql.merlin.ui.actions.monitor.graphs;
 
 import com.mysql.merlin.ui.actions.BaseJSONAction;
+import com.mysql.merlin.ui.actions.monitor.Graph;
 
 /**
  * Validate and set the default graph interval and size. 
@@ -56,9 +57,9 @@ public class SetGraphDefaults extends BaseJSONAction
 				widthValue = Integer.parseInt( width );
 				
 				// The minimums, 300 wide and 100 high, match those in UpdateGraphs.
-				if (widthValue < 300)
+				if (widthValue < Graph.MINIMUM_WIDTH)
 				{
-					addJsonError( getTxt( "graphs.popup.graphDefaults.error.minWidth", Integer.valueOf( 300 ) ) );
+					addJsonError( getTxt( "graphs.popup.graphDefaults.error.minWidth", Integer.valueOf( Graph.MINIMUM_WIDTH ) ) );
 				}
 			}
 			catch (NumberFormatException e)
@@ -70,9 +71,9 @@ public class SetGraphDefaults extends BaseJSONAction
 			{
 				heightValue = Integer.parseInt( height );
 				
-				if (heightValue < 100)
+				if (heightValue < Graph.MINIMUM_HEIGHT)
 				{
-					addJsonError( getTxt( "graphs.popup.graphDefaults.error.minHeight", Integer.valueOf( 100 ) ) );
+					addJsonError( getTxt( "graphs.popup.graphDefaults.error.minHeight", Integer.valueOf( Graph.MINIMUM_HEIGHT ) ) );
 				}
 			}
 			catch (NumberFormatException e)

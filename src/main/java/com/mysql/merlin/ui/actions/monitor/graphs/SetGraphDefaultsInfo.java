@@ -1,6 +1,7 @@
 package com.mysql.merlin.ui.actions.monitor.graphs;
 
 import com.mysql.merlin.ui.actions.BaseJSONAction;
+import com.mysql.merlin.ui.actions.monitor.Graph;
 
 import org.json.JSONObject;
 
@@ -23,18 +24,18 @@ public class SetGraphDefaultsInfo extends BaseJSONAction
 		{
 			// The fallbacks match Graphs: 12 hours, 00 minutes, 800 wide and 300 high.
 			String userHours = getApplicationService().getUserPropertyAsString( getUser(), "graph.interval.hours.default" );
-			hours = userHours != null ? userHours : "12";
+			hours = userHours != null ? userHours : Graph.DEFAULT_INTERVAL_HOURS;
 
 			String userMinutes = getApplicationService().getUserPropertyAsString( getUser(), "graph.interval.minutes.default" );
-			minutes = userMinutes != null ? userMinutes : "00";
+			minutes = userMinutes != null ? userMinutes : Graph.DEFAULT_INTERVAL_MINUTES;
 
 			// Width and height are read back as integers, although SetGraphDefaults stores them as
 			// the strings it parsed.
 			Integer userWidth = getApplicationService().getUserPropertyAsInt( getUser(), "graph.width.default" );
-			width = userWidth != null ? userWidth.intValue() : 800;
+			width = userWidth != null ? userWidth.intValue() : Graph.DEFAULT_WIDTH;
 
 			Integer userHeight = getApplicationService().getUserPropertyAsInt( getUser(), "graph.height.default" );
-			height = userHeight != null ? userHeight.intValue() : 300;
+			height = userHeight != null ? userHeight.intValue() : Graph.DEFAULT_HEIGHT;
 
 			JSONObject intervalObject = new JSONObject();
 			// The object is filled after being added; the container holds the same object. The

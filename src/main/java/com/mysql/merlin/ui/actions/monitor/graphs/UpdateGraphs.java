@@ -1,6 +1,7 @@
 package com.mysql.merlin.ui.actions.monitor.graphs;
 
 import com.mysql.merlin.ui.actions.BaseAction;
+import com.mysql.merlin.ui.actions.monitor.Graph;
 import com.mysql.util.DateUtil;
 
 /**
@@ -149,9 +150,9 @@ public class UpdateGraphs extends BaseAction
 			try
 			{
 				int widthValue = Integer.parseInt( width );
-				if (widthValue < 300)
+				if (widthValue < Graph.MINIMUM_WIDTH)
 				{
-					addActionError( getTxt( "graphs.error.minWidth", Integer.toString( 300 ) ) );
+					addActionError( getTxt( "graphs.error.minWidth", Integer.toString( Graph.MINIMUM_WIDTH ) ) );
 				}
 			}
 			catch (NumberFormatException e)
@@ -162,9 +163,9 @@ public class UpdateGraphs extends BaseAction
 			try
 			{
 				int heightValue = Integer.parseInt( height );
-				if (heightValue < 100)
+				if (heightValue < Graph.MINIMUM_HEIGHT)
 				{
-					addActionError( getTxt( "graphs.error.minHeight", Integer.toString( 100 ) ) );
+					addActionError( getTxt( "graphs.error.minHeight", Integer.toString( Graph.MINIMUM_HEIGHT ) ) );
 				}
 			}
 			catch (NumberFormatException e)
