@@ -11,6 +11,7 @@ import com.mysql.merlin.server.inventory.ui.ServerMetaInfo;
 import com.mysql.merlin.server.monitors.dao.Histories;
 import com.mysql.merlin.server.monitors.dao.History;
 import com.mysql.merlin.ui.actions.BaseAction;
+import com.mysql.merlin.ui.actions.monitor.Graph;
 import com.mysql.merlin.ui.actions.monitor.events.Events;
 import com.mysql.merlin.ui.helper.HeatChartObject;
 import com.mysql.merlin.ui.helper.Option;
@@ -244,9 +245,9 @@ public class Dashboard extends BaseAction {
         final Integer userThumbWidth = getApplicationService().getUserPropertyAsInt(getUser(), "graph.thumb.width.default");
         // Thumbnails fall back to 200 x 100 pixels, the same defaults
         // SetDashboardGraphDefaultsInfo reports.
-        thumbWidth = userThumbWidth == null ? 200 : userThumbWidth;
+        thumbWidth = userThumbWidth == null ? Graph.THUMB_DEFAULT_WIDTH : userThumbWidth;
         final Integer userThumbHeight = getApplicationService().getUserPropertyAsInt(getUser(), "graph.thumb.height.default");
-        thumbHeight = userThumbHeight == null ? 100 : userThumbHeight;
+        thumbHeight = userThumbHeight == null ? Graph.THUMB_DEFAULT_HEIGHT : userThumbHeight;
         return "success";
     }
 }

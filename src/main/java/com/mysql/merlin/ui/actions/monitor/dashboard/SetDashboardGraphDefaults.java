@@ -1,6 +1,7 @@
 package com.mysql.merlin.ui.actions.monitor.dashboard;
 
 import com.mysql.merlin.ui.actions.BaseJSONAction;
+import com.mysql.merlin.ui.actions.monitor.Graph;
 
 /**
  * Validates the user's graph defaults and stores them: refresh interval, full graph size and
@@ -62,8 +63,8 @@ public class SetDashboardGraphDefaults extends BaseJSONAction {
                 // Minimums are 300 x 100 pixels for full graphs and 200 x 75 for thumbnails. The
                 // parsed values only feed these checks; the strings themselves are stored.
                 widthValue = Integer.parseInt(width);
-                if (widthValue < 300) {
-                    addJsonError( getTxt("dashboard.popup.graphDefaults.error.minWidth", 300) );
+                if (widthValue < Graph.FULL_MINIMUM_WIDTH) {
+                    addJsonError( getTxt("dashboard.popup.graphDefaults.error.minWidth", Graph.FULL_MINIMUM_WIDTH) );
                 }
             } catch (NumberFormatException e) {
                 addJsonError( getTxt("dashboard.popup.graphDefaults.error.badWidth", width) );
@@ -71,8 +72,8 @@ public class SetDashboardGraphDefaults extends BaseJSONAction {
 
             try {
                 heightValue = Integer.parseInt(height);
-                if (heightValue < 100) {
-                    addJsonError( getTxt("dashboard.popup.graphDefaults.error.minHeight", 100) );
+                if (heightValue < Graph.FULL_MINIMUM_HEIGHT) {
+                    addJsonError( getTxt("dashboard.popup.graphDefaults.error.minHeight", Graph.FULL_MINIMUM_HEIGHT) );
                 }
             } catch (NumberFormatException e) {
                 addJsonError( getTxt("dashboard.popup.graphDefaults.error.badHeight", height) );
@@ -80,8 +81,8 @@ public class SetDashboardGraphDefaults extends BaseJSONAction {
 
             try {
                 thumbWidthValue = Integer.parseInt(thumbWidth);
-                if (thumbWidthValue < 200) {
-                    addJsonError( getTxt("dashboard.popup.graphDefaults.error.minThumbWidth", 200) );
+                if (thumbWidthValue < Graph.THUMB_MINIMUM_WIDTH) {
+                    addJsonError( getTxt("dashboard.popup.graphDefaults.error.minThumbWidth", Graph.THUMB_MINIMUM_WIDTH) );
                 }
             } catch (NumberFormatException e) {
                 addJsonError( getTxt("dashboard.popup.graphDefaults.error.badThumbWidth", thumbWidth) );
@@ -89,8 +90,8 @@ public class SetDashboardGraphDefaults extends BaseJSONAction {
 
             try {
                 thumbHeightValue = Integer.parseInt(thumbHeight);
-                if (thumbHeightValue < 75) {
-                    addJsonError( getTxt("dashboard.popup.graphDefaults.error.minThumbHeight", 75) );
+                if (thumbHeightValue < Graph.THUMB_MINIMUM_HEIGHT) {
+                    addJsonError( getTxt("dashboard.popup.graphDefaults.error.minThumbHeight", Graph.THUMB_MINIMUM_HEIGHT) );
                 }
             } catch (NumberFormatException e) {
                 addJsonError( getTxt("dashboard.popup.graphDefaults.error.badThumbHeight", thumbHeight) );

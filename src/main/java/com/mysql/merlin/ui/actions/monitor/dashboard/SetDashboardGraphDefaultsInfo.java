@@ -1,6 +1,7 @@
 package com.mysql.merlin.ui.actions.monitor.dashboard;
 
 import com.mysql.merlin.ui.actions.BaseJSONAction;
+import com.mysql.merlin.ui.actions.monitor.Graph;
 
 import org.json.JSONObject;
 
@@ -24,17 +25,17 @@ public class SetDashboardGraphDefaultsInfo extends BaseJSONAction {
             final String userHours = getApplicationService().getUserPropertyAsString(getUser(), "graph.dashboard.interval.hours.default");
             // Hours and minutes stay strings with leading zeros, matching the "00" checks in
             // SetDashboardGraphDefaults.
-            hours = userHours != null ? userHours : "01";
+            hours = userHours != null ? userHours : Graph.DASHBOARD_DEFAULT_INTERVAL_HOURS;
             final String userMinutes = getApplicationService().getUserPropertyAsString(getUser(), "graph.dashboard.interval.minutes.default");
-            minutes = userMinutes != null ? userMinutes : "00";
+            minutes = userMinutes != null ? userMinutes : Graph.DASHBOARD_DEFAULT_INTERVAL_MINUTES;
             final Integer userWidth = getApplicationService().getUserPropertyAsInt(getUser(), "graph.full.width.default");
-            width = userWidth != null ? userWidth : 530;
+            width = userWidth != null ? userWidth : Graph.FULL_DEFAULT_WIDTH;
             final Integer userHeight = getApplicationService().getUserPropertyAsInt(getUser(), "graph.full.height.default");
-            height = userHeight != null ? userHeight : 210;
+            height = userHeight != null ? userHeight : Graph.FULL_DEFAULT_HEIGHT;
             final Integer userThumbWidth = getApplicationService().getUserPropertyAsInt(getUser(), "graph.thumb.width.default");
-            thumbWidth = userThumbWidth != null ? userThumbWidth : 200;
+            thumbWidth = userThumbWidth != null ? userThumbWidth : Graph.THUMB_DEFAULT_WIDTH;
             final Integer userThumbHeight = getApplicationService().getUserPropertyAsInt(getUser(), "graph.thumb.height.default");
-            thumbHeight = userThumbHeight != null ? userThumbHeight : 100;
+            thumbHeight = userThumbHeight != null ? userThumbHeight : Graph.THUMB_DEFAULT_HEIGHT;
 
             // The interval object is added before it is filled. JSONObject keeps the reference, so
             // the later puts still appear in the response.
