@@ -78,6 +78,24 @@ public class Version  implements Serializable {
         return version;
     }
 
+    /**
+     * Compares two dotted version strings part by part as numbers, a missing part counting as 0:
+     * 1.10 is newer than 1.9, and 1.2 equals 1.2.0. A part that is not a number throws
+     * NumberFormatException.
+     */
+    public static int compare(String a, String b) {
+        String[] x = a.trim().split("\\.");
+        String[] y = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i].trim()) : 0;
+            int q = i < y.length ? Integer.parseInt(y[i].trim()) : 0;
+            if (p != q) {
+                return p < q ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
     public boolean isSameMajorMinor(Version ver) {
         return major == ver.major && minor == ver.minor ;
     }

@@ -428,7 +428,7 @@ public class MonitorService extends MerlinService {
 					collectList, thresholdList);
 			return true;
 		} else {
-			if (compareVersions(oldMonitor.getVersion(),
+			if (Version.compare(oldMonitor.getVersion(),
 					deserialized.getVersion()) < 0) {
 				String freq = deserialized.getDefaultFrequency();
 				Threshold[] th = deserialized.getThresholdsList();
@@ -451,19 +451,6 @@ public class MonitorService extends MerlinService {
 			}
 			return false;
 		}
-	}
-
-	private static int compareVersions(String a, String b) {
-		String[] x = a.trim().split("\\.");
-		String[] y = b.trim().split("\\.");
-		for (int i = 0; i < Math.max(x.length, y.length); i++) {
-			int p = i < x.length ? Integer.parseInt(x[i].trim()) : 0;
-			int q = i < y.length ? Integer.parseInt(y[i].trim()) : 0;
-			if (p != q) {
-				return p < q ? -1 : 1;
-			}
-		}
-		return 0;
 	}
 
 	private void scheduleIfHeatChart(Monitor newMonitor) {

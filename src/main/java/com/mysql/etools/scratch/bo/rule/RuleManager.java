@@ -114,9 +114,7 @@ public class RuleManager {
         } else {
             // Versions compare part by part, so 1.10 is newer than 1.9. Non-numeric text throws
             // NumberFormatException, and only a strictly newer version updates the rule.
-            int oldVer = new Version(rule.getVersion().trim()).intValue();
-            int newVer = new Version(def.getVersion().trim()).intValue();
-            if (oldVer < newVer) {
+            if (Version.compare(rule.getVersion(), def.getVersion()) < 0) {
                 rule.updateFrom(def);
             }
         }
