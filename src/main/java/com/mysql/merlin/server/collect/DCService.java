@@ -11,6 +11,7 @@ import com.mysql.merlin.server.inventory.InventoryException;
 import com.mysql.merlin.server.inventory.InventoryService;
 import com.mysql.merlin.server.inventory.dao.ServerEntry;
 import com.mysql.merlin.server.security.dao.UserEntry;
+import com.mysql.util.Files;
 import com.mysql.util.StreamReader;
 import com.mysql.util.XML;
 
@@ -93,12 +94,7 @@ public class DCService extends MerlinService {
 			String msg = "DCService.importItems(" + shortFileName + ")";
 			rc.log("DataCollection", new RuntimeException(msg, e));
 		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (Exception ignored) {
-				}
-			}
+			Files.close(is, false);
 		}
 	}
 

@@ -4,6 +4,7 @@ import com.mysql.merlin.constants.Database;
 import com.mysql.merlin.constants.Merlin;
 import com.mysql.merlin.nls.NLS;
 import com.mysql.merlin.server.ResourceContainer;
+import com.mysql.util.Files;
 import com.mysql.util.Str;
 import com.mysql.util.jdbctemplate.ActionExecutor;
 import com.mysql.util.jdbctemplate.BooleanMapper;
@@ -40,13 +41,7 @@ public class GeneralOperations implements Merlin, Database {
     } catch (IOException e) {
       throw new RuntimeException(e);
     } finally {
-      if (is != null) {
-        try {
-          is.close();
-        } catch (IOException e) {
-          // ignore
-        }
-      }
+      Files.close(is, false);
     }
   }
 
