@@ -37,13 +37,12 @@ public class UserPreferences extends BaseAction {
             passwordOverride = getDisplayString(null, "", KEY_PASSWORD);
             passwordConfirmOverride = getDisplayString(passwordConfirmOverride, "", KEY_PASSWORD_CONFIRM);
 
-            roleOptions = getRolesOptions(userRoleOverride);
-
             String currentTimeZone = getDisplayString(null, timeZone, KEY_TIME_ZONE);
             timeZoneOptions = getTimeZoneOptions(currentTimeZone);
 
             userNameOverride = getDisplayString(null, getUser().getUserName(), KEY_USER_NAME);
             userRoleOverride = getDisplayString(null, getUser().getUserRole(), KEY_USER_ROLE);
+            roleOptions = getRolesOptions(userRoleOverride);
 
             return SUCCESS;
         } catch (Exception e) {

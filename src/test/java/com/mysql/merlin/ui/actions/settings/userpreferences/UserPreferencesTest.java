@@ -15,6 +15,11 @@ public class UserPreferencesTest extends ActionBaseTestCase {
 			selected |= option.isSelected() && option.getValue().equals("Europe/Berlin");
 		}
 		assertTrue(selected);
+		selected = false;
+		for (Option option : action.getRolesOptions()) {
+			selected |= option.isSelected() && option.getValue().equals(action.getUserRole());
+		}
+		assertTrue(selected);
 	}
 
 	/**
