@@ -91,8 +91,8 @@ public class GroupMemberOperations extends GeneralOperations {
 					loadCache(jdbc);
 				}
 
-				// A group with no members is not a key, so it is reported as missing too.
-				if (!groupMemberCache.containsKey(group.getGroupId())) {
+				// Only a group that is no longer stored is reported as missing.
+				if (rc.dbOps().getGroup(group.getGroupId()) == null) {
 
 					throw new GroupDoesNotExistException(
 							group.getGroupName());
@@ -104,7 +104,7 @@ public class GroupMemberOperations extends GeneralOperations {
 					jdbc
 							.getIntWithQuery(
 									SQL_FIND_SERVER,
-									new Object[] { server.getServerId() });
+									new Object[] { server.getServerId(), group.getGroupId() });
 
 				} catch (RowNotFoundException e) {
 

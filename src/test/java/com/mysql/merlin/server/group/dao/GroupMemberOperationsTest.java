@@ -1,5 +1,6 @@
 package com.mysql.merlin.server.group.dao;
 
+import com.mysql.etools.exception.GroupDoesNotExistException;
 import com.mysql.merlin.server.agent.dao.AgentEntry;
 import com.mysql.merlin.server.agent.dao.AgentOperationsTest;
 import com.mysql.merlin.server.db.OperationsTestCase;
@@ -80,6 +81,32 @@ public class GroupMemberOperationsTest extends OperationsTestCase {
 	assertEquals(1, dbOps.listMembersForGroup(g1).length);
 	assertEquals(2, dbOps.listMembersForGroup(g2).length);
 	assertEquals(0, dbOps.listMembersForGroup(g3).length);
+    }
+
+    /**
+     * Membership is answered for the group asked about; an empty group is a group, and a deleted
+     * one is missing.
+     */
+    public void testIsServerInGroup() {
+
+	GroupNameEntry g1 = dbOps.createGroup("group1");
+	GroupNameEntry g2 = dbOps.createGroup("group2");
+	GroupNameEntry g3 = dbOps.createGroup("group3");
+
+	dbOps.createGroupMember(g1, s1);
+	dbOps.createGroupMember(g2, s2);
+
+	assertTrue(dbOps.isServerInGroup(g1, s1));
+	assertFalse(dbOps.isServerInGroup(g1, s2));
+	assertFalse(dbOps.isServerInGroup(g3, s1));
+
+	dbOps.deleteGroup(g3);
+	try {
+	    dbOps.isServerInGroup(g3, s1);
+	    fail("a deleted group must be reported missing");
+	} catch (GroupDoesNotExistException e) {
+	    // expected
+	}
     }
 
     /**
