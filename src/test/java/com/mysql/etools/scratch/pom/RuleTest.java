@@ -114,6 +114,15 @@ public abstract class RuleTest extends PersistenceTestCase {
 		assertEquals(3, rule1.getThresholds().size());
 	}
 	
+	public void testCertifiedCopyright() {
+
+		persistence().getType("mysql", "server").ensureAttribute("uptime", Long.class);
+		Monitor mon = createMonitorDef(true);
+		persistence().createRule(mon);
+
+		assertEquals(mon.getCopyright(), persistence().getRules().iterator().next().getCopyright());
+	}
+
 	/**
 	 * Level is compared by identity, value null-safely and variable name ignoring case.
 	 */

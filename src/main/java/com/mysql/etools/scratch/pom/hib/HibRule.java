@@ -73,6 +73,7 @@ class HibRule implements Rule
         advice = monitor.getAdvice();
         command = monitor.getCommand();
         info = monitor.getInfo();
+        copyright = monitor.getCopyright();
         // The category is looked up by name, so monitor.getCategory() must not return null.
         category = db.ensureRuleCategory(monitor.getCategory().getName());
         translateCollectables(monitor);

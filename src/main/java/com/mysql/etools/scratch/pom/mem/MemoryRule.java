@@ -62,6 +62,7 @@ class MemoryRule implements Rule {
         advice = monitor.getAdvice();
         command = monitor.getCommand();
         info = monitor.getInfo();
+        copyright = monitor.getCopyright();
         if (category != null)
             category.rules.remove(this);
         category = db.ensureRuleCategory(monitor.getCategory().getName());
