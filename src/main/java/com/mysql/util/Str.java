@@ -244,7 +244,11 @@ public final class Str {
         if (string.length() <= length) {
             return string;
         }
-        return string.substring(0, length - 1) + "...";
+        // The ellipsis counts toward the length; a length too short for it cuts the string bare.
+        if (length < 3) {
+            return string.substring(0, length);
+        }
+        return string.substring(0, length - 3) + "...";
     }
 
     /**

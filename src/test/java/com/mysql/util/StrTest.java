@@ -100,6 +100,14 @@ public class StrTest extends TestCase {
         assertEquals(null, str.findBetween("<test></test>", "<test>", null));
     }
     
+    public void testTruncate() {
+        assertEquals("ABCDEF", Str.truncate("ABCDEF", 6));
+        // The ellipsis counts toward the length.
+        assertEquals("AB...", Str.truncate("ABCDEF", 5));
+        assertEquals("AB", Str.truncate("ABCDEF", 2));
+        assertEquals("", Str.truncate("ABCDEF", 0));
+    }
+
     public void testNewlineToBreak() {
         assertEquals("", Str.newlineToBreak(""));
         assertEquals("<br />", Str.newlineToBreak("\n"));
