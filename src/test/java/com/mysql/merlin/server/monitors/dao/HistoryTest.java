@@ -51,6 +51,7 @@ public class HistoryTest extends TestCase {
 	private int scheduleId;
 	private ServerEntry server;
 	private MonitorOperationsTest mot;
+	private volatile Throwable failure;
 	protected void setUp() throws Exception {
 		iters= Integer.getInteger(HISTORY_TEST_ITERS, 1);
 		threads= Integer.getInteger(HISTORY_TEST_THREADS, 1);
@@ -120,6 +121,7 @@ public class HistoryTest extends TestCase {
 					}
 					catch (Throwable t) {
 						t.printStackTrace();
+						failure = t;
 					}
 					threadStop();
 				}
@@ -137,5 +139,6 @@ public class HistoryTest extends TestCase {
 		while (running > 0) {
 			Thread.sleep(10);
 		}
+		assertNull("an iteration failed: " + failure, failure);
 	}
 }
