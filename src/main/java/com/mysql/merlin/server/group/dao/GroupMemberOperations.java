@@ -84,13 +84,6 @@ public class GroupMemberOperations extends GeneralOperations {
 
 			public Boolean execute(JDBCTemplate jdbc) {
 
-				// With no member rows at all, the cache stays empty and is queried again on each
-				// call.
-				if (groupMemberCache.size() == 0) {
-
-					loadCache(jdbc);
-				}
-
 				// Only a group that is no longer stored is reported as missing.
 				if (rc.dbOps().getGroup(group.getGroupId()) == null) {
 
