@@ -61,6 +61,10 @@ public class GroupMemberOperationsTest extends OperationsTestCase {
 	assertEquals(3, dbOps.listMembersForGroup(g2).length);
 	assertEquals(1, dbOps.listMembersForGroup(g3).length);
 
+	// Membership is answered for the group asked about: s1 is in g1 and g2, not g3.
+	assertTrue(dbOps.isServerInGroup(g1, s1));
+	assertFalse(dbOps.isServerInGroup(g3, s1));
+
 	// Removes s1 from g1 only. s1 stays in g2, so g2 keeps 3.
 	dbOps.deleteGroupMember(g1, s1);
 
@@ -81,28 +85,11 @@ public class GroupMemberOperationsTest extends OperationsTestCase {
 	assertEquals(1, dbOps.listMembersForGroup(g1).length);
 	assertEquals(2, dbOps.listMembersForGroup(g2).length);
 	assertEquals(0, dbOps.listMembersForGroup(g3).length);
-    }
-
-    /**
-     * Membership is answered for the group asked about; an empty group is a group, and a deleted
-     * one is missing.
-     */
-    public void testIsServerInGroup() {
-
-	GroupNameEntry g1 = dbOps.createGroup("group1");
-	GroupNameEntry g2 = dbOps.createGroup("group2");
-	GroupNameEntry g3 = dbOps.createGroup("group3");
-
-	dbOps.createGroupMember(g1, s1);
-	dbOps.createGroupMember(g2, s2);
-
-	assertTrue(dbOps.isServerInGroup(g1, s1));
-	assertFalse(dbOps.isServerInGroup(g1, s2));
-	assertFalse(dbOps.isServerInGroup(g3, s1));
-
+	// An empty group is still a group; a deleted one is missing.
+	assertFalse(dbOps.isServerInGroup(g3, s4));
 	dbOps.deleteGroup(g3);
 	try {
-	    dbOps.isServerInGroup(g3, s1);
+	    dbOps.isServerInGroup(g3, s4);
 	    fail("a deleted group must be reported missing");
 	} catch (GroupDoesNotExistException e) {
 	    // expected
