@@ -10,6 +10,7 @@ import com.mysql.merlin.server.ApplicationService;
 import com.mysql.merlin.server.ServiceMgr;
 import com.mysql.merlin.server.ServiceMgrServices;
 import com.mysql.merlin.server.Settings;
+import com.mysql.util.Files;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,13 +48,7 @@ public class ApplicationFactory {
 			e.printStackTrace();
 			BasicConfigurator.configure();
 		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			Files.close(is, false);
 		}
 
 		boolean debugDatasource = false;
